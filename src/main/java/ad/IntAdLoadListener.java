@@ -1,0 +1,17 @@
+package ad;
+
+import com.miribex.levelad.intad.PicsJoinIntAdManager;
+
+/**
+ * Load results are dropped: both callbacks do nothing.
+ */
+public final class IntAdLoadListener implements PicsJoinIntAdManager.OnIntAdManagerLoadListener {
+
+    @Override
+    public final void loadFail(int i) {
+        }
+
+    @Override
+    public final void loadSucc() {
+        }
+}

@@ -1,0 +1,93 @@
+package ad;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.Log;
+
+import com.android.billingclient.api.u_2;
+import com.miribex.levelad.LevelTestGroupUtils;
+import com.miribex.levelad.intad.PicsJoinIntAdManager;
+import com.syneno.blend.effect.pics.cutouterapp.CutouterApplication;
+
+import common.EventTracker;
+
+public final class InterstitialAdHelper {
+
+    /**
+     * Loads only when u_2.l() and u_2.k() pass and u_2.F accepts the rate as text. The load runs
+     * 100 ms later on a Handler bound to the calling thread's Looper.
+     */
+    public static void preloadAd(Activity activity) {
+        boolean preload = u_2.l() && u_2.k();
+        if (preload) {
+            int rate = u_2.w();
+            Log.d("partadmob", "checkLoadRate: " + rate);
+            preload = u_2.F(rate + "");
+        }
+        if (preload) {
+            new Handler().postDelayed(new LoadAdRunnable(activity), 100L);
+        }
+    }
+
+    /**
+     * entry must be "enter", "back" or "save", and anything else never shows. Every later check
+     * must also pass before showAd is called.
+     */
+    public static void showInterstitialAt(Activity activity, String entry) {
+        boolean shouldShow = false;
+        if ("enter".equals(entry)) {
+            shouldShow = u_2.x("ENterIn_Rate");
+        }
+        if ("back".equals(entry)) {
+            shouldShow = u_2.x("BackIn_Rate");
+        }
+        if ("save".equals(entry)) {
+            shouldShow = u_2.x("SaveIn_Rate");
+        }
+        if (shouldShow) {
+            shouldShow = u_2.l();
+        }
+        if (shouldShow) {
+            shouldShow = u_2.k();
+        }
+        // A: 插屏展示的最大次数
+        if (shouldShow) {
+            long maxShowCount = LevelTestGroupUtils.getIntAdConfig("Allinter_maxcount");
+            String strCount = EventTracker.get(CutouterApplication.appContext, "intad_config", u_2.z());
+            long showCount = 0;
+            try {
+                showCount = Integer.parseInt(strCount);
+            } catch (Exception e) {
+            }
+            // The cap is reached when the stored count equals or exceeds the config. For example,
+            // a max of 3 blocks the show after 3 shows, and a missing count is 0.
+            if (showCount >= maxShowCount) {
+                shouldShow = false;
+            }
+        }
+        // B: 插屏展示广告后的最小间隔时间（单位：秒）
+        if (shouldShow) {
+            int showInterval = LevelTestGroupUtils.getIntAdConfig("Allinter_showtimes");
+            String strLastShowTime = EventTracker.get(CutouterApplication.appContext, "intad_config", "lastshowtime");
+            long lastShowTime = 0;
+            try {
+                lastShowTime = Long.parseLong(strLastShowTime);
+            } catch (Exception e) {
+            }
+            // Example: with a 30 s interval and the last show 20000 ms ago, 20000 - 30000 is below
+            // 0, so there is no show. With no stored time, lastShowTime is 0 and this passes.
+            shouldShow = System.currentTimeMillis() - lastShowTime - showInterval * 1000 >= 0;
+        }
+        if (shouldShow) {
+            // Exceptions from the ad manager are caught and printed, so a failed show never
+            // reaches the caller.
+            try {
+                PicsJoinIntAdManager manager = PicsJoinIntAdManager.getInstace("base_intad");
+                manager.showAd(activity, 80L, new IntAdShowListener(manager, activity));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

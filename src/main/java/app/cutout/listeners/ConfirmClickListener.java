@@ -1,0 +1,132 @@
+package app.cutout.listeners;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.android.billingclient.api.u_2;
+import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
+import com.syneno.blend.effect.pics.cutouterapp.EffecterActivity;
+import com.syneno.blend.effect.pics.cutouterapp.utils.CutoutPicRect;
+import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
+import com.syneno.blend.effect.pics.cutouterapp.view.SplashView;
+
+import paint.CutCache;
+import paint.MaskPath;
+import app.cutout.ui.MaskCache;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Confirm button on the mask screen. It stores the stroke state and the mask, then either returns
+ * to the caller or opens EffecterActivity.
+ */
+public final class ConfirmClickListener implements View.OnClickListener {
+
+    public final AdjustMaskActivity activity;
+
+    public ConfirmClickListener(AdjustMaskActivity adjustActivity) {
+        this.activity = adjustActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AdjustMaskActivity adjustMaskActivity = this.activity;
+        if (adjustMaskActivity.splashContainer == null) {
+            return;
+        }
+        if (!adjustMaskActivity.adjustMode) {
+            u_2.b(adjustMaskActivity, "cutout_next_click");
+        }
+        if (!adjustMaskActivity.maskReady) {
+            // At least one stroke of kind 1 is needed to go on.
+            boolean hasKeepStroke = false;
+            SplashView glassFilterContainer = adjustMaskActivity.splashContainer.splashView;
+            if (glassFilterContainer != null) {
+                ArrayList<MaskPath> lineViewPaths = glassFilterContainer.strokes;
+                if (lineViewPaths != null) {
+                    Iterator it = lineViewPaths.iterator();
+                    while (it.hasNext()) {
+                        MaskPath lineViewPath = (MaskPath) it.next();
+                        if (lineViewPath != null && lineViewPath.kind == 1) {
+                            hasKeepStroke = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            // With no such stroke, a long toast is shown centred (gravity 17, duration 1) along
+            // with the prompt, and the user stays on this screen.
+            if (!hasKeepStroke) {
+                Toast makeText = Toast.makeText(adjustMaskActivity, "Recognized Failed,Use your fingers to slide in the cut paster area you want", 1);
+                makeText.setGravity(17, 0, 0);
+                makeText.show();
+                adjustMaskActivity.showAdjustPrompt();
+                return;
+            }
+        }
+        SplashView glassFilterContainer2 = adjustMaskActivity.splashContainer.splashView;
+        // References are assigned, not copied, so the cache and the view share the same stroke
+        // lists.
+        if (glassFilterContainer2 != null) {
+            CutCache paintingCache = CutCache.getInstance();
+            paintingCache.strokes = glassFilterContainer2.strokes;
+            paintingCache.strokeHistory = glassFilterContainer2.strokeHistory;
+            paintingCache.discardedStrokes = glassFilterContainer2.discardedStrokes;
+            paintingCache.currentStroke = glassFilterContainer2.currentStroke;
+            paintingCache.currentPath = glassFilterContainer2.currentPath;
+        }
+        CutCache.getInstance().imageUri = adjustMaskActivity.imageUri;
+        SplashContainerView glassFilterContainerView = adjustMaskActivity.splashContainer;
+        adjustMaskActivity.maskBitmap = glassFilterContainerView.getForeResultBitmap();
+        adjustMaskActivity.ownsBitmaps = false;
+        // A null or recycled mask bitmap ends the click here, and the screen stays open.
+        if (adjustMaskActivity.maskBitmap != null && !adjustMaskActivity.maskBitmap.isRecycled()) {
+            u_2.c = adjustMaskActivity.maskBitmap;
+            String resultRectJson = null;
+            try {
+                // The rect file is read with its lines joined without separators. Any read error
+                // is ignored, leaving resultRectJson null.
+                FileInputStream fileInputStream = new FileInputStream(MaskCache.getCacheDir(adjustMaskActivity) + "/" + MaskCache.getRectFileName(adjustMaskActivity.imageUri.getPath()));
+                InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                StringBuilder sb = new StringBuilder();
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    sb.append(readLine);
+                }
+                bufferedReader.close();
+                inputStreamReader.close();
+                resultRectJson = sb.toString();
+            } catch (Exception e) {
+            }
+            // In adjust mode, RESULT_OK (-1) is returned to the caller, and the rect that was read
+            // goes unused.
+            if (adjustMaskActivity.adjustMode) {
+                adjustMaskActivity.setResult(-1);
+                adjustMaskActivity.finish();
+                return;
+            }
+            Intent intent = new Intent(adjustMaskActivity, EffecterActivity.class);
+            intent.putExtra("effect_res", adjustMaskActivity.effectRes);
+            CutoutPicRect personRect = null;
+            // A parse failure is only logged, and person_rect is then sent as null.
+            try {
+                personRect = (CutoutPicRect) JSON.parseObject(resultRectJson, CutoutPicRect.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            intent.putExtra("person_rect", personRect);
+            adjustMaskActivity.startActivity(intent);
+            adjustMaskActivity.finish();
+        }
+    }
+}

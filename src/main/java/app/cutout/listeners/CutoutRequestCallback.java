@@ -1,0 +1,296 @@
+package app.cutout.listeners;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.billingclient.api.u_2;
+import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
+import com.syneno.blend.effect.pics.cutouterapp.utils.CutItem;
+import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
+
+import app.cutout.analytics.AnalyticsReporter;
+import app.cutout.ui.MaskCache;
+import app.cutout.ui.NetClient;
+import app.cutout.ui.TimeoutTask;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Handles the cutout reply for one request begun at startTime. The activity's imageTask is the
+ * timeout guard, and both callbacks clear it.
+ */
+public final class CutoutRequestCallback implements NetClient.ResponseCallback {
+    public final AdjustMaskActivity activity;
+    public final long startTime;
+
+    public CutoutRequestCallback(AdjustMaskActivity activity, long startTime) {
+        this.activity = activity;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        Bitmap bitmap;
+        // The catch handler and the success runnable below both use this captured reference.
+        AdjustMaskActivity activity = this.activity;
+        try {
+            u_2.b(activity, "cutout_request_response");
+            AdjustMaskActivity act = this.activity;
+            AdjustMaskActivity activity2;
+            // With no pending task the request was already given up on, so the late reply is
+            // logged as a timeout and the failure is shown.
+            if (act.imageTask == null) {
+                act.runOnUiThread(new ResetCutoutTask(act));
+                u_2.b(this.activity, "cutout_request_response_15s_out");
+                return;
+            }
+            // A started task means its timeout already fired, so the stale result is dropped and
+            // failure is reported.
+            if (act.imageTask.started) {
+                AdjustMaskActivity activity3;
+                activity3 = this.activity;
+                activity3.imageTask = null;
+                activity3.runOnUiThread(new ResetCutoutRunnable(this));
+                u_2.b(activity3, "cutout_request_response_15s_out");
+                return;
+            }
+            // The timeout is cancelled before the field is cleared so it cannot fire after the
+            // result is applied.
+            TimeoutTask.cancelTimeout(act.imageTask);
+            this.activity.imageTask = null;
+            long currentTimeMillis = System.currentTimeMillis();
+
+            activity2 = this.activity;
+            // Analytics has its own try so a tracking error never blocks applying the result.
+            try {
+                // This is whole seconds, truncated: 4900 ms gives 4.
+                int timeTaken = (int) ((currentTimeMillis - startTime) / 1000);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("cutpaster_recognize_time", String.valueOf(timeTaken));
+                AnalyticsReporter.track("cutpaster_recognize_time", params);
+                HashMap<String, String> params2 = new HashMap<>();
+                params2.put("recognize_thing", "recognize_suc");
+                AnalyticsReporter.track("recognize_thing", params2);
+            } catch (Exception e) {
+            }
+
+            // A malformed body throws here and reaches the outer catch, which shows the failure.
+            JSONObject jsonObject = JSON.parseObject(str);
+            if (jsonObject.containsKey("status")) {
+                int statusCode = jsonObject.getIntValue("status");
+                if (statusCode == 200) {
+                    u_2.b(this.activity, "cutout_response_ok");
+                    CutItem item = JSON.parseObject(jsonObject.getString("data"), CutItem.class);
+                    if (item != null) {
+                        if (!TextUtils.isEmpty(item.getScoremap())) {
+                            String scoremap = item.getScoremap();
+                            bitmap = null;
+                            try {
+                                // Flag 0 is Base64.DEFAULT. A bad payload leaves bitmap null and
+                                // leads to the reset below.
+                                byte[] data = Base64.decode(scoremap, 0);
+                                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            if (bitmap != null && !bitmap.isRecycled()) {
+                                AdjustMaskActivity act3 = activity2;
+                                // The mask is built from the source image, the decoded score map
+                                // and the current brush size.
+                                Bitmap maskBitmap = AdjustMaskActivity.buildMask(act3, act3.sourceBitmap, bitmap, this.activity.brushSize);
+                                if (maskBitmap != null && !maskBitmap.isRecycled()) {
+                                    // The previous mask is recycled so its pixel memory is
+                                    // released before the field is replaced.
+                                    if (!(this.activity.maskBitmap == null || this.activity.maskBitmap.isRecycled())) {
+                                        this.activity.maskBitmap.recycle();
+                                    }
+                                    AdjustMaskActivity act4 = this.activity;
+                                    act4.maskBitmap = maskBitmap;
+                                    act4.maskReady = true;
+                                    // The mask is cached as a file whose name comes from the image
+                                    // path.
+                                    String maskDir = MaskCache.getCacheDir(this.activity);
+                                    String filePath = maskDir + MaskCache.getDataFileName(activity2.imageUri.getPath());
+                                    File maskFile = new File(filePath);
+                                    // An existing file is removed. Otherwise the cache directory
+                                    // is created if it is absent.
+                                    if (maskFile.exists()) {
+                                        try {
+                                            maskFile.delete();
+                                        } catch (Exception e2) {
+                                            e2.printStackTrace();
+                                        }
+                                    } else {
+                                        File dir = new File(maskDir);
+                                        try {
+                                            if (!dir.exists()) {
+                                                dir.mkdirs();
+                                            }
+                                        } catch (Exception e3) {
+                                            e3.printStackTrace();
+                                        }
+                                    }
+                                    try {
+                                        // A failed write is only logged, and the in-memory mask is
+                                        // still used.
+                                        if (maskFile.exists()) {
+                                            maskFile.delete();
+                                        }
+                                        FileOutputStream fos = new FileOutputStream(maskFile);
+                                        // PNG is lossless, so the quality value 100 is ignored.
+                                        maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                        fos.flush();
+                                        fos.close();
+                                    } catch (FileNotFoundException e2) {
+                                        e2.printStackTrace();
+                                    } catch (IOException e3) {
+                                        e3.printStackTrace();
+                                    }
+                                    AdjustMaskActivity localAct = this.activity;
+                                    // The cutout rectangle is saved under the same image path as
+                                    // the mask file.
+                                    MaskCache.saveRect(localAct, localAct.toCutoutRect(item), activity2.imageUri.getPath());
+                                }
+                                // The score map is released unless buildMask returned that same
+                                // bitmap.
+                                if (!(bitmap.isRecycled() || bitmap == maskBitmap)) {
+                                    bitmap.recycle();
+                                }
+                                // View changes must run on the UI thread. This swaps the loading
+                                // preview for the editable mask.
+                                this.activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        View loadingView = activity.loadingView;
+                                        if (loadingView != null) {
+                                            loadingView.setVisibility(View.GONE);
+                                        }
+                                        LottieAnimationView animationView = activity.loadingAnimation;
+                                        if (animationView != null) {
+                                            // An error while stopping the animation is only
+                                            // logged, so the rest of the views still switch.
+                                            try {
+                                                animationView.c();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                        activity.previewImage.setImageBitmap(null);
+                                        activity.previewImage.setVisibility(View.GONE);
+                                        activity.editContainer.setVisibility(View.VISIBLE);
+                                        SplashContainerView container = activity.splashContainer;
+                                        if (container != null) {
+                                            container.setSrcBitmap(activity.sourceBitmap, activity.maskBitmap, activity.splashOptions);
+                                            activity.splashContainer.invalidate();
+                                        }
+                                        activity.setProcessing(false);
+                                        activity.refreshUi();
+                                    }
+                                });
+                                return;
+                            }
+                        }
+                        // An empty score map or a failed decode or mask build ends here.
+                        this.activity.runOnUiThread(new ResetCutoutRunnable(this));
+                        return;
+                    }
+                    // A data field that parses to null ends here.
+                    this.activity.runOnUiThread(new ResetCutoutRunnable(this));
+                    return;
+                }
+
+                // Non-200 statuses are tagged as "code:<status>", for example "code:500".
+                u_2.b(activity, "cutout_response_error");
+                HashMap<String, String> params3 = new HashMap<>();
+                StringBuilder sb = new StringBuilder("code:");
+                sb.append(statusCode);
+                params3.put("status", sb.toString());
+                AnalyticsReporter.track("cutout_response_error", params3);
+                AdjustMaskActivity activity4 = this.activity;
+                if (activity4.imageTask == null) {
+                    activity4.runOnUiThread(new ResetCutoutRunnable(this));
+                    return;
+                }
+                if (activity4.imageTask.started) {
+                    activity4 = this.activity;
+                    activity4.imageTask = null;
+                    activity4.runOnUiThread(new ResetCutoutRunnable(this));
+                    return;
+                }
+                TimeoutTask.cancelTimeout(activity4.imageTask);
+                AdjustMaskActivity activity5 = this.activity;
+                activity5.imageTask = null;
+                // resultBitmap is recycled only when it is not the same object as sourceBitmap,
+                // which stays in use.
+                if (!(activity5.resultBitmap == null || this.activity.resultBitmap.isRecycled() || this.activity.resultBitmap == this.activity.sourceBitmap)) {
+                    this.activity.resultBitmap.recycle();
+                }
+                this.activity.resultBitmap = null;
+                this.activity.runOnUiThread(new CutoutFailureRunnable(this));
+                return;
+            }
+            // A body without a status key is only logged, and no UI runnable is posted.
+            u_2.b(this.activity, "cutout_response_no_status");
+        } catch (Exception e4) {
+            // Any unexpected exception shows the recognition failure on the UI thread.
+            e4.printStackTrace();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    AdjustMaskActivity.showRecognizeFailed(activity);
+                }
+            });
+            u_2.b(this.activity, "cutout_response_unkown_error");
+        }
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        // The task checks match onSuccess. With no pending task the failure is logged as a
+        // timeout.
+        u_2.b(this.activity, "cutout_request_fail");
+        AdjustMaskActivity activity = this.activity;
+        if (activity.imageTask != null) {
+            if (activity.imageTask.started) {
+                activity = this.activity;
+                activity.imageTask = null;
+                activity.runOnUiThread(new ResetCutoutRunnable(this));
+                u_2.b(this.activity, "cutout_request_fail_15s_out");
+                return;
+            }
+            TimeoutTask.cancelTimeout(activity.imageTask);
+            this.activity.imageTask = null;
+            // Only a non-empty message is sent, once under each event name.
+            if (exception != null) {
+                String cause = exception.getMessage();
+                if (!TextUtils.isEmpty(cause)) {
+                    HashMap<String, String> paramMap = new HashMap<>();
+                    paramMap.put("cutpaste_error", cause);
+                    AnalyticsReporter.track("cutpaste_error", paramMap);
+                    HashMap<String, String> paramMap2 = new HashMap<>();
+                    paramMap2.put("message", cause);
+                    AnalyticsReporter.track("cutout_fail", paramMap2);
+                }
+            }
+            if (!(this.activity.resultBitmap == null || this.activity.resultBitmap.isRecycled() || this.activity.resultBitmap == this.activity.sourceBitmap)) {
+                this.activity.resultBitmap.recycle();
+            }
+            this.activity.resultBitmap = null;
+            // This runnable swallows any exception raised while showing the failure.
+            this.activity.runOnUiThread(new SafeResetCutoutRunnable(this));
+            return;
+        }
+        this.activity.runOnUiThread(new CutoutFailureRunnable(this));
+        u_2.b(this.activity, "cutout_request_fail_15s_out");
+    }
+}

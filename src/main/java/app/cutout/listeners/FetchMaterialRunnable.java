@@ -1,0 +1,117 @@
+package app.cutout.listeners;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import app.cutout.config.RemoteConfigHolder;
+import app.cutout.ui.MattingFetcher;
+
+public final class FetchMaterialRunnable implements Runnable {
+
+    public final CutResRepository repository;
+    public final Context context;
+
+    public FetchMaterialRunnable(CutResRepository repo, Context ctx) {
+        this.repository = repo;
+        this.context = ctx;
+    }
+
+    @Override
+    public final void run() {
+        MattingFetcher helper = new MattingFetcher(this.context);
+
+        helper.listener = new MattingFetcher.CacheListener() {
+            // With no data the groups are emptied. LiveData.setValue must run on the main thread,
+            // so it is posted.
+            public final void onEmpty() {
+                repository.groups.clear();
+                repository.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        repository.groupLiveData.setValue(repository.groups);
+                    }
+                });
+                CutResRepository.notifyChanged(repository);
+                repository.notifyObservers();
+            }
+
+            public final void onLoaded(String response) {
+                // The cache lifetime is 86400000 ms, which is 24 hours.
+                MattingFetcher.saveMaxAge(context, 86400000L);
+                CutResRepository.parseResponse(repository, response, context);
+            }
+        };
+
+        SharedPreferences prefs = this.context.getSharedPreferences("net_api_max_age", 0);
+        String baseUrl = "https://s2.picsjoin.com/Material_library/public/";
+        String version = "V2/PicsPro/";
+        String endpoint = "getGroupMatting_";
+
+        // The keys are the endpoint path plus "now" or "max_age", and -1 means absent.
+        long timestamp = prefs.getLong(baseUrl + version + endpoint + "now", -1L);
+        long maxAge = prefs.getLong(baseUrl + version + endpoint + "max_age", -1L);
+
+        // Request again when no max age is stored or the cached response is too old
+        boolean cacheExpired = (maxAge == -1L) || (timestamp + maxAge <= System.currentTimeMillis());
+
+        // For example, a timestamp of 1000 with a maxAge of 86400000 expires at 86401000. A
+        // missing timestamp of -1 always counts as expired.
+        if (cacheExpired) {
+            try {
+                JSONObject payload = new JSONObject();
+                payload.put("statue", 1);
+                payload.put("package", "com.syneno.blend.effect.pics.cutout");
+
+                Objects.requireNonNull(this.repository);
+                // The lock defaults to 1. Only a remote value of exactly "0" clears it, and config
+                // errors keep it.
+                boolean locked = true;
+                try {
+                    RemoteConfigHolder holder = RemoteConfigHolder.getInstance();
+                    String configValue = holder.getString("material_lock");
+                    if (!TextUtils.isEmpty(configValue) && "0".equals(configValue)) {
+                        locked = false;
+                    }
+                } catch (Exception ignored) {
+                }
+
+                payload.put("lock", locked ? 1 : 0);
+                // The ts value is in seconds, not milliseconds.
+                payload.put("ts", System.currentTimeMillis() / 1000L);
+
+                SharedPreferences prefs2 = this.context.getSharedPreferences("net_api_max_age", 0);
+                long maxAge2 = prefs2.getLong(baseUrl + version + endpoint + "max_age", -1L);
+                boolean hasMaxAge = maxAge2 != -1L;
+
+                // The second argument is 1 when a max age was stored before, and 0 on the first
+                // fetch.
+                if (hasMaxAge) {
+                    helper.requestMatting(payload, 1);
+                } else {
+                    helper.requestMatting(payload, 0);
+                }
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                // On failure, extraRes is cleared and the current groups are still published.
+                this.repository.extraRes.clear();
+                this.repository.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        repository.groupLiveData.setValue(repository.groups);
+                    }
+                });
+                return;
+            }
+        }
+
+        // While the cache is fresh, the stored response is parsed and no request is made.
+        String cached = helper.readCache();
+        CutResRepository.parseResponse(this.repository, cached, this.context);
+    }
+}

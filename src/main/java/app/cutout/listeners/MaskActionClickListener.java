@@ -1,0 +1,20 @@
+package app.cutout.listeners;
+
+import android.view.View;
+
+import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
+
+public final class MaskActionClickListener implements View.OnClickListener {
+
+    public final AdjustMaskActivity activity;
+
+    public MaskActionClickListener(AdjustMaskActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // This switches the activity to result mode.
+        activity.selectResultMode();
+    }
+}

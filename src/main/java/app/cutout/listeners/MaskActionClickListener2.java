@@ -1,0 +1,20 @@
+package app.cutout.listeners;
+
+import android.view.View;
+
+import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
+
+public final class MaskActionClickListener2 implements View.OnClickListener {
+
+    public final AdjustMaskActivity activity;
+
+    public MaskActionClickListener2(AdjustMaskActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // This switches the activity to manual mode.
+        activity.selectManualMode();
+    }
+}

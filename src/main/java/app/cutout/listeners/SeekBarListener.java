@@ -1,0 +1,38 @@
+package app.cutout.listeners;
+
+import android.widget.SeekBar;
+
+import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
+import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
+
+public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    public final AdjustMaskActivity activity;
+
+    public SeekBarListener(AdjustMaskActivity adjustActivity) {
+        this.activity = adjustActivity;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        SplashContainerView glassFilterContainer = this.activity.splashContainer;
+        if (glassFilterContainer != null) {
+            glassFilterContainer.hidePointerView();
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        SplashContainerView glassFilterContainer = this.activity.splashContainer;
+        if (glassFilterContainer != null) {
+            // Width is progress plus 20, so progress 0 gives 20. This also runs for changes not
+            // made by the user, since the fromUser flag is not checked.
+            glassFilterContainer.setStrokeWidth(i + 20);
+            this.activity.splashContainer.showPointerView();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.cutout.listeners;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import pager.BasePagerAdapter;
+
+/**
+ * Each page object is the view itself, so isViewFromObject compares by identity. The list is kept
+ * as passed, not copied.
+ */
+public final class ViewPagerAdapter extends BasePagerAdapter {
+
+    public List<View> views;
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.views.size();
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        viewGroup.removeView(this.views.get(i));
+    }
+
+    public ViewPagerAdapter(List<View> list) {
+        this.views = list;
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup viewGroup, int i) {
+        // A view can have only one parent, so a page must be removed before the same index is
+        // instantiated again.
+        viewGroup.addView(this.views.get(i));
+        return this.views.get(i);
+    }
+}

@@ -1,0 +1,97 @@
+package app.cutout.ui;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Each call builds its own OkHttpClient. Matting connects with a 15-second timeout and segment
+ * with 10 seconds.
+ */
+public final class NetClient {
+
+    public static void postMatting(Map<String, String> params, ResponseCallback callback) {
+        Request request = new Request.Builder()
+                .url("https://materials.example/Material_library/public/V2/Matting/getGroupMatting")
+                .post(buildFormBody(params)).build();
+        new OkHttpClient.Builder()
+                .readTimeout(15, TimeUnit.SECONDS)//设置读取超时时间
+                .writeTimeout(15, TimeUnit.SECONDS)//设置写的超时时间
+                .connectTimeout(15, TimeUnit.SECONDS)//设置连接超时时间
+                .build().newCall(request).enqueue(new OkCallback(request, callback));
+    }
+
+    public static void postSegment(Map<String, String> params, ResponseCallback callback) {
+        Request request = new Request.Builder()
+                .url("https://segment.example/Ad_library/public/and/Segment/getSegment")
+                .post(buildFormBody(params)).build();
+        new OkHttpClient.Builder()
+                .readTimeout(15, TimeUnit.SECONDS)//设置读取超时时间
+                .writeTimeout(15, TimeUnit.SECONDS)//设置写的超时时间
+                .connectTimeout(10, TimeUnit.SECONDS)//设置连接超时时间
+                .build().newCall(request).enqueue(new OkCallback(request, callback));
+    }
+
+
+    /**
+     * Adapts OkHttp's Callback to ResponseCallback. With a null callback, results are dropped.
+     */
+    public static final class OkCallback implements Callback {
+        public ResponseCallback callback;
+        public Request request;
+
+        public OkCallback(Request request, ResponseCallback callback) {
+            this.request = request;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onFailure(Call call, final IOException e) {
+            if (callback != null) {
+                callback.onFailure(e);
+            }
+        }
+
+        @Override
+        public final void onResponse(Call call, Response response) throws IOException {
+            if (callback != null) {
+                try {
+                    // The HTTP status is not checked, so any readable body goes to onSuccess. An
+                    // exception from reading the body or from onSuccess itself is passed to
+                    // onFailure on the same callback.
+                    callback.onSuccess(response.body().string());
+                } catch (Exception e) {
+                    ResponseCallback failed = callback;
+                    response.request();
+                    failed.onFailure(e);
+                }
+            }
+        }
+    }
+
+    public interface ResponseCallback {
+        void onSuccess(String result);
+
+        void onFailure(Exception e);
+    }
+
+    /**
+     * Fields are added in map iteration order, which a HashMap does not fix. An empty map gives an
+     * empty form.
+     */
+    public static RequestBody buildFormBody(Map<String, String> params) {
+        FormBody.Builder builder = new FormBody.Builder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.add(entry.getKey(), entry.getValue());
+        }
+        return builder.build();
+    }
+}

@@ -1,0 +1,30 @@
+package app.photoselector.ui;
+
+import loader.LoadCallback;
+import loader.LoadResult;
+import loader.PhotoLoader;
+
+/**
+ * 图片加载完成回调
+ */
+public final class DataLoadedListener implements LoadCallback {
+	public final PhotoSelectorActivity activity;
+	
+	@Override
+	public final void onDataLoaded(LoadResult result) {
+		activity.showPhotos(result);
+		PhotoLoader loader = PhotoLoader.instance;
+		if (loader != null) {
+			if (((PhotoLoader) (loader)).executor != null) {
+				((PhotoLoader) (loader)).executor.shutdown();
+			}
+			((PhotoLoader) (loader)).context = null;
+		}
+		PhotoLoader.instance = null;
+		activity.hideProgress();
+	}
+
+	public DataLoadedListener(PhotoSelectorActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,109 @@
+package app.photoselector.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+import org.obvivex.photoselector.R;
+import org.obvivex.photoselector.service.ImageMediaItem;
+import org.obvivex.sysutillib.media.MediaItemRes;
+
+import util.ScreenUtils;
+
+/**
+ * 上面相册列表点击事件
+ */
+public final class FolderItemClickListener implements AdapterView.OnItemClickListener {
+	public FolderItemClickListener(PhotoSelectorActivity activity) {
+		this.activity = activity;
+	}
+
+	public final PhotoSelectorActivity activity;
+	@Override
+	public final void onItemClick(AdapterView parent, View v, int position, long id) {
+		// Without an adapter, this clicks the title bar so TitleClickListener loads the folders
+		// first.
+		if (activity.folderAdapter == null) {
+			activity.findViewById(R.id.top_title_layout).performClick();
+		} else {
+			List item = (List) activity.folderAdapter
+					.getItem(position);
+			// 首位插入拍照入口
+			if (item != null && item.size() > 0 && !((ImageMediaItem) item.get(0)).isVideo) {
+				MediaItemRes cameraItem = new ImageMediaItem();
+				cameraItem.isVideo = true;
+				item.add(0, cameraItem);
+			}
+			activity.selectedFolderIndex = position;
+			// The first pick builds and adds the grid fragment with a third of the screen width,
+			// e.g. 360 for 1080 px. Later picks reuse it.
+			if (activity.photoFragment == null) {
+				AdapterHolder objInstance = activity.photoFragment = AdapterHolder
+						.newInstance(ScreenUtils.getScreenWidth(activity) / 3);
+				activity.photoFragment
+						.setSpacing(activity.horizontalSpacing, activity.verticalSpacing);
+				activity.photoFragment.setColumns(activity.columns);
+				AdapterHolder photoFragment = activity.photoFragment;
+				photoFragment.singleChoice = true;
+				photoFragment.activity = activity;
+				photoFragment.callback = activity;
+				((AdapterHolder) (objInstance)).setItems(((List) (item)));
+				FragmentManager fragmentManager = activity.getSupportFragmentManager();
+				BackStackRecord trans = new BackStackRecord(fragmentManager);
+				trans.doAddOp(
+						R.id.container,
+						activity.photoFragment, null,
+						1);
+				trans.f();
+			} else {
+				// The existing fragment is reset and given the new folder's items instead of being
+				// added again.
+				activity.photoFragment.reset();
+				AdapterHolder photoFragment = activity.photoFragment;
+				photoFragment.activity = activity;
+				photoFragment.setItems(((List) (item)));
+				FragmentManager fragmentManager = activity.getSupportFragmentManager();
+				BackStackRecord trans1 = new BackStackRecord(fragmentManager);
+				
+				trans1.l(activity.photoFragment);
+				trans1.f();
+			}
+			String string2 = activity.folderAdapter
+					.getFolderName(position);
+			activity.titleText.setText(string2);
+			final Animation animation;
+			animation = AnimationUtils
+					.loadAnimation(
+							activity,
+							R.anim.disappear);
+			activity.folderList.startAnimation(animation);
+			animation.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public final void onAnimationEnd(Animation animation1) {
+					activity.folderListShown = false;
+					activity.folderList.clearAnimation();
+					activity.folderList.setVisibility(4);
+					if (activity.arrowUp) {
+						activity.titleArrow
+								.setImageResource(R.drawable.drop_down);
+					} else {
+						activity.findViewById(R.id.top_title_layout)
+								.setVisibility(0);
+					}
+				}
+				@Override
+				public final void onAnimationRepeat(Animation animation) {
+				}
+				@Override
+				public final void onAnimationStart(Animation animation) {
+				}
+			});
+		}
+	}
+}

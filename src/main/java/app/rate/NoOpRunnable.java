@@ -1,0 +1,11 @@
+package app.rate;
+
+/**
+ * Does nothing when run. Posting it only queues an empty task.
+ */
+public final class NoOpRunnable implements Runnable
+{
+    @Override
+    public final void run() {
+    }
+}

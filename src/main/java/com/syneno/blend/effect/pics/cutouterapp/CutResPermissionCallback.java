@@ -1,0 +1,49 @@
+package com.syneno.blend.effect.pics.cutouterapp;
+
+import android.os.Build;
+
+import compat.PermissionRequest;
+import app.cutout.listeners.CutResTasks;
+import permissions.PermissionCheck;
+
+import java.util.List;
+
+public final class CutResPermissionCallback implements CutResAdapter.OnItemClickListener {
+
+    public final MainActivity activity;
+    public final List groups;
+
+    public CutResPermissionCallback(MainActivity activity, List list) {
+        this.activity = activity;
+        this.groups = list;
+    }
+
+    /**
+     * Applies the effect at once if the permissions are already granted. Otherwise it stores the
+     * request in CutResTasks and asks for the permissions.
+     */
+    public final void saveWithPermission(CutRes cutRes) {
+        MainActivity mainActivity = this.activity;
+        String[] mediaPermissionsToCheck;
+        // API 33 and up checks mediaPermissions with request code 2 and stores a PendingCutTask in
+        // pendingTask. Lower versions check storagePermissions with code 1 and use currentTask, so
+        // each path keeps its task in a different field.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mediaPermissionsToCheck = CutResTasks.mediaPermissions;
+            if (PermissionCheck.hasPermissions(mainActivity, mediaPermissionsToCheck)) {
+                activity.onEffectSelected(cutRes, groups);
+                return;
+            }
+            CutResTasks.pendingTask = new CutResTasks.PendingCutTask(mainActivity, cutRes, groups, null);
+            PermissionRequest.request(mainActivity, mediaPermissionsToCheck, 2);
+        } else {
+            mediaPermissionsToCheck = CutResTasks.storagePermissions;
+            if (PermissionCheck.hasPermissions(mainActivity, mediaPermissionsToCheck)) {
+                activity.onEffectSelected(cutRes, groups);
+                return;
+            }
+            CutResTasks.currentTask = new CutResTasks.CutTask(mainActivity, cutRes, groups, null);
+            PermissionRequest.request(mainActivity, mediaPermissionsToCheck, 1);
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package task;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.android.billingclient.api.u_2;
+
+import downloader.Downloader;
+import downloader.TaskExecutors;
+
+import java.io.File;
+
+/**
+ * Runs one download. It checks the paths and key, marks the request running, starts the variant
+ * chosen by request type, and reports through the request's dispatcher.
+ */
+public final class UpdateTask implements Runnable {
+    public Context context;
+    public String destPath;
+    public String extra;
+    public String key;
+    public DownloadManager.Request2 request;
+    /**
+     * One rename step per task. It is passed to whichever download call runs, as the work to do
+     * once the download finishes.
+     */
+    public RenameTask renamer = new RenameTask(this);
+    public String tempPath;
+
+    // Moves the downloaded temp file to its destination once the download has finished
+    public static final class RenameTask extends Downloader.Task {
+        public final UpdateTask task;
+
+        public RenameTask(UpdateTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public final void execute2() {
+            try {
+                new File(this.task.tempPath).renameTo(new File(this.task.destPath));
+                // extra is applied to the moved file, and only when it is non-empty.
+                if (!TextUtils.isEmpty(this.task.extra)) {
+                    u_2.e0(this.task.destPath, this.task.extra);
+                }
+            } catch (Exception e) {
+                CallbackDispatcher dispatcher = this.task.request.callback;
+                if (dispatcher != null) {
+                    dispatcher.dispatchFailure(this.task.request);
+                }
+                this.task.request.status = 17;
+            }
+            // Completion is handed to the dispatcher executor rather than run inline. It runs
+            // whether or not the move threw.
+            TaskExecutors.Dispatcher.get().execute(new Runnable() {
+                @Override
+                public final void run() {
+                    UpdateTask.complete(task);
+                }
+            });
+        }
+    }
+
+    /**
+     * Reports success and sets status 18. If the callback throws, it reports failure and sets 17.
+     */
+    public static void complete(UpdateTask task) {
+        try {
+            CallbackDispatcher dispatcher = task.request.callback;
+            if (dispatcher != null) {
+                dispatcher.dispatchSuccess(task.request);
+            }
+            task.request.status = 18;
+        } catch (Exception e) {
+            CallbackDispatcher dispatcher = task.request.callback;
+            if (dispatcher != null) {
+                dispatcher.dispatchFailure(task.request);
+            }
+            task.request.status = 17;
+        }
+    }
+
+    @Override
+    public final void run() {
+        // A missing path or key fails fast without starting a download. Status keeps its initial
+        // 17, and a null request is tolerated here.
+        if (TextUtils.isEmpty(this.destPath) || TextUtils.isEmpty(this.key) || TextUtils.isEmpty(this.tempPath)) {
+            if (!(this.request == null || this.request.callback == null)) {
+                TaskExecutors.Dispatcher.get().execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        request.callback.dispatchFailure(request);
+                    }
+                });
+            }
+            return;
+        }
+        try {
+            // Status is set to running before the start callback is posted.
+            this.request.status = 19;
+            TaskExecutors.Dispatcher.get().execute(new Runnable() {
+                @Override
+                public final void run() {
+                    CallbackDispatcher dispatcher = request.callback;
+                    if (dispatcher != null) {
+                        dispatcher.dispatchStart(request);
+                    }
+                }
+            });
+            Downloader downloader = new Downloader();
+            // Type 20 uses the cached download and type 21 the fresh one, which also needs the
+            // context. Any other type reports failure and never downloads.
+            if (this.request.type == 20) {
+                downloader.downloadCached(this.key, this.tempPath, this.renamer);
+            } else if (this.request.type == 21) {
+                downloader.downloadFresh(this.context, this.key, this.tempPath, this.renamer);
+            } else {
+                TaskExecutors.Dispatcher.get().execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        CallbackDispatcher dispatcher = request.callback;
+                        if (dispatcher != null) {
+                            dispatcher.dispatchFailure(request);
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            // A throw while starting reports failure and marks the request failed.
+            Exception e2 = e;
+            e2.printStackTrace();
+            TaskExecutors.Dispatcher.get().execute(new Runnable() {
+                @Override
+                public final void run() {
+                    CallbackDispatcher dispatcher = request.callback;
+                    if (dispatcher != null) {
+                        dispatcher.dispatchFailure(request);
+                    }
+                }
+            });
+            this.request.status = 17;
+        }
+    }
+
+    public UpdateTask(Context context2, DownloadManager.Request2 request2, String key2, String tempPath2, String destPath2, String extra2) {
+        this.request = request2;
+        this.tempPath = tempPath2;
+        this.destPath = destPath2;
+        this.key = key2;
+        this.context = context2;
+        this.extra = extra2;
+    }
+}

@@ -1,0 +1,38 @@
+package work;
+
+import android.content.Context;
+
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+
+import checks.AdFinishChecker;
+import sqlite.SupportSQLiteOpenHelper;
+
+/**
+ * Builds helpers whose database file goes in the no-backup directory. A null or empty name is
+ * rejected with IllegalArgumentException, because there is no file to place there.
+ */
+public final class NoBackupOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
+    public final Context context;
+
+    public NoBackupOpenHelperFactory(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
+        Context context;
+        context = this.context;
+        AdFinishChecker.checkNotNull(context, "$context");
+        String name = configuration.name;
+        SupportSQLiteOpenHelper.Callback callback = configuration.callback;
+        AdFinishChecker.checkNotNull(callback, "callback");
+        boolean isEmpty = (name == null) || name.length() == 0;
+        if (!isEmpty) {
+            // The first true selects the no-backup directory, which is why the name check above
+            // must pass first.
+            return new FrameworkSQLiteOpenHelper(context, configuration.name, callback, true, true);
+        } else {
+            throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString());
+        }
+    }
+}
