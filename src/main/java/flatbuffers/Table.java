@@ -2,7 +2,7 @@ package flatbuffers;
 
 import java.nio.ByteBuffer;
 
-import checker.AdFinishChecker;
+import com.google.flatbuffers.Utf8;
 
 public class Table {
     public int pos;
@@ -11,9 +11,7 @@ public class Table {
     public int vtableSize;
 
     public Table() {
-        if (AdFinishChecker.instance == null) {
-            AdFinishChecker.instance = new AdFinishChecker();
-        }
+        Utf8.getDefault();
     }
 
     public final int getFieldOffset(int offset) {

@@ -1,6 +1,7 @@
 package json;
 
-import descriptor.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+
 import descriptor.ValueEncoderContext;
 
 import java.io.IOException;

@@ -1,9 +1,10 @@
 package json;
 
 import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
 
 import descriptor.DataEncoder;
-import descriptor.ObjectEncoder;
+import descriptor.FieldDescriptor;
 
 import java.io.IOException;
 import java.util.Map;
@@ -33,8 +34,8 @@ public final class SwitchingEncoder implements ObjectEncoder {
             default:
                 Map.Entry entry = (Map.Entry) obj;
                 DataEncoder dataEncoder = (DataEncoder) ctx;
-                dataEncoder.encode(com.google.firebase.encoders.proto.b_2.g, (Object) entry.getKey());
-                dataEncoder.encode(com.google.firebase.encoders.proto.b_2.h, (Object) entry.getValue());
+                dataEncoder.encode(FieldDescriptor.of("key"), (Object) entry.getKey());
+                dataEncoder.encode(FieldDescriptor.of("value"), (Object) entry.getValue());
                 break;
         }
     }

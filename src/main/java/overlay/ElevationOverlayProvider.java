@@ -4,13 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import colorutil.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
-
-import theme.ThemeColors;
-
-import v4.AttributeResolver;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public final class ElevationOverlayProvider {
     public final float density;
@@ -20,13 +18,13 @@ public final class ElevationOverlayProvider {
 
     public ElevationOverlayProvider(Context context) {
         int surface;
-        TypedValue value = AttributeResolver.resolve(context, R.attr.elevationOverlayEnabled);
+        TypedValue value = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
         // Overlays are on only when the attribute resolves to a boolean (type 18 is
         // TypedValue.TYPE_INT_BOOLEAN) that is nonzero. A missing attribute leaves them off.
         boolean isEnabled = value != null && value.type == 18 && value.data != 0;
         this.enabled = isEnabled;
-        this.overlayColor = ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
-        surface = ThemeColors.getColor(context, R.attr.colorSurface, 0);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        surface = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.surfaceColor = surface;
         this.density = context.getResources().getDisplayMetrics().density;
     }
@@ -35,7 +33,7 @@ public final class ElevationOverlayProvider {
         if (this.enabled) {
             // Only the surface color is tinted, with alpha ignored for the comparison. The
             // original alpha is put back after blending.
-            if (ColorAlpha.withAlpha(color, 255) == this.surfaceColor) {
+            if (ColorUtils.setAlphaComponent(color, 255) == this.surfaceColor) {
                 // Overlay strength grows logarithmically with elevation, capped at 1
                 float fraction;
                 if (this.density > 0.0f && elevation > 0.0f) {
@@ -46,7 +44,7 @@ public final class ElevationOverlayProvider {
                     fraction = 0.0f;
                 }
                 int alpha = Color.alpha(color);
-                color = ColorAlpha.withAlpha(ThemeColors.blend(ColorAlpha.withAlpha(color, 255), this.overlayColor, fraction), alpha);
+                color = ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.overlayColor, fraction), alpha);
             }
         }
         return color;

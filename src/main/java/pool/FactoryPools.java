@@ -2,8 +2,7 @@ package pool;
 
 import android.util.Log;
 
-import objectpool.FixedSizePool;
-import objectpool.ObjectPool;
+import androidx.core.util.Pools;
 
 public final class FactoryPools {
     public static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
@@ -20,12 +19,12 @@ public final class FactoryPools {
      * Wraps a pool so released objects are reset and marked released, and an empty pool falls back
      * to the factory instead of returning null.
      */
-    public static final class ResetPool<T> implements ObjectPool<T> {
-        public final ObjectPool<T> pool;
+    public static final class ResetPool<T> implements Pools.Pool<T> {
+        public final Pools.Pool<T> pool;
         public final Factory<T> factory;
         public final Resetter<T> resetter;
 
-        public ResetPool(ObjectPool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        public ResetPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -74,7 +73,7 @@ public final class FactoryPools {
     /**
      * Pools made here never reset objects on release.
      */
-    public static <T extends Poolable> ObjectPool<T> newPool(int size, Factory<T> factory) {
-        return new ResetPool(new FixedSizePool(size), factory, NO_OP_RESETTER);
+    public static <T extends Poolable> Pools.Pool<T> newPool(int size, Factory<T> factory) {
+        return new ResetPool(new Pools.SimplePool<>(size), factory, NO_OP_RESETTER);
     }
 }

@@ -3,8 +3,8 @@ package signature;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import keys.Key;
-import util.Util;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Util;
 
 /**
  * Pairs a key with an int id. Two wrappers are equal only when both the id and the key match, and
@@ -21,8 +21,8 @@ public final class IdentifiedKey implements Key {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
-        this.key.updateDigest(messageDigest);
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+        this.key.updateDiskCacheKey(messageDigest);
         // The id goes in after the wrapped key as 4 big-endian bytes, so id 1 adds 00 00 00 01.
         // The same key under different ids therefore digests differently.
         messageDigest.update(ByteBuffer.allocate(4).putInt(this.id).array());

@@ -2,7 +2,7 @@ package signature;
 
 import java.security.MessageDigest;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * A key that adds nothing to a digest. Use the shared INSTANCE: equals is not overridden, so only
@@ -21,7 +21,7 @@ public final class NoOpKey implements Key {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 
     static {

@@ -3,7 +3,7 @@ package signature;
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import keys.Key;
+import com.bumptech.glide.load.Key;
 
 public final class ObjectKey implements Key {
     public final Object object;
@@ -34,7 +34,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest covers only toString in Key.CHARSET. Objects that print alike digest alike
         // even when equals says they differ.
         messageDigest.update(this.object.toString().getBytes(Key.CHARSET));

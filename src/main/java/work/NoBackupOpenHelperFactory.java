@@ -2,10 +2,10 @@ package work;
 
 import android.content.Context;
 
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-import checks.AdFinishChecker;
-import sqlite.SupportSQLiteOpenHelper;
+import java.util.Objects;
 
 /**
  * Builds helpers whose database file goes in the no-backup directory. A null or empty name is
@@ -22,15 +22,15 @@ public final class NoBackupOpenHelperFactory implements SupportSQLiteOpenHelper.
     public final SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
         Context context;
         context = this.context;
-        AdFinishChecker.checkNotNull(context, "$context");
+        Objects.requireNonNull(context, "$context");
         String name = configuration.name;
         SupportSQLiteOpenHelper.Callback callback = configuration.callback;
-        AdFinishChecker.checkNotNull(callback, "callback");
+        Objects.requireNonNull(callback, "callback");
         boolean isEmpty = (name == null) || name.length() == 0;
         if (!isEmpty) {
-            // The first true selects the no-backup directory, which is why the name check above
-            // must pass first.
-            return new FrameworkSQLiteOpenHelper(context, configuration.name, callback, true, true);
+            // noBackupDirectory(true) selects the no-backup directory, which is why the name check
+            // above must pass first.
+            return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(configuration.name).callback(callback).noBackupDirectory(true).build());
         } else {
             throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString());
         }

@@ -1,6 +1,11 @@
 package work;
 
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.Logger;
+import androidx.work.Operation;
+import androidx.work.WorkContinuation;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -8,15 +13,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import continuation.AbstractContinuation;
-import workbase.Logger;
-import workbase.WorkRequest;
-
 /**
  * A continuation over a list of work requests. ids holds the string ids of those requests, and
  * allIds starts out as the same list.
  */
-public final class WorkContinuationNode extends AbstractContinuation {
+public abstract class WorkContinuationNode extends WorkContinuation {
     public static final String TAG;
     public final ExistingWorkPolicy existingPolicy;
     public boolean enqueued;

@@ -2,24 +2,24 @@ package app.work;
 
 import java.util.HashMap;
 
-import logging.WorkLog;
-
-import runner.DelayRunner;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
 
 public final class DelayedWorkTracker {
    public static final String TAG;
-   public final WorkScheduler scheduler;
-   public final DelayRunner tracker;
+   public final GreedyScheduler scheduler;
+   public final RunnableScheduler tracker;
    /**
     * Created empty. As a raw HashMap, its key and value types are not checked.
     */
    public final HashMap pendingWork;
 
    static {
-      TAG = WorkLog.withPrefix("DelayedWorkTracker");
+      TAG = Logger.tagWithPrefix("DelayedWorkTracker");
    }
 
-   public DelayedWorkTracker(WorkScheduler scheduler, DelayRunner runner) {
+   public DelayedWorkTracker(GreedyScheduler scheduler, RunnableScheduler runner) {
       this.scheduler = scheduler;
       this.tracker = runner;
       this.pendingWork = new HashMap<>();

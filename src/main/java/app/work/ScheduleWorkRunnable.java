@@ -1,25 +1,22 @@
 package app.work;
 
-import logging.WorkLog;
-
-import strings.StringBuilders;
-
-import workmodel.WorkEntry;
+import androidx.work.Logger;
+import androidx.work.impl.model.WorkSpec;
 
 public final class ScheduleWorkRunnable implements Runnable {
 
    public final DelayedWorkTracker tracker;
-   public final WorkEntry workSpec;
+   public final WorkSpec workSpec;
 
 
-   public ScheduleWorkRunnable(DelayedWorkTracker tracker, WorkEntry workSpec) {
+   public ScheduleWorkRunnable(DelayedWorkTracker tracker, WorkSpec workSpec) {
       this.tracker = tracker;
       this.workSpec = workSpec;
    }
 
    @Override
    public final void run() {
-      WorkLog.get().debug(DelayedWorkTracker.TAG, StringBuilders.newBuilder("Scheduling work ").append(this.workSpec.id).toString());
+      Logger.get().debug(DelayedWorkTracker.TAG, new StringBuilder("Scheduling work ").append(this.workSpec.id).toString());
       this.tracker.scheduler.schedule(this.workSpec);
    }
 }

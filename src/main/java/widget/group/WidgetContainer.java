@@ -1,5 +1,6 @@
 package widget.group;
 
+import androidx.constraintlayout.core.Cache;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 import java.util.ArrayList;
@@ -8,18 +9,18 @@ public class WidgetContainer extends ConstraintWidget {
     public ArrayList<ConstraintWidget> children = new ArrayList<>();
 
     @Override
-    public void J() {
+    public void reset() {
         this.children.clear();
-        super.J();
+        super.reset();
     }
 
     @Override
-    public final void M(r.a_2 cache) {
-        super.M(cache);
+    public final void resetSolverVariables(Cache cache) {
+        super.resetSolverVariables(cache);
         int size = this.children.size();
         for (int index = 0; index < size; index++) {
             // Passes the same cache to each child after this widget.
-            this.children.get(index).M(cache);
+            this.children.get(index).resetSolverVariables(cache);
         }
     }
 
@@ -41,14 +42,14 @@ public class WidgetContainer extends ConstraintWidget {
         this.children.add(constraintWidget);
         // Because the widget is already appended, re-adding it to this same container removes its
         // earlier entry and keeps the new one.
-        ConstraintWidget previousParent = constraintWidget.V;
+        ConstraintWidget previousParent = constraintWidget.mParent;
         // Detach the widget from its previous container first
         if (previousParent != null) {
             ((WidgetContainer) previousParent).children.remove(constraintWidget);
-            constraintWidget.J();
+            constraintWidget.reset();
         }
         // The parent is set only after the old link is removed.
-        constraintWidget.V = this;
+        constraintWidget.mParent = this;
     }
 
     public final void clearChildren() {

@@ -1,15 +1,15 @@
 package widget.group;
 
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Helper;
+import androidx.constraintlayout.core.widgets.analyzer.Grouping;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import solver.WidgetSolver;
-import solver.SolverRow;
-
-public class WidgetGroup extends ConstraintWidget implements Resettable {
+public class WidgetGroup extends ConstraintWidget implements Helper {
     /**
      * Only the first childCount slots are in use. The array starts with room for 4 children.
      */
@@ -17,25 +17,25 @@ public class WidgetGroup extends ConstraintWidget implements Resettable {
     public int childCount = 0;
 
     @Override
-    public final void clear() {
+    public final void removeAllIds() {
         this.childCount = 0;
         // Keeps the array's capacity but drops the references.
         Arrays.fill(this.children, null);
     }
 
     @Override
-    public void update() {
+    public void updateConstraints(ConstraintWidgetContainer container) {
     }
 
     /**
      * Every child is added to the row before any child is collected.
      */
-    public final void updateChildren(ArrayList<SolverRow> arrayList, int type, SolverRow solverRow) {
+    public final void updateChildren(ArrayList<androidx.constraintlayout.core.widgets.analyzer.WidgetGroup> arrayList, int type, androidx.constraintlayout.core.widgets.analyzer.WidgetGroup solverRow) {
         for (int index = 0; index < this.childCount; index++) {
             solverRow.add(this.children[index]);
         }
         for (int index = 0; index < this.childCount; index++) {
-            WidgetSolver.collect(this.children[index], type, arrayList, solverRow);
+            Grouping.findDependents(this.children[index], type, arrayList, solverRow);
         }
     }
 
@@ -58,8 +58,8 @@ public class WidgetGroup extends ConstraintWidget implements Resettable {
     }
 
     @Override
-    public void k(ConstraintWidget constraintWidget, HashMap<ConstraintWidget, ConstraintWidget> hashMap) {
-        super.k(constraintWidget, hashMap);
+    public void copy(ConstraintWidget constraintWidget, HashMap<ConstraintWidget, ConstraintWidget> hashMap) {
+        super.copy(constraintWidget, hashMap);
         // The argument must be a WidgetGroup, or the cast throws.
         WidgetGroup widgetGroup = (WidgetGroup) constraintWidget;
         this.childCount = 0;

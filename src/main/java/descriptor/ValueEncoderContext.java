@@ -1,0 +1,12 @@
+package descriptor;
+
+import java.io.IOException;
+
+/**
+ * The two value writes the JSON encoders make: a string (strings and dates) and a boolean.
+ */
+public interface ValueEncoderContext {
+    ValueEncoderContext valueString(String str) throws IOException;
+
+    ValueEncoderContext valueBoolean(boolean z) throws IOException;
+}
