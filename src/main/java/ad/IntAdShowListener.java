@@ -6,7 +6,7 @@ import com.android.billingclient.api.u_2;
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.syneno.blend.effect.pics.cutouterapp.CutouterApplication;
 
-import common.EventTracker;
+import tracking.EventTracker;
 
 public final class IntAdShowListener implements PicsJoinIntAdManager.OnIntAdManagerShowAdListener {
     public final Activity activity;
@@ -41,16 +41,16 @@ public final class IntAdShowListener implements PicsJoinIntAdManager.OnIntAdMana
         int showCount = 0;
         // The count is stored as text under u_2.z(). A missing or unparsable value counts as 0, so
         // the first show stores "1".
-        String strCount = EventTracker.get(CutouterApplication.appContext, "intad_config", u_2.z());
+        String strCount = EventTracker.getValue(CutouterApplication.appContext, "intad_config", u_2.z());
         try {
             showCount = Integer.parseInt(strCount);
         } catch (Exception e) {
             // Ignore invalid stored count values and treat the show count as zero.
         }
-        EventTracker.put(CutouterApplication.appContext, "intad_config", u_2.z(), "" + (showCount + 1));
+        EventTracker.putValue(CutouterApplication.appContext, "intad_config", u_2.z(), "" + (showCount + 1));
         // The time is stored in epoch milliseconds, which showInterstitialAt compares against an
         // interval given in seconds times 1000.
-        EventTracker.put(CutouterApplication.appContext, "intad_config", "lastshowtime", "" + System.currentTimeMillis());
+        EventTracker.putValue(CutouterApplication.appContext, "intad_config", "lastshowtime", "" + System.currentTimeMillis());
         manager.loadAd(activity, new IntAdLoadListener());
     }
 

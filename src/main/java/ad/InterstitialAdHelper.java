@@ -9,7 +9,7 @@ import com.miribex.levelad.LevelTestGroupUtils;
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.syneno.blend.effect.pics.cutouterapp.CutouterApplication;
 
-import common.EventTracker;
+import tracking.EventTracker;
 
 public final class InterstitialAdHelper {
 
@@ -53,7 +53,7 @@ public final class InterstitialAdHelper {
         // A: 插屏展示的最大次数
         if (shouldShow) {
             long maxShowCount = LevelTestGroupUtils.getIntAdConfig("Allinter_maxcount");
-            String strCount = EventTracker.get(CutouterApplication.appContext, "intad_config", u_2.z());
+            String strCount = EventTracker.getValue(CutouterApplication.appContext, "intad_config", u_2.z());
             long showCount = 0;
             try {
                 showCount = Integer.parseInt(strCount);
@@ -68,7 +68,7 @@ public final class InterstitialAdHelper {
         // B: 插屏展示广告后的最小间隔时间（单位：秒）
         if (shouldShow) {
             int showInterval = LevelTestGroupUtils.getIntAdConfig("Allinter_showtimes");
-            String strLastShowTime = EventTracker.get(CutouterApplication.appContext, "intad_config", "lastshowtime");
+            String strLastShowTime = EventTracker.getValue(CutouterApplication.appContext, "intad_config", "lastshowtime");
             long lastShowTime = 0;
             try {
                 lastShowTime = Long.parseLong(strLastShowTime);

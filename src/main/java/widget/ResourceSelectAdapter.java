@@ -24,7 +24,7 @@ import org.obvivex.sysresource.resource.WBRes;
 import org.obvivex.sysresource.resource.a_2;
 import org.obvivex.sysutillib.view.image.BorderImageView;
 
-import common.ScreenUtils;
+import app.cutout.ui.ScreenUtil;
 import items.BackgroundItem;
 
 /**
@@ -165,24 +165,24 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                 if (layoutParams != null) {
                     // The row is itemHeight dp tall and at least iconSize + 8 dp wide. With the
                     // default 52 that gives a 60 dp minimum width.
-                    layoutParams.height = ScreenUtils.dpToPx(getContext(), itemHeight);
+                    layoutParams.height = ScreenUtil.dip2px(getContext(), itemHeight);
 
-                    if (ScreenUtils.dpToPx(getContext(), iconSize + 8) > layoutParams.width) {
-                        layoutParams.width = ScreenUtils.dpToPx(getContext(), iconSize + 8);
+                    if (ScreenUtil.dip2px(getContext(), iconSize + 8) > layoutParams.width) {
+                        layoutParams.width = ScreenUtil.dip2px(getContext(), iconSize + 8);
                     }
 
                 }
                 // The cast assumes the icon sits inside a FrameLayout.
                 FrameLayout.LayoutParams itemLayoutParams = (FrameLayout.LayoutParams) imgView.getLayoutParams();
                 if (itemLayoutParams != null) {
-                    itemLayoutParams.width = ScreenUtils.dpToPx(getContext(), iconSize);
-                    itemLayoutParams.height = ScreenUtils.dpToPx(getContext(), iconHeight);
+                    itemLayoutParams.width = ScreenUtil.dip2px(getContext(), iconSize);
+                    itemLayoutParams.height = ScreenUtil.dip2px(getContext(), iconHeight);
                 }
                 FrameLayout itemLayout = (FrameLayout) convertView.findViewById(R.id.item_layout);
                 FrameLayout.LayoutParams imgLayoutParams = (FrameLayout.LayoutParams) itemLayout.getLayoutParams();
                 if (imgLayoutParams != null) {
-                    imgLayoutParams.width = ScreenUtils.dpToPx(getContext(), iconSize);
-                    imgLayoutParams.height = ScreenUtils.dpToPx(getContext(), iconHeight);
+                    imgLayoutParams.width = ScreenUtil.dip2px(getContext(), iconSize);
+                    imgLayoutParams.height = ScreenUtil.dip2px(getContext(), iconHeight);
                 }
                 ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
                 ImageView downloadImage = (ImageView) convertView.findViewById(R.id.imageDownload);
@@ -193,12 +193,12 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                 TextView textView = (TextView) convertView.findViewById(R.id.textView1);
                 if (textView != null) {
                     textView.setTextColor(this.textColor);
-                    textView.setWidth(ScreenUtils.dpToPx(getContext(), this.textWidth));
+                    textView.setWidth(ScreenUtil.dip2px(getContext(), this.textWidth));
                     textView.setTextSize(this.textSize);
                     // A positive textHeight is applied here; the default -1 keeps the layout's
                     // height.
                     if (this.textHeight > 0) {
-                        textView.setHeight(ScreenUtils.dpToPx(getContext(), this.textHeight));
+                        textView.setHeight(ScreenUtil.dip2px(getContext(), this.textHeight));
                     }
                     // The label stays invisible in every row, even though its text is set later.
                     textView.setVisibility(View.INVISIBLE);
@@ -207,7 +207,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                 // The default -1 leaves the selection image at its layout width.
                 if (this.extraWidth > 0) {
                     FrameLayout.LayoutParams selectImgLayoutParams = (FrameLayout.LayoutParams) selectBackgroud.getLayoutParams();
-                    selectImgLayoutParams.width = ScreenUtils.dpToPx(getContext(), this.extraWidth);
+                    selectImgLayoutParams.width = ScreenUtil.dip2px(getContext(), this.extraWidth);
                     selectBackgroud.setLayoutParams(selectImgLayoutParams);
                 }
                 imgView.setTag(jsonLocalObj);

@@ -14,7 +14,7 @@ import java.io.File;
 import org.obvivex.sysutillib.R;
 
 import install.AppInstallChecker;
-import storage.ImageFileSaver;
+import saver.ImageFileSaver;
 
 public final class InstagramShare {
     public static boolean shareBitmap(Activity activity, Bitmap bitmap) {
@@ -26,7 +26,7 @@ public final class InstagramShare {
                 Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_installed), 1).show();
                 return false;
             } else {
-                String path = ImageFileSaver.save(activity, ".jpg", bitmap);
+                String path = ImageFileSaver.saveBitmap(activity, ".jpg", bitmap);
                 // A failed save returns false with no toast.
                 if (path == null) {
                     return false;

@@ -12,8 +12,8 @@ import com.syneno.blend.effect.pics.cutouterapp.utils.CutoutPicRect;
 import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
 import com.syneno.blend.effect.pics.cutouterapp.view.SplashView;
 
-import paint.CutCache;
-import paint.MaskPath;
+import cache.CutCache;
+import cache.MaskPath;
 import app.cutout.ui.MaskCache;
 
 import java.io.BufferedReader;
@@ -53,7 +53,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                     Iterator it = lineViewPaths.iterator();
                     while (it.hasNext()) {
                         MaskPath lineViewPath = (MaskPath) it.next();
-                        if (lineViewPath != null && lineViewPath.kind == 1) {
+                        if (lineViewPath != null && lineViewPath.brushMode == 1) {
                             hasKeepStroke = true;
                             break;
                         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syneno.blend.effect.pics.cutouterapp.CutEffectResType;
 import com.syneno.blend.effect.pics.cutouterapp.CutGroupRes;
@@ -40,7 +40,7 @@ public final class CutResRepository extends Observable {
     public ArrayList materials = new ArrayList();
 
     public ArrayList groups = new ArrayList();
-    public n_2<List<CutGroupRes>> groupLiveData = new n_2<>();
+    public MutableLiveData<List<CutGroupRes>> groupLiveData = new MutableLiveData<>();
 
     /**
      * Handler() binds to the looper of the creating thread, so the first getInstance call must

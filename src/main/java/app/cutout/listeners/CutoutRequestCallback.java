@@ -14,7 +14,7 @@ import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutItem;
 import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
 
-import app.cutout.analytics.AnalyticsReporter;
+import analytics.AnalyticsReporter;
 import app.cutout.ui.MaskCache;
 import app.cutout.ui.NetClient;
 import app.cutout.ui.TimeoutTask;
@@ -77,10 +77,10 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 int timeTaken = (int) ((currentTimeMillis - startTime) / 1000);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("cutpaster_recognize_time", String.valueOf(timeTaken));
-                AnalyticsReporter.track("cutpaster_recognize_time", params);
+                AnalyticsReporter.logEvent("cutpaster_recognize_time", params);
                 HashMap<String, String> params2 = new HashMap<>();
                 params2.put("recognize_thing", "recognize_suc");
-                AnalyticsReporter.track("recognize_thing", params2);
+                AnalyticsReporter.logEvent("recognize_thing", params2);
             } catch (Exception e) {
             }
 
@@ -215,7 +215,7 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 StringBuilder sb = new StringBuilder("code:");
                 sb.append(statusCode);
                 params3.put("status", sb.toString());
-                AnalyticsReporter.track("cutout_response_error", params3);
+                AnalyticsReporter.logEvent("cutout_response_error", params3);
                 AdjustMaskActivity activity4 = this.activity;
                 if (activity4.imageTask == null) {
                     activity4.runOnUiThread(new ResetCutoutRunnable(this));
@@ -276,10 +276,10 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 if (!TextUtils.isEmpty(cause)) {
                     HashMap<String, String> paramMap = new HashMap<>();
                     paramMap.put("cutpaste_error", cause);
-                    AnalyticsReporter.track("cutpaste_error", paramMap);
+                    AnalyticsReporter.logEvent("cutpaste_error", paramMap);
                     HashMap<String, String> paramMap2 = new HashMap<>();
                     paramMap2.put("message", cause);
-                    AnalyticsReporter.track("cutout_fail", paramMap2);
+                    AnalyticsReporter.logEvent("cutout_fail", paramMap2);
                 }
             }
             if (!(this.activity.resultBitmap == null || this.activity.resultBitmap.isRecycled() || this.activity.resultBitmap == this.activity.sourceBitmap)) {

@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.cutout.config.RemoteConfigHolder;
+import remoteconfig.RemoteConfigHolder;
 import app.cutout.ui.MattingFetcher;
 
 public final class FetchMaterialRunnable implements Runnable {
@@ -98,8 +98,8 @@ public final class FetchMaterialRunnable implements Runnable {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                // On failure, extraRes is cleared and the current groups are still published.
-                this.repository.extraRes.clear();
+                // On failure, materials is cleared and the current groups are still published.
+                this.repository.materials.clear();
                 this.repository.handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -15,6 +15,6 @@ public final class GroupNotifyTask implements Runnable {
     @Override
     public final void run() {
         CutResRepository repository = this.owner;
-        repository.groupLiveData.j(repository.groups);
+        repository.groupLiveData.setValue(repository.groups);
     }
 }

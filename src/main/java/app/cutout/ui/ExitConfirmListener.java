@@ -1,10 +1,9 @@
 package app.cutout.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import ad.InterstitialAdHelper;
-
-import com.syneno.blend.effect.pics.cutouterapp.EffecterActivity;
 
 public final class ExitConfirmListener implements View.OnClickListener
 {
@@ -20,11 +19,9 @@ public final class ExitConfirmListener implements View.OnClickListener
         // dialog.
         dialog.dismiss();
         if (dialog.listener != null) {
-            // The listener must be an EffecterBackListener or this cast throws; the interstitial
-            // is requested before finish.
-            EffecterActivity.EffecterBackListener effecterBackListener = (EffecterActivity.EffecterBackListener) dialog.listener;
-            InterstitialAdHelper.showInterstitialAt(effecterBackListener.activity, "back");
-            effecterBackListener.activity.finish();
+            // The interstitial is requested before the listener exits.
+            InterstitialAdHelper.showInterstitialAt((Activity) dialog.context, "back");
+            dialog.listener.onExit();
         }
     }
 }

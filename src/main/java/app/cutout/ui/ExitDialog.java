@@ -21,6 +21,7 @@ public final class ExitDialog extends Dialog
 
     public interface ExitListener
     {
+        void onExit();
     }
 
     public ExitDialog(Context context2, ExitListener listener2) {
@@ -44,7 +45,7 @@ public final class ExitDialog extends Dialog
         window.setGravity(Gravity.CENTER);
         // Strong dimming behind, centered, at full screen width.
         lp.dimAmount = 0.8f;
-        lp.width = ScreenUtil.getWidth(context);
+        lp.width = ScreenUtil.getScreenWidth(context);
         window.setAttributes(lp);
     }
 }

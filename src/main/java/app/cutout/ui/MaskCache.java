@@ -10,7 +10,7 @@ import java.io.Writer;
 
 import org.json.JSONObject;
 
-import strutil.StringConcat;
+import strings.StringBuilders;
 
 public final class MaskCache
 {
@@ -22,7 +22,7 @@ public final class MaskCache
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(c.getExternalFilesDir(null).getAbsolutePath());
         String separator = File.separator;
-        return StringConcat.appendAndBuild(stringBuilder, separator, "Cache", separator);
+        return StringBuilders.appendAndBuild(stringBuilder, separator, "Cache", separator);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class MaskCache
         // instead.
         if (hashCode2 < 0) {
             concatInt = androidx.activity.e_2.h("", hashCode2);
-            concatInt = StringConcat.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
+            concatInt = StringBuilders.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
         }
         return androidx.activity.e_2.m(concatInt, ".rect");
     }
@@ -48,7 +48,7 @@ public final class MaskCache
         String concatInt = androidx.activity.e_2.h(str, hashCode2);
         if (hashCode2 < 0) {
             concatInt = androidx.activity.e_2.h("", hashCode2);
-            concatInt = StringConcat.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
+            concatInt = StringBuilders.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
         }
         return androidx.activity.e_2.m(concatInt, ".data");
     }

@@ -67,7 +67,7 @@ public final class TimeoutTask implements Runnable {
                         cb.activity.runOnUiThread(new AdjustMaskRefreshTask(cb));
                         HashMap<String, String> map = new HashMap<>();
                         map.put("cutpaste_error", "15s_time_up");
-                        AnalyticsReporter.report("cutpaste_error", map);
+                        AnalyticsReporter.logEvent("cutpaste_error", map);
                     }
                 }
             }

@@ -34,9 +34,9 @@ public final class TipDialog extends Dialog
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.TOP);
         lp.dimAmount = 0f;
-        lp.width = ScreenUtil.getWidth(context);
+        lp.width = ScreenUtil.getScreenWidth(context);
         // With TOP gravity, y is the offset down from the top edge: 75 dp converted to pixels.
-        lp.y = ScreenUtil.dpToPx(context, 75.0F);
+        lp.y = ScreenUtil.dip2px(context, 75.0F);
         window.setAttributes(lp);
     }
 }

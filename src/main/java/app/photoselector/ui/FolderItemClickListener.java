@@ -14,7 +14,7 @@ import org.obvivex.photoselector.R;
 import org.obvivex.photoselector.service.ImageMediaItem;
 import org.obvivex.sysutillib.media.MediaItemRes;
 
-import util.ScreenUtils;
+import app.cutout.ui.ScreenUtil;
 
 /**
  * 上面相册列表点击事件
@@ -45,7 +45,7 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 			// e.g. 360 for 1080 px. Later picks reuse it.
 			if (activity.photoFragment == null) {
 				AdapterHolder objInstance = activity.photoFragment = AdapterHolder
-						.newInstance(ScreenUtils.getScreenWidth(activity) / 3);
+						.newInstance(ScreenUtil.getScreenWidth(activity) / 3);
 				activity.photoFragment
 						.setSpacing(activity.horizontalSpacing, activity.verticalSpacing);
 				activity.photoFragment.setColumns(activity.columns);

@@ -37,7 +37,7 @@ import loader.LoadRequest;
 import loader.LoadResult;
 import loader.LoadRunnable;
 import loader.PhotoLoader;
-import util.ScreenUtils;
+import app.cutout.ui.ScreenUtil;
 
 /**
  * 图片选择界面,只显示图片,两个界面,相册选择与图片显示界面
@@ -120,7 +120,7 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_ps_single_selector);
 		// Both spacings share one dip2px(3f) value.
-		verticalSpacing = horizontalSpacing = ScreenUtils.dip2px(this, 3f);
+		verticalSpacing = horizontalSpacing = ScreenUtil.dip2px(this, 3f);
 		if (folderList != null) {
 			folderList.removeAllViewsInLayout();
 		}
@@ -272,7 +272,7 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 				}
 				// Uses a quarter of the screen width here, e.g. 270 for 1080 px, versus a third
 				// when switching folders.
-				photoFragment = AdapterHolder.newInstance(ScreenUtils.getScreenWidth(this) / 4);
+				photoFragment = AdapterHolder.newInstance(ScreenUtil.getScreenWidth(this) / 4);
 				photoFragment.setSpacing(horizontalSpacing, verticalSpacing);
 				photoFragment.setColumns(columns);
 				AdapterHolder fragment = photoFragment;

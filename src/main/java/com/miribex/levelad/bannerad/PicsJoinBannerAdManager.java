@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import r2.AdFinishChecker;
+import executor.AdFinishChecker;
 
 /**
  * One manager per placement id. It holds a queue of banner ads built from the id config and tries

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import tasks.AdFinishChecker;
+import executor.AdFinishChecker;
 
 public class PicsJoinIntAdManager {
     public static  String TAG = "IntAdManager";

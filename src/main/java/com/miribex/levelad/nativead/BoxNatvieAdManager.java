@@ -21,7 +21,7 @@ import java.util.Queue;
 
 import adcommon.AdBaseInfo;
 import adcommon.LoadTimer;
-import adcommon.AdFinishChecker;
+import executor.AdFinishChecker;
 
 /**
  * Keeps one manager per part name. Its loader tries the configured native ads in order until one

@@ -20,7 +20,7 @@ import java.util.Queue;
 
 import executor.AdFinishChecker;
 
-import analytics.EventReporter;
+import analytics.EventLogger;
 
 public class RewardAdManager {
     private static final String TAG="RewardAdManager";
@@ -174,7 +174,7 @@ public class RewardAdManager {
                 isLoading = false;
                 isLoaded = true;
                 if (!TextUtils.isEmpty(partname)) {
-                    EventReporter.report(partname+"_ad_load", "df", "ad_loaded");
+                    EventLogger.logEvent(partname+"_ad_load", "df", "ad_loaded");
                 }
                 if (mLoaderListener != null) {
                     mLoaderListener.loadSucc();
@@ -197,7 +197,7 @@ public class RewardAdManager {
             @Override
             public void loadFailed(){
                 if (!TextUtils.isEmpty(partname)) {
-                    EventReporter.report(partname+"_ad_load", "df", "ad_fail");
+                    EventLogger.logEvent(partname+"_ad_load", "df", "ad_fail");
                 }
                 if(isShowToast || AdUtil.isEnableAdToast()){
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -351,7 +351,7 @@ public class RewardAdManager {
             }
 
             if (!TextUtils.isEmpty(partname)) {
-                EventReporter.report(partname+"_ad_load", "df", "ad_request");
+                EventLogger.logEvent(partname+"_ad_load", "df", "ad_request");
             }
             mTempRewardAd.loadAd(activity,new RewardAdLoadListener(listener));
             if (isDebugMode) {
@@ -471,7 +471,7 @@ public class RewardAdManager {
                     }else if(mPastTime>=overtime&&mRewardAd == null){
                         if (listener != null) {
                             if (!TextUtils.isEmpty(partname)) {
-                                EventReporter.report(partname+"_ad_load", "df", "ad_watch_overtime");
+                                EventLogger.logEvent(partname+"_ad_load", "df", "ad_watch_overtime");
                             }
                             listener.onAdTimeOut();
                         }
@@ -531,7 +531,7 @@ public class RewardAdManager {
                     Log.v(TAG,"native show Ad ： show showAd ad is no ad reload and bet");
                 }
                 if (!TextUtils.isEmpty(partname)) {
-                    EventReporter.report(partname+"_ad_load", "df", "ad_watch_request");
+                    EventLogger.logEvent(partname+"_ad_load", "df", "ad_watch_request");
                 }
                 // The load is started with a null listener; the beat below notices the result
                 // through mRewardAd.

@@ -21,7 +21,8 @@ import java.util.List;
 import org.obvivex.photoselector.R;
 import org.obvivex.photoselector.service.ImageMediaItem;
 
-import w2.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 图片Item
@@ -83,7 +84,7 @@ public class PhotoItemView extends FrameLayout {
             //第一个是相机
             imageView.setBackgroundColor(Color.parseColor("#3E3E3E"));
             imageView.setVisibility(INVISIBLE);
-            Glide.e(getContext()).k().B(R.drawable.item_photo_camera).a(new l3.e_2().e(e_2.a)).A(cameraView);
+            Glide.with(getContext()).asDrawable().load(R.drawable.item_photo_camera).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(cameraView);
             cameraView.setVisibility(VISIBLE);
             bigView.setVisibility(GONE);
         } else {
@@ -94,7 +95,7 @@ public class PhotoItemView extends FrameLayout {
             } else {
                 bigView.setVisibility(VISIBLE);
             }
-            Glide.e(getContext()).k().C(this.item.getUri()).F().a(new l3.e_2().b()).A(this.imageView);
+            Glide.with(getContext()).asDrawable().load(this.item.getUri()).apply(new RequestOptions().centerCrop()).into(this.imageView);
 
             // Counts the entries in selectedList with this filePath and updates the badge on every
             // entry, so the last call shows the total. For example, 2 matches among 5 entries

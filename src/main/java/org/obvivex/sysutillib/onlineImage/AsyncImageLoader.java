@@ -18,7 +18,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import network.HttpClientHolder;
-import storage.EventTracker;
+import tracking.EventTracker;
 
 /**
  * Disk-caching image loader. Each URL is downloaded to a file under .tmp in the app's external

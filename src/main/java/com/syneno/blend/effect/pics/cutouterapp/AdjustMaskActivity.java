@@ -227,7 +227,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
             maxImageSize = (int) (ratio > 1400 ? 1400 : ratio);
 
         }
-        ImageLoader.load(this, imageUri, maxImageSize, new AdjustMaskBitmapCallback(this));
+        ImageLoader.loadBitmap(this, imageUri, maxImageSize, new AdjustMaskBitmapCallback(this));
         // This back button asks through a dialog instead of leaving directly.
         findViewById(R.id.adjust_back_container).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         });
         HashMap<String, String> fireParam = new HashMap<>();
         fireParam.put("cutpaste_page_show", "cutout_show");
-        AnalyticsReporter.report("cutpaste_page_show", fireParam);
+        AnalyticsReporter.logEvent("cutpaste_page_show", fireParam);
         // This page event is reported only for a new cutout, not when adjusting a mask.
         if (!adjustMode) {
             u_2.b(this, "cutout_page_show");
@@ -313,8 +313,8 @@ public class AdjustMaskActivity extends AppCompatActivity {
         }
         // The canvas is as high as the screen is wide. This puts the icon 162 dp above the canvas
         // bottom and centres a 130 dp wide icon horizontally.
-        int marginTop = ScreenUtil.getScreenWidth(this) - ScreenUtil.dp2px(this, 162);
-        int marLeft = (ScreenUtil.getScreenWidth(this) - ScreenUtil.dp2px(this, 130)) / 2;
+        int marginTop = ScreenUtil.getScreenWidth(this) - ScreenUtil.dip2px(this, 162);
+        int marLeft = (ScreenUtil.getScreenWidth(this) - ScreenUtil.dip2px(this, 130)) / 2;
         promptImage.setPadding(marLeft, marginTop, 0, 0);
         promptImage.setITouchGone(new TouchGoneImageView.TouchGoneListener() {
         });
@@ -518,7 +518,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
      */
     public final void animatePanel(boolean show) {
         if (manualPanel != null) {
-            int height = ScreenUtil.dp2px(this, 48f);
+            int height = ScreenUtil.dip2px(this, 48f);
             AnimationSet animSet = new AnimationSet(true);
             TranslateAnimation trans = null;
             AlphaAnimation alpha = null;

@@ -104,8 +104,8 @@ public final class CutGroupAdapter extends RecyclerView.Adapter {
                             // The target is 88 dp × (count2 - 1) + 42 dp. For count2 10 that is
                             // 834 dp. scrollOffset is then subtracted because scrollBy takes a
                             // relative distance.
-                            int itemWidth = ScreenUtil.dpToPx(selectListener.activity, 88.0f) * (count2 - 1);
-                            int f = ScreenUtil.dpToPx(selectListener.activity, 42.0f);
+                            int itemWidth = ScreenUtil.dip2px(selectListener.activity, 88.0f) * (count2 - 1);
+                            int f = ScreenUtil.dip2px(selectListener.activity, 42.0f);
 
                             EffecterActivity activity = selectListener.activity;
                             activity.effectList.scrollBy((itemWidth + f) - activity.scrollOffset, 0);

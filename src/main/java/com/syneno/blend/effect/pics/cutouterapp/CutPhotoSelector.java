@@ -11,7 +11,6 @@ import com.miribex.levelad.rewardad.RewardAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
 
 import appconfig.AppPermissions;
-import compat.PermissionRequester;
 import permissioncheck.PermissionUtil;
 import app.photoselector.ui.PhotoSelectorActivity;
 
@@ -73,7 +72,7 @@ public class CutPhotoSelector extends PhotoSelectorActivity {
 		// Cleared on every resume so a new pick is accepted after coming back from
 		// AdjustMaskActivity.
 		isProcessing = false;
-		if (Boolean.FALSE.equals(CutouterApplication.proState.d())) {
+		if (Boolean.FALSE.equals(CutouterApplication.proState.getValue())) {
 			try {
 				RewardAdManager.getInstance("base_rewardad").load(this, null);
 				PicsJoinBannerAdManager.getInstance("editor_banner").loadAd(this,null);
@@ -87,7 +86,7 @@ public class CutPhotoSelector extends PhotoSelectorActivity {
 	public final void takePhoto() {
 		String[] requiredPermissions = AppPermissions.REQUIRED;
 		if (!PermissionUtil.isGranted(this, requiredPermissions)) {
-			PermissionRequester.request(this, requiredPermissions,
+			PermissionUtil.request(this, requiredPermissions,
 					0);
 		}else{
 			proceedAfterPermission();

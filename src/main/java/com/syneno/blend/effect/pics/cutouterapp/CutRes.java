@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import download.Downloader;
-import download.TaskExecutors;
+import downloader.TaskExecutors;
 
 import java.io.File;
 import java.io.Serializable;
@@ -272,7 +272,7 @@ public class CutRes implements Serializable {
             }
         }
         // Returns at once. Any callback is invoked from the background task, not from here.
-        TaskExecutors.background().execute(new DownloadTask(this, context, callback, downloader));
+        TaskExecutors.worker().execute(new DownloadTask(this, context, callback, downloader));
     }
 
     /**

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.syneno.blend.effect.pics.cutout.R;
 
-import d3.p_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -130,12 +132,12 @@ public final class CutResAdapter extends RecyclerView.Adapter {
 
                 try {
                     // built but not applied: only the rounded corners are used for the load
-                    l3.e_2 placeholderOptions = new l3.e_2().k(new ColorDrawable(Color.TRANSPARENT))
-                            .e(w2.e_2.a);
+                    RequestOptions placeholderOptions = new RequestOptions().placeholder(new ColorDrawable(Color.TRANSPARENT))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
                     Glide.with(context).asDrawable()
                             .load(res.getImgUrl())
                             .apply(
-                                    new l3.e_2().s(new p_2(ScreenUtil.dip2px(context, 4)), true)
+                                    new RequestOptions().transform(new RoundedCorners(ScreenUtil.dip2px(context, 4)))
                             )
                             .into(image);
                 } catch (Throwable e) {

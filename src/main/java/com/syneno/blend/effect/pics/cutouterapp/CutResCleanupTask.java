@@ -2,7 +2,7 @@ package com.syneno.blend.effect.pics.cutouterapp;
 
 import com.android.billingclient.api.u_2;
 
-import ui.AppExecutors;
+import downloader.TaskExecutors;
 
 /**
  * Background step for a download: runs u_2.e0 on the file and temp file, deletes unneeded files,
@@ -16,7 +16,7 @@ public final class CutResCleanupTask implements Runnable {
         CutRes.DownloadTask.DownloadListener task = this.task;
         u_2.e0(task.file, task.tempFile);
         CutRes.deleteUselessFile(task.file);
-        AppExecutors.Main.get().execute(new Runnable() {
+        TaskExecutors.Dispatcher.get().execute(new Runnable() {
 
             @Override
             public final void run() {

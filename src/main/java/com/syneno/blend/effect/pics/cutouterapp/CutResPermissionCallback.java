@@ -2,9 +2,8 @@ package com.syneno.blend.effect.pics.cutouterapp;
 
 import android.os.Build;
 
-import compat.PermissionRequest;
 import app.cutout.listeners.CutResTasks;
-import permissions.PermissionCheck;
+import permissioncheck.PermissionUtil;
 
 import java.util.List;
 
@@ -30,20 +29,20 @@ public final class CutResPermissionCallback implements CutResAdapter.OnItemClick
         // each path keeps its task in a different field.
         if (Build.VERSION.SDK_INT >= 33) {
             mediaPermissionsToCheck = CutResTasks.mediaPermissions;
-            if (PermissionCheck.hasPermissions(mainActivity, mediaPermissionsToCheck)) {
+            if (PermissionUtil.isGranted(mainActivity, mediaPermissionsToCheck)) {
                 activity.onEffectSelected(cutRes, groups);
                 return;
             }
             CutResTasks.pendingTask = new CutResTasks.PendingCutTask(mainActivity, cutRes, groups, null);
-            PermissionRequest.request(mainActivity, mediaPermissionsToCheck, 2);
+            PermissionUtil.request(mainActivity, mediaPermissionsToCheck, 2);
         } else {
             mediaPermissionsToCheck = CutResTasks.storagePermissions;
-            if (PermissionCheck.hasPermissions(mainActivity, mediaPermissionsToCheck)) {
+            if (PermissionUtil.isGranted(mainActivity, mediaPermissionsToCheck)) {
                 activity.onEffectSelected(cutRes, groups);
                 return;
             }
             CutResTasks.currentTask = new CutResTasks.CutTask(mainActivity, cutRes, groups, null);
-            PermissionRequest.request(mainActivity, mediaPermissionsToCheck, 1);
+            PermissionUtil.request(mainActivity, mediaPermissionsToCheck, 1);
         }
     }
 }

@@ -3,23 +3,19 @@ package com.syneno.blend.effect.pics.cutouterapp;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.airbnb.lottie.k_2;
 import com.android.billingclient.api.u_2;
-import com.applovin.exoplayer2.a.q_2;
 import com.applovin.sdk.AppLovinSdk;
 import com.miribex.levelad.LevelAdLocalJsonManager;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.remoteconfig.internal.a_2;
 import com.syneno.blend.effect.pics.cutouterapp.bill.BillingClientLifecycle;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import analytics.AnalyticsReporter;
-import configtasks.ConfigContinuations;
 import app.cutout.listeners.OnFetchCompleteListener;
 import remoteconfig.RemoteConfigHolder;
 import remoteconfig.RemoteConfigSettings;
@@ -34,7 +30,7 @@ public class CutouterApplication extends Application {
 	 */
 	public static Context appContext;
 
-	public static n_2<Boolean> proState = new n_2<>(false);
+	public static MutableLiveData<Boolean> proState = new MutableLiveData<>(false);
 	@Override
 	public final void onCreate() {
 		super.onCreate();
@@ -54,11 +50,9 @@ public class CutouterApplication extends Application {
 			if (remoteConfig != null) {
 				RemoteConfigSettings.Builder settingsBuilder = new RemoteConfigSettings.Builder();
 				RemoteConfigSettings settings = new RemoteConfigSettings(settingsBuilder);
-				Tasks.call(remoteConfig.executor, new k_2(remoteConfig, settings, 1));
+				remoteConfig.setConfigSettingsAsync(settings);
 				remoteConfig.prepare();
-				a_2 fetcher = remoteConfig.fetcher;
-				fetcher.f.b().continueWithTask(fetcher.c, new q_2(fetcher, 43200L, 3)).onSuccessTask(ConfigContinuations.ON_FETCHED)
-						.addOnCompleteListener(new OnFetchCompleteListener(remoteConfig));
+				remoteConfig.fetch(43200L).addOnCompleteListener(new OnFetchCompleteListener(remoteConfig));
 			}
 
 		}catch (Exception e){
@@ -82,12 +76,12 @@ public class CutouterApplication extends Application {
 		// recorded one.
 		if (preData == null) {
 			u_2.j = true;
-			EventTracker.saveValue(this, "temp", "firstdate", dateString);
+			EventTracker.putValue(this, "temp", "firstdate", dateString);
 
 		} else if (dateString.equals(preData)) {
 			u_2.j = true;
 		}
-		androidx.lifecycle.q_2.j.g.a(BillingClientLifecycle.getInstance(this));
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(BillingClientLifecycle.getInstance(this));
 
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import download.Downloader;
-import download.TaskExecutors;
+import downloader.TaskExecutors;
 
 /**
  * Background job queued by CutRes.save. It passes the item to Downloader with a listener that
@@ -43,7 +43,7 @@ public final class DownloadTask implements Runnable {
         }catch(Exception e){
             // Only exceptions thrown while starting the download reach this handler. They are
             // reported on the callbacks executor.
-            TaskExecutors.Callbacks.executor().execute(new FailureNotifier(this));
+            TaskExecutors.Dispatcher.get().execute(new FailureNotifier(this));
         }
     }
 

@@ -22,7 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,9 @@ import com.miribex.levelad.bannerad.PicsJoinBannerAd;
 import com.miribex.levelad.bannerad.PicsJoinBannerAdManager;
 import com.miribex.levelad.nativead.BoxNatvieAdManager;
 import com.miribex.levelad.rewardad.RewardAdManager;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.syneno.blend.effect.pics.cutout.R;
 import com.syneno.blend.effect.pics.cutouterapp.levelpart.effectrewardad.RewardAdController;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutoutPicRect;
@@ -57,7 +60,7 @@ import app.cutout.listeners.EffecterScrollListener;
 import app.cutout.listeners.EffecterShareListener;
 import app.cutout.listeners.FilterBitmapCallback;
 
-import common.ExecutorProvider;
+import downloader.TaskExecutors;
 import app.cutout.ui.ExitDialog;
 import app.cutout.ui.ScreenUtil;
 
@@ -72,7 +75,7 @@ import task.DownloadManager;
 import holder.PickerHolder;
 import loader.ImageLoader;
 import picker.PhotoPicker;
-import reward.AdFinishChecker;
+import adcheck.AdFinishChecker;
 import saver.BitmapSaver;
 
 import org.obvivex.sysutillib.bitmap.output.save.SaveDIR;
@@ -107,7 +110,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
 
     public RewardAdController rewardAdHelper;
     public PicsJoinBannerAd bannerAd;
-    public ActivityResultRegistry$a resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
     public boolean isSaving = false;
 
     /**
@@ -209,7 +212,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 try {
-                    showProcessDialog();
+                    showProgress();
                     // Analytics failures are swallowed so they never block the save.
                     try {
                         HashMap<String, String> ekv = new HashMap<>();
@@ -254,7 +257,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         // The first group is not shown in the top list. The group lookup below skips it the same
         // way.
         topGroupList.remove(0);
-        effectResList.addAll(CutResRepository.getInstance().extraRes);
+        effectResList.addAll(CutResRepository.getInstance().materials);
 
         // 加入特殊的选择Res：无、背景
         try {
@@ -313,12 +316,12 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         CutResRepository repository = CutResRepository.getInstance();
 
         // If the selected res is not found, indexEffect stays -1 and effectPosition becomes 1, the
-        // Background entry. If it is found at extraRes index 3, effectPosition is 5.
+        // Background entry. If it is found at materials index 3, effectPosition is 5.
         int indexEffect = -1;
         CutRes selectRes = selectedRes;
         if (selectRes != null) {
-            for (int i = 0; i < repository.extraRes.size(); i++) {
-                CutRes res = (CutRes) repository.extraRes.get(i);
+            for (int i = 0; i < repository.materials.size(); i++) {
+                CutRes res = (CutRes) repository.materials.get(i);
                 if (res.getUniqueId().equals(selectRes.getUniqueId())) {
                     indexEffect = i;
                     break;
@@ -370,27 +373,24 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         });
         // The ad and reward setup runs only when the value is exactly FALSE. Otherwise
         // rewardAdHelper stays null, and every later use of it checks for null.
-        if (Boolean.FALSE.equals(CutouterApplication.proState.d())) {
+        if (Boolean.FALSE.equals(CutouterApplication.proState.getValue())) {
             rewardAdHelper = new RewardAdController();
             rewardAdHelper.attach(this);
             rewardAdHelper.rewardAdManager = RewardAdManager.getInstance("base_rewardad");
             rewardAdHelper.callback = new EffecterRewardAdListener(this);
             // On a RESULT_OK result whose "billing_result" extra is true, the currently selected
             // res is downloaded.
-            resultLauncher = (ActivityResultRegistry$a) this.l(new d.c_2(), new androidx.activity.result.a_2 () {
-                @Override
-                public final void a(Object res) {
+            resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), res -> {
                     ActivityResult am = (ActivityResult) res;
-                    if (am.b == RESULT_OK) {
+                    if (am.getResultCode() == RESULT_OK) {
                         try {
-                            if (am.c.getBooleanExtra("billing_result", false)) {
+                            if (am.getData().getBooleanExtra("billing_result", false)) {
                                 EffecterActivity.this.selectListener.downloadEffect(EffecterActivity.this.selectedRes);
                             }
                         } catch (Exception e){
                             e.printStackTrace();
                         }
                     }
-                }
             });
             try {
                 FrameLayout cfl = findViewById(R.id.fl_banner);
@@ -467,21 +467,21 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         // The cache lists are cleared before being dropped, and the singleton is set to null.
         CutCache cache = CutCache.instance;
         if (cache != null) {
-            if (cache.primaryList != null) {
-                cache.primaryList.clear();
-                CutCache.instance.primaryList = null;
+            if (cache.strokes != null) {
+                cache.strokes.clear();
+                CutCache.instance.strokes = null;
             }
-            if (cache.secondaryList != null) {
-                cache.secondaryList.clear();
-                CutCache.instance.secondaryList = null;
+            if (cache.strokeHistory != null) {
+                cache.strokeHistory.clear();
+                CutCache.instance.strokeHistory = null;
             }
-            if (cache.extraList != null) {
-                cache.extraList.clear();
-                CutCache.instance.extraList = null;
+            if (cache.discardedStrokes != null) {
+                cache.discardedStrokes.clear();
+                CutCache.instance.discardedStrokes = null;
             }
-            cache.primaryData = null;
-            cache.secondaryData = null;
-            cache.extraData = null;
+            cache.currentStroke = null;
+            cache.currentPath = null;
+            cache.imageUri = null;
             CutCache.instance = null;
         }
         if (bannerAd != null) {
@@ -640,7 +640,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 // is then unaffected if sourceBitmap is replaced or recycled later. Each call
                 // overwrites the same just.tmp file.
                 final Bitmap copy = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                ExecutorProvider.get().execute(new Runnable() {
+                TaskExecutors.worker().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -698,7 +698,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 // Pro users download directly. Otherwise an item with is_lock > 0 that has not
                 // been rewarded yet shows the ad dialog and hands the res to the reward helper.
                 // Unlocked or already rewarded items download at once.
-                if (Boolean.TRUE.equals(CutouterApplication.proState.d())) {
+                if (Boolean.TRUE.equals(CutouterApplication.proState.getValue())) {
                     // 直接下载
                     downloadEffect(res);
                 } else {
@@ -708,7 +708,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                     }
                     // 非免费，未解锁，走看广告流程
                     if (res.getIs_lock() > 0) {
-                        boolean reward = AdFinishChecker.hasRewarded(EffecterActivity.this, res.getResName());
+                        boolean reward = AdFinishChecker.isRewardEarned(EffecterActivity.this, res.getResName());
                         if (!reward) {
                             // 显示看广告的弹窗
                             if (rewardAdHelper == null) {
@@ -745,8 +745,8 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 final View downloadAnim = findViewById(R.id.download_anim);
                 downloadAnim.setVisibility(View.VISIBLE);
                 ImageView hint = findViewById(R.id.load_p_hint_image);
-                com.bumptech.glide.b_2.b(EffecterActivity.this).f.c(EffecterActivity.this)
-                        .i(h3.c_2.class).a(i_2.m).B(R.mipmap.cut_gif_recognize).A(hint);
+                Glide.with(EffecterActivity.this)
+                        .asGif().load(R.mipmap.cut_gif_recognize).into(hint);
             }
         }
     }
@@ -947,20 +947,20 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                     if (position > 0) {
                         int W = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
                         int H = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
-                        l3.e_2 wants = new l3.e_2();
-                        wants.e(w2.e_2.a).b().i(W, H);
-                        wants.j(R.mipmap.icon_effect_list_default);
-                        com.bumptech.glide.b_2.e(getOuterAdapter().context).j().C(res.getImgUrl())
-                                .a(wants)
-                                .A(thumbView);
+                        RequestOptions wants = new RequestOptions();
+                        wants = wants.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(W, H);
+                        wants = wants.placeholder(R.mipmap.icon_effect_list_default);
+                        Glide.with(getOuterAdapter().context).asBitmap().load(res.getImgUrl())
+                                .apply(wants)
+                                .into(thumbView);
                     } else {
                         int W = ScreenUtil.dip2px(getOuterAdapter().context, 34.0F);
                         int H = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
-                        l3.e_2 wants = new l3.e_2();
-                        wants.e(w2.e_2.a).b().i(W, H);
-                        com.bumptech.glide.b_2.e(getOuterAdapter().context).j().C(res.getImgUrl())
-                                .a(wants)
-                                .A(thumbView);
+                        RequestOptions wants = new RequestOptions();
+                        wants = wants.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(W, H);
+                        Glide.with(getOuterAdapter().context).asBitmap().load(res.getImgUrl())
+                                .apply(wants)
+                                .into(thumbView);
                     }
                     if (res.getIs_lock() > 0) {
                         lockIcon.setVisibility(View.VISIBLE);

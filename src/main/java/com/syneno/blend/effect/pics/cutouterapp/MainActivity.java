@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.u_2;
+import com.bumptech.glide.Glide;
 import com.miribex.levelad.rewardad.RewardAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
 import com.syneno.blend.effect.pics.cutouterapp.bill.BillingActivity;
@@ -36,14 +38,14 @@ import app.cutout.listeners.MainPageChangeListener;
 import app.cutout.listeners.ShowViewRunnable;
 import app.cutout.listeners.ViewPagerAdapter;
 
-import ui.TaskExecutor;
+import downloader.TaskExecutors;
 import app.cutout.ui.ToastUtils;
 
 import prefs.PrefsHolder;
 import ad.InterstitialAdHelper;
-import unlock.AdFinishChecker;
+import adcheck.AdFinishChecker;
 import analytics.AnalyticsReporter;
-import permission.PermissionUtils;
+import permissioncheck.PermissionUtil;
 import core.AppContextHolder;
 import task.Callback2;
 import task.DownloadManager;
@@ -100,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             } catch (Exception e) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("gpu_init","fail");
-                AnalyticsReporter.report("Exception",params);
+                AnalyticsReporter.logEvent("Exception",params);
             }catch(Error e){
                 finish();
                 return;
@@ -139,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                         progressBar.post(new ShowViewRunnable(progressBar));
                         networkErrorLayout.setVisibility(View.GONE);
                         CutResRepository repository = CutResRepository.getInstance();
-                        TaskExecutor.get().execute(new FetchMaterialRunnable(repository, MainActivity.this));
+                        TaskExecutors.worker().execute(new FetchMaterialRunnable(repository, MainActivity.this));
                     } else {
                         ToastUtils.showToast(MainActivity.this, "Please check the network.");
                     }
@@ -147,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             });
 
             // Free users get reward ads and a way back from the billing screen
-            if (!CutouterApplication.proState.isPro()) {
+            if (!CutouterApplication.proState.getValue()) {
                 // The reward-ad controller and the billing launcher exist only for free users. For
                 // pro users both stay null, which onKeyDown, onEffectSelected and onWatchClicked
                 // check.
@@ -155,11 +157,11 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 // registerForActivityResult has to be called while the activity is being created,
                 // before it is started.
                 billingLauncher = registerForActivityResult(
-                        new d.c_2(),
+                        new ActivityResultContracts.StartActivityForResult(),
                         result -> {
-                            if (result.b == RESULT_OK) {
+                            if (result.getResultCode() == RESULT_OK) {
                                 try {
-                                    boolean purchaseSuccess = result.c.getBooleanExtra("billing_result", false);
+                                    boolean purchaseSuccess = result.getData().getBooleanExtra("billing_result", false);
                                     if (purchaseSuccess) {
                                         // After a successful purchase, the effect that was picked
                                         // before going to billing is opened.
@@ -180,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             // quickly still reaches update().
             CutResRepository.getInstance().addObserver(this);
             CutResRepository repository = CutResRepository.getInstance();
-            TaskExecutor.get().execute(new FetchMaterialRunnable(repository, MainActivity.this));
+            TaskExecutors.worker().execute(new FetchMaterialRunnable(repository, MainActivity.this));
 
             u_2.b(MainActivity.this,"home_show_first");
 
@@ -260,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         // whether or not permission was granted, so an old task is never rerun by a later result.
         switch (requestCode) {
             case 1:
-                if (PermissionUtils.allGranted(grantResults)) {
+                if (PermissionUtil.allGranted(grantResults)) {
                     if (CutResTasks.currentTask != null) {
                         CutResTasks.currentTask.refresh();
                     }
@@ -268,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 CutResTasks.currentTask = null;
                 break;
             case 2:
-                if (PermissionUtils.allGranted(grantResults)) {
+                if (PermissionUtil.allGranted(grantResults)) {
                     if (CutResTasks.pendingTask != null) {
                         CutResTasks.pendingTask.refresh();
                     }
@@ -284,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
         // Ads are preloaded only when pro state is false. Boolean.FALSE.equals also skips them
         // when the value is null.
-        if (Boolean.FALSE.equals(CutouterApplication.proState.isPro())) {
+        if (Boolean.FALSE.equals(CutouterApplication.proState.getValue())) {
             RewardAdManager.getInstance("base_rewardad").load(this, null);
             InterstitialAdHelper.preloadAd(this);
         }
@@ -474,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             String resName = res.getResName();
             HashMap<String, String> params = new HashMap<>();
             params.put(resType,resName);
-            AnalyticsReporter.report("effect_click",params);
+            AnalyticsReporter.logEvent("effect_click",params);
         }catch(Exception ignored){
 
         }
@@ -485,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         if (res == null){
             return;
         }
-        if (Boolean.TRUE.equals(CutouterApplication.proState.isPro())) {
+        if (Boolean.TRUE.equals(CutouterApplication.proState.getValue())) {
             openEffect(selectedRes);
             return;
         }
@@ -495,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         }
 
         if (selectedRes.getIs_lock()>0) {
-            if (AdFinishChecker.isAdFinished(this, selectedRes.getResName())) {
+            if (AdFinishChecker.isRewardEarned(this, selectedRes.getResName())) {
                 openEffect(res);
             } else if(rewardAdHelper != null){
                 findViewById(R.id.effect_watch_ad_dialog_container).setVisibility(View.VISIBLE);
@@ -552,10 +554,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 // decide whether to open the selector.
                 findViewById(R.id.download_anim).setVisibility(View.VISIBLE);
                 ImageView hintImg = findViewById(R.id.load_hint_image);
-                com.bumptech.glide.b_2.b(MainActivity.this).f.c(MainActivity.this)
-                        .k()
-                        .B(R.mipmap.cut_gif_recognize)
-                        .A(hintImg);
+                Glide.with(MainActivity.this)
+                        .asDrawable()
+                        .load(R.mipmap.cut_gif_recognize)
+                        .into(hintImg);
             } catch (Exception ignored) {
             }
         }

@@ -47,10 +47,10 @@ import rate.RateDialogListener;
 import rate.RateCancelListener;
 import ratecheck.RateConditions;
 import analytics.EventLogger;
-import imageload.BitmapLoader;
+import loader.BitmapLoader;
 import saver.ImageFileSaver;
-import utils.EventTracker;
-import utils.ScreenUtils;
+import tracking.EventTracker;
+import app.cutout.ui.ScreenUtil;
 import base.BaseActivity;
 
 /**
@@ -343,8 +343,8 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
 
         bigPreview.setImageBitmap(bitmap);
 
-        float bigViewScaleWidth = ScreenUtils.getScreenWidth(ShareActivity.this);
-        float bigViewScaleHeight = ScreenUtils.getScreenHeight(ShareActivity.this);
+        float bigViewScaleWidth = ScreenUtil.getScreenWidth(ShareActivity.this);
+        float bigViewScaleHeight = ScreenUtil.getScreenHeight(ShareActivity.this);
 
         float bigPicWidth = bigPreview.getWidth();
         float bigPicHeight = bigViewHeight;

@@ -600,7 +600,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.tv_policy).setOnClickListener(this);
         findViewById(R.id.billing_continue).setOnClickListener(this);
         // Logged on every onCreate, including when the activity is recreated.
-        FirebaseAnalytics.getInstance(this).a("home_sub_show", null);
+        FirebaseAnalytics.getInstance(this).logEvent("home_sub_show", null);
     }
 
     /**

@@ -301,9 +301,9 @@ public class BillingClientLifecycle implements
                 int purchaseState = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
                 if (purchaseState == 1) {
                     if (!purchase.c.optBoolean("acknowledged", true)) {
-                           try {                               if(((String) ((ArrayList<?>) purchase.a()).get(0)).equals("weekly")) { FirebaseAnalytics.getInstance(application.getApplicationContext()).a("sub_purchase_week",null); }
-                            else if(((String) ((ArrayList<?>) purchase.a()).get(0)).equals("monthly")) {FirebaseAnalytics.getInstance(application.getApplicationContext()).a("sub_purchase_month",null); }
-                            else { FirebaseAnalytics.getInstance(application.getApplicationContext()).a("sub_purchase_year",null); } }
+                           try {                               if(((String) ((ArrayList<?>) purchase.a()).get(0)).equals("weekly")) { FirebaseAnalytics.getInstance(application.getApplicationContext()).logEvent("sub_purchase_week",null); }
+                            else if(((String) ((ArrayList<?>) purchase.a()).get(0)).equals("monthly")) {FirebaseAnalytics.getInstance(application.getApplicationContext()).logEvent("sub_purchase_month",null); }
+                            else { FirebaseAnalytics.getInstance(application.getApplicationContext()).logEvent("sub_purchase_year",null); } }
                          catch (Exception exception) {exception.printStackTrace(); }
                         JSONObject json = purchase.c;
                         acknowledgePurchase(json.optString("token", json.optString("purchaseToken")));

@@ -29,7 +29,7 @@ public class IgnoreRecycleImageView extends AppCompatImageView {
     }
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // Catching Throwable also swallows OutOfMemoryError and other Errors without logging. The
         // frame keeps whatever was drawn before the throw.
         try {

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bitmaputil.BitmapLoader;
+import loader.BitmapLoader;
 
 import gesture.GestureListener;
 
@@ -210,7 +210,7 @@ public class BFWithFilterView extends View implements BodyCanvasController, View
             }
             FilterApplier.applyFilter(BFBitmap, filter, new EffectCallback() {
                 @Override
-                public final void onFilterApplied(Bitmap result) {
+                public final void onComplete(Bitmap result) {
                     contentBitmap = result;
                     invalidate();
                 }
@@ -232,7 +232,7 @@ public class BFWithFilterView extends View implements BodyCanvasController, View
             }
             FilterApplier.applyFilter(BFBitmap, filter, new EffectCallback() {
                 @Override
-                public final void onFilterApplied(Bitmap result) {
+                public final void onComplete(Bitmap result) {
                     contentBitmap = result;
                     invalidate();
                 }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import com.syneno.blend.effect.pics.cutouterapp.R;
 
-import org.obvivex.sysutillib.view.image.IgnoreRecycleImageView;
+import com.syneno.blend.effect.pics.cutouterapp.utils.IgnoreRecycleImageView;
 
 import app.cutout.ui.ScreenUtil;
 
@@ -48,7 +48,7 @@ public class CornerImageView extends IgnoreRecycleImageView {
         try {
             cornerRadius = (int) attributes.getDimension(0, 0);
         } catch (Exception e) {
-            cornerRadius = ScreenUtil.dp2px(context, 4);
+            cornerRadius = ScreenUtil.dip2px(context, 4);
         }
         attributes.recycle();
         paint.setColor(color);

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import loader.BitmapLoader;
 
-import callback.EffectCallback;
+import effect.EffectCallback;
 
 /**
  * 创意抠图预览画布。
@@ -144,10 +144,10 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
 
         }
         try {
-            frameBitmap = BitmapLoader.load(getContext(), this.dirPath + File.separator + frameName);
-            maskBitmap = BitmapLoader.load(getContext(), this.dirPath + File.separator + maskName);
-            bgBitmap = BitmapLoader.load(getContext(), this.dirPath + File.separator + bgName);
-            fgBitmap = BitmapLoader.load(getContext(), this.dirPath + File.separator + fgName);
+            frameBitmap = BitmapLoader.loadBitmap(getContext(), this.dirPath + File.separator + frameName);
+            maskBitmap = BitmapLoader.loadBitmap(getContext(), this.dirPath + File.separator + maskName);
+            bgBitmap = BitmapLoader.loadBitmap(getContext(), this.dirPath + File.separator + bgName);
+            fgBitmap = BitmapLoader.loadBitmap(getContext(), this.dirPath + File.separator + fgName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -290,7 +290,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             // The background is reloaded if it was freed, because the fit calculation needs its
             // size.
             if (null == bgBitmap || bgBitmap.isRecycled()) {
-                bgBitmap = BitmapLoader.load(getContext(),
+                bgBitmap = BitmapLoader.loadBitmap(getContext(),
                         dirPath + File.separator + bgName);
             }
         } catch (Exception ex) {
@@ -532,7 +532,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             mosaic.setSize(0.04f);
             FilterApplier.applyFilter(bodyBitmap, mosaic, new EffectCallback() {
                 @Override
-                public void onFiltered(Bitmap bitmap) {
+                public void onComplete(Bitmap bitmap) {
                     effectBitmap = bitmap;
                     styleMode = StyleMode.MOSAIC;
                     invalidate();
@@ -553,7 +553,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             dot.setSpacing(dot.dotSpacing, 0.8f);
             FilterApplier.applyFilter(bodyBitmap, dot, new EffectCallback() {
                 @Override
-                public void onFiltered(Bitmap bitmap) {
+                public void onComplete(Bitmap bitmap) {
                     effectBitmap = bitmap;
                     styleMode = StyleMode.POLKA_DOT;
                     invalidate();
@@ -677,7 +677,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             // Assets freed by destroy or applySplash are loaded again here from their stored
             // names. Empty names are skipped.
             if ((null == bgBitmap || bgBitmap.isRecycled() == true) && !TextUtils.isEmpty(bgName)) {
-                bgBitmap = BitmapLoader.load(getContext(),
+                bgBitmap = BitmapLoader.loadBitmap(getContext(),
                         dirPath + File.separator + bgName);
             }
             if (null != bgBitmap && !bgBitmap.isRecycled()) {
@@ -705,7 +705,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                 }
                 if ((null == maskBitmap || maskBitmap.isRecycled() == true)
                         && !TextUtils.isEmpty(maskName)) {
-                    maskBitmap = BitmapLoader.load(
+                    maskBitmap = BitmapLoader.loadBitmap(
                             getContext(),
                             dirPath + File.separator + maskName);
 
@@ -720,7 +720,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                 canvas.restoreToCount(sc);
                 if ((null == frameBitmap || frameBitmap.isRecycled() == true)
                         && !TextUtils.isEmpty(frameName)) {
-                    frameBitmap = BitmapLoader.load(getContext(),
+                    frameBitmap = BitmapLoader.loadBitmap(getContext(),
                             dirPath + File.separator + frameName);
 
                 }
@@ -729,7 +729,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                 }
                 if ((null == fgBitmap || fgBitmap.isRecycled() == true)
                         && !TextUtils.isEmpty(fgName)) {
-                    fgBitmap = BitmapLoader.load(getContext(),
+                    fgBitmap = BitmapLoader.loadBitmap(getContext(),
                             dirPath + File.separator + fgName);
 
                 }

@@ -66,7 +66,7 @@ public class SplashContainerView extends FrameLayout {
 		
 		// The preview is a square 100dp bitmap. SplashView draws into it through previewCanvas,
 		// and previewImageView displays the same bitmap.
-		int previewWidth = ScreenUtil.dpToPx(context, 100f);
+		int previewWidth = ScreenUtil.dip2px(context, 100f);
 		previewBitmap = Bitmap.createBitmap(previewWidth, previewWidth, Bitmap.Config.ARGB_8888);
 
 		

@@ -38,12 +38,12 @@ import com.syneno.blend.effect.pics.cutout.R;
 
 import app.cutout.listeners.SplashCallbackAdapter;
 
-import org.obvivex.sysutillib.view.image.IgnoreRecycleImageView;
+import com.syneno.blend.effect.pics.cutouterapp.utils.IgnoreRecycleImageView;
 
 import app.cutout.ui.ScreenUtil;
 
 import splash.HideAnimationListener;
-import splash.MaskPath;
+import cache.MaskPath;
 import splash.ShowAnimationListener;
 
 public class SplashView extends IgnoreRecycleImageView implements View.OnTouchListener
@@ -726,14 +726,14 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                                     // when the magnifier nears the bottom-left, and slides back
                                     // when it reaches the top-left. previewMoved keeps each
                                     // animation from restarting on every move.
-                                    int margin = ScreenUtil.dp2px(container.mContext, 100.0F) + 50;
+                                    int margin = ScreenUtil.dip2px(container.mContext, 100.0F) + 50;
                                     float previewLeft = point.x - half;
                                     // 预览靠近左下角或左上角时移动预览区域
                                     if (previewLeft <= margin && point.y + half >= container.containerHeight - margin) {
                                         if (!container.previewMoved) {
                                             container.previewMoved = true;
                                             if (container.splashView != null) {
-                                                int distance = container.containerHeight - ScreenUtil.dp2px(container.mContext, 100.0F);
+                                                int distance = container.containerHeight - ScreenUtil.dip2px(container.mContext, 100.0F);
                                                 Animation animation = new TranslateAnimation(0.0F, 0.0F, distance, 0.0F);
                                                 animation.setDuration(500L);
                                                 animation.setFillAfter(true);
@@ -744,7 +744,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                                     } else if (previewLeft <= margin && point.y - half <= margin && container.previewMoved) {
                                         container.previewMoved = false;
                                         if (container.splashView != null) {
-                                            int distance = container.containerHeight - ScreenUtil.dp2px(container.mContext, 100.0F);
+                                            int distance = container.containerHeight - ScreenUtil.dip2px(container.mContext, 100.0F);
                                             Animation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, distance);
                                             animation.setDuration(500L);
                                             animation.setFillAfter(true);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import app.cutout.ui.TouchGestureHandler;
 
-import imaging.BitmapLoader;
+import loader.BitmapLoader;
 
 import gesture.ViewTouchAdapter;
 

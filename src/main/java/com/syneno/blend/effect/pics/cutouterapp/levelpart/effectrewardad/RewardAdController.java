@@ -54,7 +54,7 @@ public final class RewardAdController {
             String resName = resNameOf(cutRes);
             try {
                 // The resource name is null when no cutRes is set.
-                EventTracker.record(act, "videores_user_earned", resName, "true");
+                EventTracker.putValue(act, "videores_user_earned", resName, "true");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public final class RewardAdController {
                 String resName = controller.resNameOf(controller.cutRes);
                 try {
                     // Logs the same event as onAdEarn, so a free grant is counted as earned.
-                    EventTracker.record(act, "videores_user_earned", resName, "true");
+                    EventTracker.putValue(act, "videores_user_earned", resName, "true");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

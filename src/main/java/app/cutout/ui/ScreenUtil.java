@@ -1,0 +1,21 @@
+package app.cutout.ui;
+
+import android.content.Context;
+
+/**
+ * Screen sizes and dp conversion, in pixels.
+ */
+public final class ScreenUtil {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
