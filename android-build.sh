@@ -42,7 +42,7 @@ fi
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
-aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay --warn-manifest-validation \
   --no-version-vectors "${links[@]}" "${app_res[@]}" "${assets[@]}" \
   --java "$T/generated-sources/r" --extra-packages "$(tr ' ' '\n' <<< "$packages" | sort -u | grep . | paste -sd:)" \
   -o "$T/app.apk"

@@ -1,11 +1,11 @@
 package com.syneno.blend.effect.pics.cutouterapp.bill;
 
-import a6.c_2;
-
+import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.e_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class BillingClientLifecycle_LifecycleAdapter implements e_2 {
+public class BillingClientLifecycle_LifecycleAdapter implements GeneratedAdapter {
 
     public final BillingClientLifecycle billingClientLifecycle;
 
@@ -14,23 +14,24 @@ public class BillingClientLifecycle_LifecycleAdapter implements e_2 {
     }
 
     @Override
-    public final void a(
+    public final void callMethods(
+        LifecycleOwner owner,
         Lifecycle.Event event,
         boolean onAny,
-        c_2 logger
+        MethodCallsLogger logger
     ) {
         boolean hasLogger = logger != null;
         if (onAny) {
             return;
         }
         if (event == Lifecycle.Event.ON_CREATE) {
-            if (!hasLogger || logger.c("create")) {
+            if (!hasLogger || logger.approveCall("create", 1)) {
                 billingClientLifecycle.create();
             }
             return;
         }
         if (event == Lifecycle.Event.ON_DESTROY) {
-            if (!hasLogger || logger.c("onDestory")) {
+            if (!hasLogger || logger.approveCall("onDestory", 1)) {
                 billingClientLifecycle.onDestory();
             }
             return;
