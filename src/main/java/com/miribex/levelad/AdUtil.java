@@ -32,6 +32,10 @@ public class AdUtil {
                     clickCount[1] = 0;
                     Toast.makeText(activity, "已开启广告Toast", Toast.LENGTH_LONG).show();
                     enableAdToast();
+                } else if (clickCount[0] >= 6) {
+                    // Six taps that came too slowly start the count again.
+                    clickCount[0] = 0;
+                    clickCount[1] = 0;
                 }
             }
         });

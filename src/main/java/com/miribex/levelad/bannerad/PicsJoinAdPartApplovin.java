@@ -95,11 +95,11 @@ public class PicsJoinAdPartApplovin extends PicsJoinBannerAd {
                 Log.v(TAG,"onAdClicked");
             }
 
-            // Load failures are only logged. The listener's loadFailed is never called from here.
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error)
             {
                 Log.v(TAG,"onAdLoadFailed");
+                if (listener != null) listener.loadFailed(PicsJoinAdPartApplovin.this, error.getCode());
             }
 
             @Override

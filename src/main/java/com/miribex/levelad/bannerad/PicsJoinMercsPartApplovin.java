@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -12,8 +13,6 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
-
-import m0.ViewIdHelper;
 
 /**
  * An MREC banner loaded through an AppLovin MAX ad view.
@@ -82,7 +81,7 @@ public class PicsJoinMercsPartApplovin extends PicsJoinBannerAd {
         });
         // A generated id is set so the view can be placed in an id-based layout such as
         // ConstraintLayout.
-        mAdView.setId(ViewIdHelper.IdGenerator.generateViewId());
+        mAdView.setId(ViewCompat.generateViewId());
 
         // MREC size: 300x250 dp
         int heightPx = AppLovinSdkUtils.dpToPx(activity, 250);

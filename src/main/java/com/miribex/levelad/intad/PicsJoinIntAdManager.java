@@ -361,11 +361,11 @@ public class PicsJoinIntAdManager {
 
         @Override
         public void onAdShowed(PicsJoinIntAd ad) {
-            if(adManagerShowAdListener != null){adManagerShowAdListener.showSucc();}
-            // Clearing the ad lets loadAd start a new load; the manager does not reload on its own
-            // after a show.
+            // Cleared before showSucc, so a loadAd from the caller's showSucc loads the next ad;
+            // the manager does not reload on its own after a show.
             mLoadedAd = null;
             isLoaded =false;
+            if(adManagerShowAdListener != null){adManagerShowAdListener.showSucc();}
         }
 
         @Override

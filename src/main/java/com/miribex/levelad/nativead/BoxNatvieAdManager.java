@@ -229,6 +229,7 @@ public class BoxNatvieAdManager{
                                 if(listener!=null){
                                     listener.loadFail(-1);
                                 }
+                                isLoading=false;
                                 return;
                             }
                             startLoad();

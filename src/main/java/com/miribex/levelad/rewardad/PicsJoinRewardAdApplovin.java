@@ -46,6 +46,7 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
             @Override
             public void onAdLoaded(MaxAd ad) {
                 mLoadedAd = ad;
+                setLoadSuccess(true);
                 if (listener != null) {
                     listener.loadSuccess();
                 }
@@ -53,6 +54,7 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
+                setLoadFailed(true);
                 if (listener != null) {
                     listener.loadFailed();
                 }

@@ -210,18 +210,18 @@ public final class RewardAdController {
     }
 
     /**
-     * The billing click handler casts to this type to reach the controller.
+     * The watch and billing click handlers cast to this type to reach the controller.
      */
-    static final class WatchAdListenerImpl implements WatchAdView.WatchAdListener {
-        final RewardAdController controller;
+    public static final class WatchAdListenerImpl implements WatchAdView.WatchAdListener {
+        public final RewardAdController controller;
 
         private WatchAdListenerImpl(RewardAdController controller) {
             this.controller = controller;
         }
     }
 
-    private static final class FreeViewClickListenerImpl implements FreeView.FreeViewClickListener {
-        private final RewardAdController controller;
+    public static final class FreeViewClickListenerImpl implements FreeView.FreeViewClickListener {
+        public final RewardAdController controller;
 
         private FreeViewClickListenerImpl(RewardAdController controller) {
             this.controller = controller;

@@ -1,0 +1,19 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for AdMob's full-screen ad callback (see MobileAds). */
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdClicked() {
+    }
+}
