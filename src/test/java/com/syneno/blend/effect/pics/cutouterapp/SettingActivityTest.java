@@ -54,7 +54,7 @@ public class SettingActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    static void assertPolicyPage(Intent intent, String title, String url) {
+    public static void assertPolicyPage(Intent intent, String title, String url) {
         assertEquals(PrivacyPolicyActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(title, intent.getStringExtra("policy_title"));
         assertEquals(url, intent.getStringExtra("url"));
