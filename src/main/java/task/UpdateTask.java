@@ -44,11 +44,7 @@ public final class UpdateTask implements Runnable {
                     u_2.e0(this.task.destPath, this.task.extra);
                 }
             } catch (Exception e) {
-                CallbackDispatcher dispatcher = this.task.request.callback;
-                if (dispatcher != null) {
-                    dispatcher.dispatchFailure(this.task.request);
-                }
-                this.task.request.status = 17;
+                onFailure();
             }
             // Completion is handed to the dispatcher executor rather than run inline. It runs
             // whether or not the move threw.
@@ -56,6 +52,26 @@ public final class UpdateTask implements Runnable {
                 @Override
                 public final void run() {
                     UpdateTask.complete(task);
+                }
+            });
+        }
+
+        @Override
+        public final void onProgress(int current, int total) {
+            TaskExecutors.Dispatcher.get().execute(new ProgressRunnable(this, current, total));
+        }
+
+        // Reported on the dispatcher like every other event, since callbacks touch views.
+        @Override
+        public final void onFailure() {
+            this.task.request.status = 17;
+            TaskExecutors.Dispatcher.get().execute(new Runnable() {
+                @Override
+                public final void run() {
+                    CallbackDispatcher dispatcher = task.request.callback;
+                    if (dispatcher != null) {
+                        dispatcher.dispatchFailure(task.request);
+                    }
                 }
             });
         }

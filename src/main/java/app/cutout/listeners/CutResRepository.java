@@ -57,7 +57,7 @@ public final class CutResRepository extends Observable {
     /**
      * A null response, or a status other than 200, resets the saved update time to 0 and keeps the
      * current lists. Short data or an empty array also keeps the lists, but leaves the update time
-     * as it is.
+     * as it is. Observers are notified in every case.
      */
     public static void parseGroups(CutResRepository repository, String response, Context context) {
         Objects.requireNonNull(repository);
@@ -153,14 +153,14 @@ public final class CutResRepository extends Observable {
                         }
                     }
                 }
-                // Only the first group's list is reordered, through ShuffleComparator. A failure
+                // Only the first group's list is reordered, through RandomOrderComparator. A failure
                 // there is only logged, and the group is still added.
                 if (i == 0) {
                     try {
                         int size = list.size();
                         Random random = new Random();
                         if (size > 0) {
-                            Collections.sort(list, new ShuffleComparator(random, size));
+                            Collections.sort(list, new RandomOrderComparator(random, size));
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -169,16 +169,15 @@ public final class CutResRepository extends Observable {
                 group.setMaterial(list);
                 repository.groups.add(group);
             }
-            // On success, Observable observers are notified synchronously on the calling thread,
-            // while GroupsReadyTask runs later on the handler's thread.
-            repository.handler.post(new GroupsReadyTask(repository));
-            repository.setChanged();
-            repository.notifyObservers();
+            // Observable observers are notified synchronously on the calling thread, while
+            // RefreshRunnable runs later on the handler's thread.
+            repository.handler.post(new RefreshRunnable(repository));
         } catch (Throwable e) {
             e.printStackTrace();
             ResPrefs.saveUpdateTime(context, 0L);
             repository.groups.clear();
             repository.handler.post(new GroupNotifyTask(repository));
+        } finally {
             repository.setChanged();
             repository.notifyObservers();
         }

@@ -36,20 +36,20 @@ public final class FetchMaterialRunnable implements Runnable {
                         repository.groupLiveData.setValue(repository.groups);
                     }
                 });
-                CutResRepository.notifyChanged(repository);
+                CutResRepository.markChanged(repository);
                 repository.notifyObservers();
             }
 
-            public final void onLoaded(String response) {
+            public final void onSuccess(String response) {
                 // The cache lifetime is 86400000 ms, which is 24 hours.
                 MattingFetcher.saveMaxAge(context, 86400000L);
-                CutResRepository.parseResponse(repository, response, context);
+                CutResRepository.parseGroups(repository, response, context);
             }
         };
 
         SharedPreferences prefs = this.context.getSharedPreferences("net_api_max_age", 0);
-        String baseUrl = "https://s2.picsjoin.com/Material_library/public/";
-        String version = "V2/PicsPro/";
+        String baseUrl = "https://materials.example/Material_library/public/";
+        String version = "V2/Matting/";
         String endpoint = "getGroupMatting_";
 
         // The keys are the endpoint path plus "now" or "max_age", and -1 means absent.
@@ -106,12 +106,14 @@ public final class FetchMaterialRunnable implements Runnable {
                         repository.groupLiveData.setValue(repository.groups);
                     }
                 });
+                CutResRepository.markChanged(repository);
+                repository.notifyObservers();
                 return;
             }
         }
 
         // While the cache is fresh, the stored response is parsed and no request is made.
         String cached = helper.readCache();
-        CutResRepository.parseResponse(this.repository, cached, this.context);
+        CutResRepository.parseGroups(this.repository, cached, this.context);
     }
 }

@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Each page object is the view itself, so isViewFromObject compares by identity. The list is kept
  * as passed, not copied.
  */
-public final class ViewPagerAdapter extends BasePagerAdapter {
+public final class ViewPagerAdapter extends PagerAdapter {
 
     public List<View> views;
 

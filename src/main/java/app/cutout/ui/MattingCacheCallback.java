@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import app.cutout.listeners.MattingRequest;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Delivers the matting response to the fetcher's listener and keeps the disk cache in step. If the
@@ -26,7 +26,7 @@ public final class MattingCacheCallback implements NetClient.ResponseCallback {
         // cached entry.
         if (TextUtils.isEmpty(msg)) {
             if (fetcher.listener != null)
-                ((MattingRequest.ResultListener) fetcher.listener).onEmpty();
+                fetcher.listener.onEmpty();
             return;
         }
         // Mode 0 always writes the entry and mode 1 only replaces one that already exists. Any
@@ -36,8 +36,8 @@ public final class MattingCacheCallback implements NetClient.ResponseCallback {
             DiskLruCache cache = fetcher.diskCache;
             if (cache != null) {
                 try {
-                    DiskLruCache.Editor editor = cache.edit(fetcher.md5Key(url), -1L);
-                    editor.set(msg);
+                    DiskLruCache.Editor editor = cache.edit(fetcher.md5Key(url));
+                    editor.set(0, msg);
                     editor.commit();
                     fetcher.diskCache.flush();
                 } catch (Exception e) {
@@ -51,8 +51,8 @@ public final class MattingCacheCallback implements NetClient.ResponseCallback {
                 try {
                     DiskLruCache.Snapshot snapshot = cache.get(fetcher.md5Key(url));
                     if (snapshot != null) {
-                        DiskLruCache.Editor editor = cache.edit(snapshot.key, snapshot.sequenceNumber);
-                        editor.set(msg);
+                        DiskLruCache.Editor editor = snapshot.edit();
+                        editor.set(0, msg);
                         editor.commit();
                         fetcher.diskCache.flush();
                     }
@@ -62,9 +62,9 @@ public final class MattingCacheCallback implements NetClient.ResponseCallback {
             }
         }
         // This runs after the cache write, whose errors are caught, so the listener always hears
-        // of a non-empty body. A listener that does not implement ResultListener throws here.
+        // of a non-empty body.
         if (fetcher.listener != null)
-            ((MattingRequest.ResultListener) fetcher.listener).onSuccess(msg);
+            fetcher.listener.onSuccess(msg);
     }
 
     @Override
@@ -75,11 +75,11 @@ public final class MattingCacheCallback implements NetClient.ResponseCallback {
             cacheContent = fetcher.readCache();
             if (TextUtils.isEmpty(cacheContent)) {
                 if (fetcher.listener != null)
-                    ((MattingRequest.ResultListener) fetcher.listener).onEmpty();
+                    fetcher.listener.onEmpty();
                 return;
             }
             if (fetcher.listener != null)
-                ((MattingRequest.ResultListener) fetcher.listener).onSuccess(cacheContent);
+                fetcher.listener.onSuccess(cacheContent);
         } catch (Exception ignore) {
 
         }

@@ -11,6 +11,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 /**
  * Every cache read and write uses one key, the MD5 of the endpoint URL.
  */
@@ -26,7 +28,7 @@ public final class MattingFetcher {
         try {
             String name = context.getPackageName();
             File cacheDir = new File(context.getFilesDir().getAbsolutePath() + "/.mattingcache/" + name + "/json/");
-            diskCache = DiskLruCache.open(cacheDir);
+            diskCache = DiskLruCache.open(cacheDir, 1, 1, 10L << 20);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -41,8 +43,8 @@ public final class MattingFetcher {
                 String key = md5Key("https://materials.example/Material_library/public/V2/Matting/getGroupMatting");
                 DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
-                    DiskLruCache.Editor editor = diskCache.edit(snapshot.key, snapshot.sequenceNumber);
-                    String value = editor.getString();
+                    DiskLruCache.Editor editor = snapshot.edit();
+                    String value = editor.getString(0);
                     editor.commit();
                     diskCache.flush();
                     return value;
@@ -113,7 +115,9 @@ public final class MattingFetcher {
     }
 
     public interface CacheListener {
+        void onEmpty();
 
+        void onSuccess(String response);
     }
 
 }

@@ -20,7 +20,7 @@ public final class NetClient {
 
     public static void postMatting(Map<String, String> params, ResponseCallback callback) {
         Request request = new Request.Builder()
-                .url("https://materials.example/Material_library/public/V2/Matting/getGroupMatting")
+                .url(serverUrl("https://materials.example/Material_library/public/V2/Matting/getGroupMatting"))
                 .post(buildFormBody(params)).build();
         new OkHttpClient.Builder()
                 .readTimeout(15, TimeUnit.SECONDS)//设置读取超时时间
@@ -31,7 +31,7 @@ public final class NetClient {
 
     public static void postSegment(Map<String, String> params, ResponseCallback callback) {
         Request request = new Request.Builder()
-                .url("https://segment.example/Ad_library/public/and/Segment/getSegment")
+                .url(serverUrl("https://segment.example/Ad_library/public/and/Segment/getSegment"))
                 .post(buildFormBody(params)).build();
         new OkHttpClient.Builder()
                 .readTimeout(15, TimeUnit.SECONDS)//设置读取超时时间
@@ -40,6 +40,17 @@ public final class NetClient {
                 .build().newCall(request).enqueue(new OkCallback(request, callback));
     }
 
+    /**
+     * The system property cutout.server (e.g. http://127.0.0.1:8765), when set, replaces the
+     * scheme and host of the url; the path stays.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("cutout.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return server + url.substring(url.indexOf('/', "https://".length()));
+    }
 
     /**
      * Adapts OkHttp's Callback to ResponseCallback. With a null callback, results are dropped.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import download.Downloader;
+import downloader.Downloader;
 import downloader.TaskExecutors;
 
 import java.io.File;

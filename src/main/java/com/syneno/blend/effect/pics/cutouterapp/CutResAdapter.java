@@ -60,11 +60,9 @@ public final class CutResAdapter extends RecyclerView.Adapter {
         return new ItemViewHolder(view);
     }
 
-    /**
-     * Click handling requires the listener to be a CutResClickHandler; any other listener type
-     * makes the cast below throw, and the click is silently ignored.
-     */
-    public interface OnItemClickListener {}
+    public interface OnItemClickListener {
+        void saveWithPermission(CutRes res);
+    }
 
     public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
@@ -94,7 +92,7 @@ public final class CutResAdapter extends RecyclerView.Adapter {
                         try {
                             CutRes res = items.get(position);
                             if (listener != null) {
-                                ((CutResClickHandler) listener).onCutResClick(res);
+                                listener.saveWithPermission(res);
                             }
                         } catch (Exception e) {
 

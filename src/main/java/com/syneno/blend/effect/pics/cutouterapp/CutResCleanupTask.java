@@ -5,32 +5,32 @@ import com.android.billingclient.api.u_2;
 import downloader.TaskExecutors;
 
 /**
- * Background step for a download: runs u_2.e0 on the file and temp file, deletes unneeded files,
- * then reports onStart on the main thread.
+ * Background step for a download: unzips the downloaded file into the data path, deletes the download,
+ * then reports onSuccess on the main thread.
  */
 public final class CutResCleanupTask implements Runnable {
 
-    public final CutRes.DownloadTask.DownloadListener task;
+    public final DownloadListener task;
 
     @Override public final void run() {
-        CutRes.DownloadTask.DownloadListener task = this.task;
-        u_2.e0(task.file, task.tempFile);
-        CutRes.deleteUselessFile(task.file);
+        DownloadListener task = this.task;
+        u_2.e0(task.targetPath, task.dataPath);
+        CutRes.deleteUselessFile(task.targetPath);
         TaskExecutors.Dispatcher.get().execute(new Runnable() {
 
             @Override
             public final void run() {
                 // The callback is read when the main-thread runnable runs, so if it has been
                 // cleared by then it is skipped.
-                CutRes.ResultCallback callback = CutResCleanupTask.this.task.outer.callback;
+                CutRes.ResultCallback callback = CutResCleanupTask.this.task.task.callback;
                 if (callback != null) {
-                    callback.onStart();
+                    callback.onSuccess();
                 }
             }
         });
     }
 
-    public CutResCleanupTask(CutRes.DownloadTask.DownloadListener task) {
+    public CutResCleanupTask(DownloadListener task) {
         this.task = task;
     }
 }

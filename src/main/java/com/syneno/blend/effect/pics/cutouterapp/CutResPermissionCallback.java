@@ -33,7 +33,7 @@ public final class CutResPermissionCallback implements CutResAdapter.OnItemClick
                 activity.onEffectSelected(cutRes, groups);
                 return;
             }
-            CutResTasks.pendingTask = new CutResTasks.PendingCutTask(mainActivity, cutRes, groups, null);
+            CutResTasks.pendingTask = new CutResTasks.PendingCutTask(mainActivity, cutRes, groups);
             PermissionUtil.request(mainActivity, mediaPermissionsToCheck, 2);
         } else {
             mediaPermissionsToCheck = CutResTasks.storagePermissions;
@@ -41,7 +41,7 @@ public final class CutResPermissionCallback implements CutResAdapter.OnItemClick
                 activity.onEffectSelected(cutRes, groups);
                 return;
             }
-            CutResTasks.currentTask = new CutResTasks.CutTask(mainActivity, cutRes, groups, null);
+            CutResTasks.currentTask = new CutResTasks.CutTask(mainActivity, cutRes, groups);
             PermissionUtil.request(mainActivity, mediaPermissionsToCheck, 1);
         }
     }

@@ -1,11 +1,12 @@
 package com.syneno.blend.effect.pics.cutouterapp;
 
-import download.Downloader;
+import downloader.Downloader;
+import downloader.TaskExecutors;
 
 /**
  * Carries the task and both paths. dataPath ends with "/", and targetPath does not.
  */
-public final class DownloadListener extends Downloader.Listener {
+public final class DownloadListener extends Downloader.Task {
     public final DownloadTask task;
 	public final String targetPath;
 	public final String dataPath;
@@ -14,5 +15,15 @@ public final class DownloadListener extends Downloader.Listener {
         this.task = task;
         this.targetPath = targetPath;
         this.dataPath = dataPath;
+    }
+
+    @Override
+    public void execute2() {
+        TaskExecutors.worker().execute(new CutResCleanupTask(this));
+    }
+
+    @Override
+    public void onFailure() {
+        TaskExecutors.Dispatcher.get().execute(new FailureNotifier(task));
     }
 }

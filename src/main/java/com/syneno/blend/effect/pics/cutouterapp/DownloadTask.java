@@ -3,7 +3,7 @@ package com.syneno.blend.effect.pics.cutouterapp;
 import android.content.Context;
 import android.text.TextUtils;
 
-import download.Downloader;
+import downloader.Downloader;
 import downloader.TaskExecutors;
 
 /**
@@ -37,9 +37,9 @@ public final class DownloadTask implements Runnable {
             DownloadListener listener = new DownloadListener(this, target_path, data_path);
 
             if(res.resType == CutEffectResType.ONLINE) {
-                downloader.downloadOnline(zipUrl, target_path,listener);
+                downloader.downloadCached(zipUrl, target_path,listener);
             }else
-                downloader.loadLocal(context, zipUrl, target_path, listener);
+                downloader.downloadFresh(context, zipUrl, target_path, listener);
         }catch(Exception e){
             // Only exceptions thrown while starting the download reach this handler. They are
             // reported on the callbacks executor.

@@ -194,8 +194,6 @@ public class MainActivity extends AppCompatActivity implements Observer {
             return;
         }
 
-        u_2.b(MainActivity.this,"home_show_first");
-
         // The shared context and prefs holders are created here if nothing has created them yet.
         if (AppContextHolder.instance == null) {
             AppContextHolder.instance = new AppContextHolder(this);
@@ -439,12 +437,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
         for (int i = 0; i < materials.size(); i++) {
             View view = View.inflate(mainActivity, R.layout.ui_cutviewpager_item, null);
             final RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
-            StaggeredGridLayoutManager sglm = new StaggeredGridLayoutManager();
-            sglm.d(null);
-            if (sglm.E != 0) {
-                sglm.E = 0;
-                sglm.u0();
-            }
+            StaggeredGridLayoutManager sglm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            sglm.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             recyclerView.setLayoutManager(sglm);
             CutResAdapter adapter = new CutResAdapter(mainActivity, materials.get(i).getMaterial());
             recyclerView.setAdapter(adapter);
@@ -456,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         }
         mainActivity.pagerAdapter = new ViewPagerAdapter(viewList);
         mainActivity.effectPager.setAdapter(mainActivity.pagerAdapter);
-        mainActivity.effectPager.b(new MainPageChangeListener(mainActivity));
+        mainActivity.effectPager.addOnPageChangeListener(new MainPageChangeListener(mainActivity));
     }
 
     /**
@@ -465,8 +459,6 @@ public class MainActivity extends AppCompatActivity implements Observer {
      * reward-ad controller get nothing.
      */
     public final void onEffectSelected(CutRes res, List<CutGroupRes> list) {
-        effectClicked = true;
-        u_2.b(MainActivity.this,"home_material_click");
         effectClicked = true;
         u_2.b(MainActivity.this,"home_material_click");
         try {
