@@ -1,0 +1,44 @@
+package com.miribex.levelad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.MobileAds;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import remoteconfig.RemoteConfigHolder;
+
+/** Shared set-up of the ad tests: the bundled ad config as the app loads it, and waiting on workers. */
+public final class AdTestSupport {
+
+    /** Loads the asset as CutouterApplication does, with no remote config and both networks filling. */
+    public static void setUpAds() {
+        MobileAds.failLoads = false;
+        AppLovinSdk.failLoads = false;
+        RemoteConfigHolder.getInstance().setDefaultsAsync(Collections.emptyMap());
+        LevelAdLocalJsonManager.getInstance().setLocalJsonFile(RuntimeEnvironment.getApplication(), "ad_json_local.json");
+        LevelAdLocalJsonManager.getInstance().setApp_ad_version(24);
+        waitFor(() -> LevelAdLocalJsonManager.getInstance().getLocalJsonAd() != null);
+    }
+
+    /** Runs the main looper, in 300 ms steps of its clock, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
