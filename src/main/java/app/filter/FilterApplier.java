@@ -13,8 +13,8 @@ import job.FilterJob;
 import job.FilterJobCallback;
 import job.FilterJobData;
 
-import gpu.FilterChain;
-import gpu.FilterBase;
+import filterchain.FilterChain;
+import filterbase.FilterBase;
 
 public final class FilterApplier {
     public static void applyFilter(Bitmap bitmap, final GPUImageFilter filter, final EffectCallback callback) {

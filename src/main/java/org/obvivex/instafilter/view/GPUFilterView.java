@@ -1,7 +1,7 @@
 package org.obvivex.instafilter.view;
 
-import mapfilter.CurveFilter;
-import mapfilter.LutFilter;
+import gpufilter.CurveFilter;
+import gpufilter.LutFilter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,7 +16,7 @@ import org.obvivex.instafilter.filter.gpu.GPUImageView;
 import org.obvivex.instafilter.filter.gpu.father.GPUImageFilter;
 import org.obvivex.sysresource.resource.WBRes;
 
-import filterchain.FilterBase;
+import filterbase.FilterBase;
 import filterchain.FilterChain;
 
 public class GPUFilterView extends GPUImageView {
@@ -49,7 +49,7 @@ public class GPUFilterView extends GPUImageView {
     public void setFilter(WBRes filter, String jsonFile) {
         Objects.requireNonNull(filter);
         if (jsonFile != "Art") {
-            throw null;
+            return;
         }
     }
 

@@ -14,6 +14,7 @@ import manager.ResourceManager;
 import widget.ResourceSelectAdapter;
 
 import org.obvivex.sysresource.resource.WBRes;
+import org.obvivex.sysresource.resource.widget.WBHorizontalListView;
 
 public class FilterViewScrollSelectorBase extends FrameLayout implements AdapterView.OnItemClickListener{
 
@@ -33,14 +34,16 @@ public class FilterViewScrollSelectorBase extends FrameLayout implements Adapter
         int count = adapter.getCount();
         WBRes[] list = new WBRes[count];
         for (int i = 0; i < count; i++) {
-            list[i] = this.dataAdapter.getRes();
+            list[i] = this.dataAdapter.getRes(i);
         }
         ResourceSelectAdapter wbAdapter = new ResourceSelectAdapter(getContext(), list);
         // Icon width and height are both set to 40, so icons are square.
         wbAdapter.iconSize = 40;
         wbAdapter.iconHeight = 40;
-        // always ends in a NullPointerException
-        throw null;
+        WBHorizontalListView listView = new WBHorizontalListView(getContext(), null);
+        listView.setAdapter(wbAdapter);
+        listView.setOnItemClickListener(this);
+        addView(listView);
     }
 
     public ResourceManager dataAdapter;

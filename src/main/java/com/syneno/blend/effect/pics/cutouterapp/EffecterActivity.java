@@ -70,7 +70,7 @@ import analytics.AnalyticsReporter;
 import base.BaseActivity;
 import cache.CutCache;
 import task.CallbackDispatcher;
-import download.DownloadCallback;
+import task.Callback2;
 import task.DownloadManager;
 import holder.PickerHolder;
 import loader.ImageLoader;
@@ -139,8 +139,8 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         // 下载任务状态为19时返回true
         DownloadManager manager = DownloadManager.getInstance();
         String zipUrl = cutRes.getZipUrl();
-        return zipUrl != null && manager.tasks.get(DownloadManager.getKey(zipUrl)) != null
-                && ((DownloadManager.DownloadTask) manager.tasks.get(DownloadManager.getKey(zipUrl))).state == 19;
+        return zipUrl != null && manager.tasks.get(DownloadManager.md5(zipUrl)) != null
+                && ((DownloadManager.Request2) manager.tasks.get(DownloadManager.md5(zipUrl))).status == 19;
     }
 
     @Override
@@ -353,11 +353,13 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
 
         if (effectPosition < 0) {
             finish();
+            return;
         }
 
         sourceBitmap = u_2.c;
         if (sourceBitmap == null || sourceBitmap.isRecycled()) {
             finish();
+            return;
         }
 
         saveTempBitmap();
@@ -399,7 +401,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            InterstitialAdHelper.showAd(this, "enter");
+            InterstitialAdHelper.showInterstitialAt(this, "enter");
         }
         topRecycler = (RecyclerView)findViewById(R.id.recyclerview_top);
         effectList = (RecyclerView)findViewById(R.id.poster_content_list);
@@ -426,13 +428,13 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
 
         topAdapter = new CutGroupAdapter(topGroupList);
         topRecycler.setAdapter(topAdapter);
-        topRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
-        topAdapter.bottomListener = new EffecterGroupSelectListener(this);
+        topRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        topAdapter.listener = new EffecterGroupSelectListener(this);
         // groupPosition can be -1 when no group matched.
         topAdapter.setSelectedPosition(groupPosition);
         topRecycler.scrollToPosition(groupPosition);
         topRecycler.setItemAnimator(null);
-        effectLayoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        effectLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         effectList.setLayoutManager(effectLayoutManager);
         // The adapter shares the same effectResList instance, so adapter positions and activity
         // positions stay aligned.
@@ -600,6 +602,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         if (mainViewContainer.getChildCount() > 0) {
             mainViewContainer.removeAllViews();
         }
+        effectView = null;
         if (TextUtils.equals(type, "paste")) {
             effectView = new PosterView(this);
         } else if (TextUtils.equals(type, "fore_back_filter")) {
@@ -668,13 +671,13 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
          * Callbacks are keyed by res id. downloadEffect looks them up later, so a download that
          * starts only after the ad dialog or billing still reports progress to the tapped item.
          */
-        public HashMap<String, DownloadCallback> callbacks = new HashMap<String, DownloadCallback>();
+        public HashMap<String, Callback2> callbacks = new HashMap<String, Callback2>();
 
         /**
          * position indexes effectResList, including the two built-ins. Content already on disk is
          * applied at once. Otherwise a download is started, gated by pro state and lock state.
          */
-        public final void selectItem(int position, CutRes res, DownloadCallback callback) {
+        public final void selectItem(int position, CutRes res, Callback2 callback) {
             effectPosition = position;
             if (effectResList == null || position >= effectResList.size()) {
                 return;
@@ -734,7 +737,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         public final void downloadEffect(CutRes res) {
             // 后台下载
             final String BASE_PATH = getExternalFilesDir(null).getAbsolutePath() + "/cuteffect/";
-            DownloadCallback callback = callbacks.get(res.getResId());
+            Callback2 callback = callbacks.get(res.getResId());
             String filePath = BASE_PATH + res.getResName();
             String destPath = BASE_PATH + res.getResName() + "_data/";
             DownloadManager.getInstance().enqueue(res.getResType() == CutEffectResType.ONLINE,
@@ -825,7 +828,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
              * Each holder owns one callback. onSuccess applies the adapter's selectedPos, not this
              * holder's own position, so the item the user selected last is the one applied.
              */
-            public DownloadCallback progressCallback = new DownloadCallback() {
+            public Callback2 progressCallback = new Callback2() {
                 @Override
                 public void onStart() {
                     try {
@@ -982,13 +985,13 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     // 把进度回调挂到正在进行的下载任务上
                     DownloadManager manager = DownloadManager.getInstance();
-                    DownloadCallback callback = progressCallback;
+                    Callback2 callback = progressCallback;
                     String zipUrl = resList.get(position).getZipUrl();
                     if (callback != null && !TextUtils.isEmpty(zipUrl)) {
-                        callback.key = DownloadManager.getKey(zipUrl);
-                        DownloadManager.DownloadTask task = (DownloadManager.DownloadTask) manager.tasks.get(DownloadManager.getKey(zipUrl));
+                        callback.tag = DownloadManager.md5(zipUrl);
+                        DownloadManager.Request2 task = (DownloadManager.Request2) manager.tasks.get(DownloadManager.md5(zipUrl));
                         if (task != null) {
-                            task.listener = new CallbackDispatcher(callback);
+                            task.callback = new CallbackDispatcher(callback);
                         }
                     }
                     if (EffecterActivity.isEffectReady(EffecterActivity.this, resList.get(position))) {

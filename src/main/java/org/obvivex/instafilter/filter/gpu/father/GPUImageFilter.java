@@ -37,14 +37,11 @@ public class GPUImageFilter
     public boolean flipHorizontal = false;
     public Rotation rotation = Rotation.NORMAL;
     public LinkedList<Runnable> runOnDraw = new LinkedList<>();
-   static {
-      // getTransform is native and is called from the constructor, so the library must be loaded
-      // before the first instance is built.
-      System.loadLibrary("gpuimage-library");
-   }
 
    public
-   static native void getTransform(float[] matrix);
+   static void getTransform(float[] matrix) {
+      GPUImageLibrary.getTransform(matrix);
+   }
 
     public GPUImageFilter()
    {
@@ -61,8 +58,8 @@ public class GPUImageFilter
    {
       this.vertexShader = vertexShader;
       this.fragmentShader = fragmentShader;
-        // Fills transformMatrix natively. onInitialized later queues it for the transformMatrix
-        // uniform.
+        // Fills transformMatrix (the identity). onInitialized later queues it for the
+        // transformMatrix uniform.
         getTransform(transformMatrix);
       setBackgroundColor(0, 0, 0, 0);
    }

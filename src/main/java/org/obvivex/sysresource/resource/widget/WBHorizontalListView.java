@@ -1,0 +1,125 @@
+package org.obvivex.sysresource.resource.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.Scroller;
+
+import widget.HorizontalTouchListener;
+
+/**
+ * A horizontal row of the adapter's views, laid out left to right at their own widths. Dragging
+ * and flinging scroll it; a tap clicks the item under it.
+ */
+public class WBHorizontalListView extends AdapterView<ListAdapter> {
+    public ListAdapter adapter;
+    public Scroller scroller;
+    public GestureDetector c;
+
+    public WBHorizontalListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scroller = new Scroller(context);
+        c = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                scroller.forceFinished(true);
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                scrollTo(clamp(getScrollX() + (int) distanceX), 0);
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                scroller.fling(getScrollX(), 0, (int) -velocityX, 0, 0, maxScroll(), 0, 0);
+                postInvalidateOnAnimation();
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                int x = (int) e.getX() + getScrollX();
+                for (int i = 0; i < getChildCount(); i++) {
+                    View child = getChildAt(i);
+                    if (x >= child.getLeft() && x < child.getRight()) {
+                        performItemClick(child, i, adapter.getItemId(i));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        setOnTouchListener(new HorizontalTouchListener(this));
+    }
+
+    @Override
+    public ListAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        this.adapter = adapter;
+        removeAllViewsInLayout();
+        scrollTo(0, 0);
+        requestLayout();
+    }
+
+    @Override
+    public View getSelectedView() {
+        return null;
+    }
+
+    @Override
+    public void setSelection(int position) {
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (adapter == null) {
+            return;
+        }
+        removeAllViewsInLayout();
+        int x = 0;
+        int height = bottom - top;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View child = adapter.getView(i, null, this);
+            ViewGroup.LayoutParams params = child.getLayoutParams();
+            if (params == null) {
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            }
+            addViewInLayout(child, -1, params, true);
+            child.measure(params.width > 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+                            : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+            child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
+            x += child.getMeasuredWidth();
+        }
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(clamp(scroller.getCurrX()), 0);
+            postInvalidateOnAnimation();
+        }
+    }
+
+    public int maxScroll() {
+        int count = getChildCount();
+        return count == 0 ? 0 : Math.max(0, getChildAt(count - 1).getRight() - getWidth());
+    }
+
+    public int clamp(int x) {
+        return Math.max(0, Math.min(x, maxScroll()));
+    }
+}

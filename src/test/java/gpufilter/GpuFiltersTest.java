@@ -1,0 +1,123 @@
+package gpufilter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvivex.instafilter.filter.gpu.father.GPUImageFilter;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import filteradjust.FilterAdjuster;
+import filterchain.FilterChain;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GpuFiltersTest {
+
+    /** An .acv file: version 1, then each curve as (output, input) pairs. */
+    private static ByteArrayInputStream acv(int[]... curves) {
+        ByteBuffer b = ByteBuffer.allocate(4 + Arrays.stream(curves).mapToInt(c -> 2 + 2 * c.length).sum());
+        b.putShort((short) 1).putShort((short) curves.length);
+        for (int[] c : curves) {
+            b.putShort((short) (c.length / 2));
+            for (int v : c) {
+                b.putShort((short) v);
+            }
+        }
+        return new ByteArrayInputStream(b.array());
+    }
+
+    private static FloatBuffer buffer(float... values) {
+        FloatBuffer f = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        f.put(values).position(0);
+        return f;
+    }
+
+    @Test
+    public void curveTablesComposeChannelThenComposite() throws IOException {
+        CurveFilter identity = new CurveFilter();
+        identity.setCurveInputStream(new ByteArrayInputStream(new byte[]{0, 1, 0, 1, 0, 2, 0, 0, 0, 0, 0, (byte) 0xFF, 0, (byte) 0xFF}));
+        assertEquals(Color.rgb(100, 100, 100), identity.bitmap.getPixel(100, 0));
+
+        // Composite inverts; red is lifted to 128 at 64; green and blue are missing (identity).
+        CurveFilter curve = new CurveFilter();
+        curve.setCurveInputStream(acv(new int[]{255, 0, 0, 255}, new int[]{0, 0, 128, 64, 255, 255}));
+        Bitmap table = curve.bitmap;
+        assertEquals(256, table.getWidth());
+        assertEquals(1, table.getHeight());
+        assertEquals(Color.rgb(255 - 128, 255 - 64, 255 - 64), table.getPixel(64, 0));
+        assertEquals(Color.rgb(0, 0, 0), table.getPixel(255, 0));
+        // The spline through three points passes above the chord between them.
+        assertTrue(255 - Color.red(table.getPixel(32, 0)) > 64);
+    }
+
+    @Test
+    public void badOrShortCurveFilesThrowIOException() {
+        byte[][] files = {
+                {0, 1},                                  // no count
+                {0, 1, 0, 1, 0, 2, 0, 0, 0, 0},          // second point cut off
+                {0, 1, 0, 1, 0, 1, 0, 0, 0, 0},          // one point
+                {0, 1, 0, 1, 0, 2, 0, 0, 0, 9, 0, 1, 0, 5}, // inputs not increasing
+        };
+        for (byte[] file : files) {
+            try {
+                new CurveFilter().setCurveInputStream(new ByteArrayInputStream(file));
+                fail("accepted " + Arrays.toString(file));
+            } catch (IOException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void chainInitsSizesDrawsAndFreesItsFilters() {
+        CurveFilter curve = new CurveFilter();
+        curve.setBitmap(Bitmap.createBitmap(256, 1, Bitmap.Config.ARGB_8888));
+        LutFilter lut = new LutFilter();
+        lut.setMapBitmap(Bitmap.createBitmap(256, 3, Bitmap.Config.ARGB_8888));
+        List<GPUImageFilter> filters = new ArrayList<>(Arrays.asList(lut, curve));
+        FilterChain chain = new FilterChain(filters);
+        chain.init();
+        assertTrue(lut.initialized && curve.initialized);
+        assertNotEquals(-1, lut.glUniformTexture2);
+        chain.onOutputSizeChanged(8, 6);
+        assertEquals(1, chain.frameBuffers.length);
+        assertEquals(6, curve.outputHeight);
+        chain.onDraw(1, buffer(-1, -1, 1, -1, -1, 1, 1, 1), buffer(0, 1, 1, 1, 0, 0, 1, 0));
+        assertTrue(lut.runOnDraw.isEmpty() && curve.runOnDraw.isEmpty());
+        chain.destroy();
+        assertTrue(!lut.initialized && !curve.initialized);
+        assertNull(chain.frameBuffers);
+    }
+
+    @Test
+    public void adjusterSetsTheMixOfTwoInputFiltersOnly() {
+        LutFilter lut = new LutFilter();
+        new FilterAdjuster(lut).adjuster.adjust(40);
+        assertEquals(0.4f, lut.mixturePercent, 1e-6f);
+        GPUImageFilter plain = new GPUImageFilter();
+        assertNull(new FilterAdjuster(plain).adjuster);
+        assertEquals(1f, plain.transformMatrix[0], 0f);
+        assertEquals(1f, plain.transformMatrix[15], 0f);
+    }
+}
