@@ -4,15 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.View;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.billingclient.api.u_2;
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutItem;
-import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
 
 import analytics.AnalyticsReporter;
 import app.cutout.ui.MaskCache;
@@ -54,13 +51,12 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 u_2.b(this.activity, "cutout_request_response_15s_out");
                 return;
             }
-            // A started task means its timeout already fired, so the stale result is dropped and
-            // failure is reported.
+            // A started task means its timeout already fired and showed the failure, so the stale
+            // result is dropped and only logged.
             if (act.imageTask.started) {
                 AdjustMaskActivity activity3;
                 activity3 = this.activity;
                 activity3.imageTask = null;
-                activity3.runOnUiThread(new ResetCutoutRunnable(this));
                 u_2.b(activity3, "cutout_request_response_15s_out");
                 return;
             }
@@ -160,7 +156,6 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                                     // The cutout rectangle is saved under the same image path as
                                     // the mask file.
                                     MaskCache.saveRect(localAct, localAct.toCutoutRect(item), activity2.imageUri.getPath());
-                                }
                                 // The score map is released unless buildMask returned that same
                                 // bitmap.
                                 if (!(bitmap.isRecycled() || bitmap == maskBitmap)) {
@@ -171,33 +166,11 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                                 this.activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        View loadingView = activity.loadingView;
-                                        if (loadingView != null) {
-                                            loadingView.setVisibility(View.GONE);
-                                        }
-                                        LottieAnimationView animationView = activity.loadingAnimation;
-                                        if (animationView != null) {
-                                            // An error while stopping the animation is only
-                                            // logged, so the rest of the views still switch.
-                                            try {
-                                                animationView.c();
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                        activity.previewImage.setImageBitmap(null);
-                                        activity.previewImage.setVisibility(View.GONE);
-                                        activity.editContainer.setVisibility(View.VISIBLE);
-                                        SplashContainerView container = activity.splashContainer;
-                                        if (container != null) {
-                                            container.setSrcBitmap(activity.sourceBitmap, activity.maskBitmap, activity.splashOptions);
-                                            activity.splashContainer.invalidate();
-                                        }
-                                        activity.setProcessing(false);
-                                        activity.refreshUi();
+                                        activity.showMaskEditor();
                                     }
                                 });
                                 return;
+                                }
                             }
                         }
                         // An empty score map or a failed decode or mask build ends here.
@@ -224,7 +197,6 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 if (activity4.imageTask.started) {
                     activity4 = this.activity;
                     activity4.imageTask = null;
-                    activity4.runOnUiThread(new ResetCutoutRunnable(this));
                     return;
                 }
                 TimeoutTask.cancelTimeout(activity4.imageTask);
@@ -239,8 +211,9 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 this.activity.runOnUiThread(new CutoutFailureRunnable(this));
                 return;
             }
-            // A body without a status key is only logged, and no UI runnable is posted.
+            // A body without a status key is logged and shown as a failure.
             u_2.b(this.activity, "cutout_response_no_status");
+            this.activity.runOnUiThread(new ResetCutoutRunnable(this));
         } catch (Exception e4) {
             // Any unexpected exception shows the recognition failure on the UI thread.
             e4.printStackTrace();
@@ -264,7 +237,6 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
             if (activity.imageTask.started) {
                 activity = this.activity;
                 activity.imageTask = null;
-                activity.runOnUiThread(new ResetCutoutRunnable(this));
                 u_2.b(this.activity, "cutout_request_fail_15s_out");
                 return;
             }

@@ -59,7 +59,7 @@ public final class TimeoutTask implements Runnable {
                 if(listener != null) {
                     // The listener must be an AdjustMaskCallback or this cast throws.
                     AdjustMaskCallback cb = (AdjustMaskCallback) listener;
-                    View view = cb.activity.progressView;
+                    View view = cb.activity.loadHintView;
                     onEditing = (view != null && view.getVisibility() == View.VISIBLE);
                     // A visible progress view means processing is still going, so the refresh runs
                     // and the timeout is reported.

@@ -35,11 +35,11 @@ import com.syneno.blend.effect.pics.cutouterapp.view.SplashView;
 import com.syneno.blend.effect.pics.cutouterapp.view.TouchGoneImageView;
 
 import app.cutout.listeners.AdjustMaskBitmapCallback;
-import listeners.AddModeClickListener;
 import app.cutout.listeners.BackClickListener;
 import app.cutout.listeners.ConfirmClickListener;
 import app.cutout.listeners.EraserModeClickListener;
 import app.cutout.listeners.MaskActionClickListener;
+import app.cutout.listeners.MaskActionClickListener2;
 import app.cutout.listeners.MoveModeClickListener;
 import app.cutout.listeners.NoOpClickListener;
 import app.cutout.listeners.RedoClickListener;
@@ -149,6 +149,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         if (null == imageUri) {
             Toast.makeText(this, "data wrong", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         try {
@@ -190,7 +191,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         // Starts in result mode, before the mode listeners are attached.
         selectResultMode();
         showCutLinear.setOnClickListener(new MaskActionClickListener(this));
-        addLinear.setOnClickListener(new AddModeClickListener(this));
+        addLinear.setOnClickListener(new MaskActionClickListener2(this));
         subLinear.setOnClickListener(new EraserModeClickListener(this));
         moveLinear.setOnClickListener(new MoveModeClickListener(this));
         findViewById(R.id.top_ok_container).setOnClickListener(new ConfirmClickListener(this));
@@ -317,6 +318,9 @@ public class AdjustMaskActivity extends AppCompatActivity {
         int marLeft = (ScreenUtil.getScreenWidth(this) - ScreenUtil.dip2px(this, 130)) / 2;
         promptImage.setPadding(marLeft, marginTop, 0, 0);
         promptImage.setITouchGone(new TouchGoneImageView.TouchGoneListener() {
+            @Override
+            public void onTouchGone() {
+            }
         });
         promptImage.setImageResource(R.mipmap.cut_splash_prompt_icon);
         promptImage.setVisibility(View.VISIBLE);
@@ -344,30 +348,26 @@ public class AdjustMaskActivity extends AppCompatActivity {
     public final void onDestroy() {
         if (splashContainer != null) {
             boolean recycleSource = ownsBitmaps;
-            splashContainer.recycleBitmap(splashContainer.srcBitmap);
-            splashContainer.recycleBitmap(splashContainer.maskBitmap);
+            splashContainer.recycleBitmap(splashContainer.previewBitmap);
             SplashView sv = splashContainer.splashView;
             if (sv != null) {
-                sv.touchEnabled = false;
-                sv.canvas = null;
-                sv.maskCanvas = null;
+                sv.drawEnabled = false;
+                sv.resultCanvas = null;
+                sv.previewCanvas = null;
                 sv.currentStroke = null;
-                sv.paint = null;
-                sv.erasePaint = null;
+                sv.brushPaint = null;
+                sv.maskPaint = null;
                 // The source bitmap is shared with this activity
                 if (recycleSource) {
-                    sv.recycleBitmap(sv.srcBitmap);
+                    sv.recycleBitmap(sv.sourceBitmap);
                 }
-                sv.srcBitmap = null;
-                sv.recycleBitmap(sv.maskBitmap);
-                if (sv.tempBitmap != null && !sv.tempBitmap.isRecycled()) {
-                    sv.tempBitmap.recycle();
+                sv.sourceBitmap = null;
+                sv.recycleBitmap(sv.resultBitmap);
+                if (sv.previewCircleBitmap != null && !sv.previewCircleBitmap.isRecycled()) {
+                    sv.previewCircleBitmap.recycle();
                 }
-                sv.tempBitmap = null;
-            }
-            splashContainer.controlEnableListener = null;
-            if (splashContainer.resultBitmap != null && !splashContainer.resultBitmap.isRecycled()) {
-                splashContainer.resultBitmap.recycle();
+                sv.previewCircleBitmap = null;
+                sv.controlStateListener = null;
             }
         }
         if (ownsBitmaps) {
@@ -417,7 +417,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         }
         if (activity.loadHintAnimation != null) {
             try {
-                activity.loadHintAnimation.c();
+                activity.loadHintAnimation.cancelAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -452,6 +452,61 @@ public class AdjustMaskActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    /**
+     * Shows or hides the loading overlay. TimeoutTask reads a visible overlay as "still waiting".
+     */
+    public final void setProcessing(boolean processing) {
+        loadHintView.setVisibility(processing ? View.VISIBLE : View.GONE);
+        if (processing) {
+            loadHintAnimation.playAnimation();
+        } else {
+            loadHintAnimation.cancelAnimation();
+        }
+    }
+
+    /**
+     * Swaps the loading preview for the editable mask once maskBitmap holds the recognised (or
+     * cached) mask.
+     */
+    public final void showMaskEditor() {
+        View loadingView = loadHintView;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        LottieAnimationView animationView = loadHintAnimation;
+        if (animationView != null) {
+            // An error while stopping the animation is only logged, so the rest of the views
+            // still switch.
+            try {
+                animationView.cancelAnimation();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        originalView.setImageBitmap(null);
+        originalView.setVisibility(View.GONE);
+        topOkContainer.setVisibility(View.VISIBLE);
+        SplashContainerView container = splashContainer;
+        if (container != null) {
+            container.setSrcBitmap(sourceBitmap, maskBitmap, screenHeight);
+            splashContainer.invalidate();
+        }
+        setProcessing(false);
+        refreshUi();
+    }
+
+    /**
+     * Runs once the editor shows a mask: the no-subject check, the first-time gesture hint and, in
+     * adjust mode, the strokes of the last visit.
+     */
+    public final void refreshUi() {
+        checkResult(false);
+        showGestureHint();
+        if (adjustMode) {
+            restoreCache();
+        }
     }
 
     /**
@@ -718,8 +773,8 @@ public class AdjustMaskActivity extends AppCompatActivity {
                 originBitmap.setPixels(intermediaPixels, 0, lowWidth * tenthSample, 0, 0, lowWidth * tenthSample, lowHeight * tenthSample);
 
                 GPUImage image2 = new GPUImage(activity);
-                image2.c(new GrayscaleFilter());
-                Bitmap tmpBitmap = image2.a(originBitmap);
+                image2.setFilter(new GrayscaleFilter());
+                Bitmap tmpBitmap = image2.getBitmapWithFilterApplied(originBitmap);
                 tmpBitmap.getPixels(newPixels, 0, lowWidth * tenthSample, 0, 0, lowWidth * tenthSample, lowHeight * tenthSample);
                 // Gray 120 gives (120 − 90) / 60 = 0.5, so alpha 128.
                 for (int i = 0; i < newPixels.length; i++) {

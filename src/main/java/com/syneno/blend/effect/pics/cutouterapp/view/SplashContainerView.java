@@ -29,7 +29,11 @@ public class SplashContainerView extends FrameLayout {
 	public Canvas previewCanvas;
 	public float strokeWidth;
 	public int containerHeight = 500;
-	public boolean animating = false;
+	/**
+	 * True while the magnifier sits at its top-left home; false while it is slid down out of the
+	 * finger's way.
+	 */
+	public boolean animating = true;
 	public boolean touchEnabled = true;
 
 	public SplashContainerView(Context context) {
@@ -80,19 +84,7 @@ public class SplashContainerView extends FrameLayout {
 		pointerView = (NoRecycleImageView) layout.findViewById(R.id.pointerView);
 		pointerView.setFromName("ManualCircleView");
 		splashView.setPreviewCanvas(previewCanvas, previewWidth);
-		splashView.setColorSplashImageViewOnTouchListener(new SplashView.ColorSplashTouchListener() {
-
-			// Ending a touch always hides the preview and pointer and turns touch back on.
-			@Override
-			public void onTouchUp() {
-				animating = false;
-				previewImageView.clearAnimation();
-				previewImageView.setVisibility(View.GONE);
-				pointerView.setVisibility(View.GONE);
-				if (!touchEnabled)
-					touchEnabled = true;
-			}
-		});
+		splashView.setColorSplashImageViewOnTouchListener(new PreviewTouchListener(this));
 
 		// Assigned after the touch listener is registered. The listener only reads this field when
 		// a touch ends, after initView has returned.
@@ -216,6 +208,21 @@ public class SplashContainerView extends FrameLayout {
 	}
 
 	/**
+	 * The pointer follows the finger from its top-left corner, by margins.
+	 */
+	public final void resetPreviewLayout() {
+		LayoutParams p = (LayoutParams) pointerView.getLayoutParams();
+		p.gravity = Gravity.TOP | Gravity.LEFT;
+		pointerView.setLayoutParams(p);
+	}
+
+	public final void recycleBitmap(Bitmap b) {
+		if (b != null && !b.isRecycled()) {
+			b.recycle();
+		}
+	}
+
+	/**
 	 * Throws ClassCastException if the drawable is not a BitmapDrawable. The bitmap is recycled,
 	 * so anything else holding it can no longer draw it.
 	 */
@@ -231,6 +238,29 @@ public class SplashContainerView extends FrameLayout {
 				}
 				imageView.setImageBitmap(null);
 			}
+		}
+	}
+
+	/**
+	 * Told by the splash view when a touch ends or turns into a pinch.
+	 */
+	public static final class PreviewTouchListener implements SplashView.ColorSplashImageViewOnTouchListener {
+
+		public final SplashContainerView container;
+
+		public PreviewTouchListener(SplashContainerView container) {
+			this.container = container;
+		}
+
+		// Ending a touch always hides the preview and pointer and turns touch back on.
+		public void pointerGone() {
+			// clearAnimation puts the magnifier back at its home.
+			container.animating = true;
+			container.previewImageView.clearAnimation();
+			container.previewImageView.setVisibility(View.GONE);
+			container.pointerView.setVisibility(View.GONE);
+			if (!container.touchEnabled)
+				container.touchEnabled = true;
 		}
 	}
 

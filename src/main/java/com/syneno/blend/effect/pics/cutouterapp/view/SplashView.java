@@ -564,10 +564,10 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                 }
                 this.multiTouched = true;
                 this.scaling = true;
-                this.scaleDelta = 0;
+                this.scale += this.scaleDelta;
                 this.lastSpacing = 0;
                 this.midPoint.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
-                this.scale += this.scaleDelta;
+                this.scaleDelta = 0;
                 this.pointerCountPrev = pointerCount;
                 break;
             case 6:
@@ -602,7 +602,8 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                     float d = this.spacing(event);
                     // Pinch zoom is additive, not multiplicative. Spacing going from 200 to 220
                     // adds 0.1 to scaleDelta whatever the current scale is. The delta is only
-                    // folded into scale on the next ACTION_DOWN or by the clamp in updateMatrix.
+                    // folded into scale when a first or second finger next goes down, or by the
+                    // clamp in updateMatrix.
                     this.scaleDelta += d / this.lastSpacing - 1.0F;
                     this.lastSpacing = d;
                     // 双指移动
@@ -678,7 +679,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             if (this.strokeCommitted) {
                                 this.strokeCommitted = false;
                                 if (this.controlStateListener != null) {
-                                    ((SplashCallbackAdapter) this.controlStateListener).redoState(false);
+                                    ((SplashCallbackAdapter) this.controlStateListener).setUndoSelected(false);
                                 }
                             }
 
@@ -691,7 +692,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             if (!this.listenerNotified) {
                                 this.listenerNotified = true;
                                 if (this.controlStateListener != null) {
-                                    ((SplashCallbackAdapter) this.controlStateListener).undoState(true);
+                                    ((SplashCallbackAdapter) this.controlStateListener).setRedoSelected(true);
                                 }
                             }
 
@@ -709,50 +710,51 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                                 SplashContainerView container = ((SplashContainerView.PreviewTouchListener) this.touchListener).container;
                                 SplashView splashView = container.splashView;
                                 if (splashView == null || !splashView.showingResult) {
-                                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.previewView.getLayoutParams();
+                                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.pointerView.getLayoutParams();
                                     // 居中时先重置预览布局
                                     if (layoutParams != null && layoutParams.gravity == 17) {
                                         container.resetPreviewLayout();
                                     }
-                                    float half = container.previewSize / 2.0F;
+                                    float half = container.strokeWidth / 2.0F;
                                     layoutParams.leftMargin = (int) (point.x - half);
                                     layoutParams.topMargin = (int) (point.y - half);
-                                    if (!container.previewShown) {
-                                        container.previewShown = true;
-                                        container.previewContainer.setVisibility(View.VISIBLE);
-                                        container.previewView.setVisibility(View.VISIBLE);
+                                    if (container.touchEnabled) {
+                                        container.touchEnabled = false;
+                                        container.previewImageView.setVisibility(View.VISIBLE);
+                                        container.pointerView.setVisibility(View.VISIBLE);
                                     }
-                                    // Margin is 100 dp plus 50 px. The preview container slides
-                                    // when the magnifier nears the bottom-left, and slides back
-                                    // when it reaches the top-left. previewMoved keeps each
-                                    // animation from restarting on every move.
-                                    int margin = ScreenUtil.dip2px(container.mContext, 100.0F) + 50;
+                                    // Margin is 100 dp plus 50 px. The magnifier slides back to
+                                    // its top-left home when the finger nears the bottom-left,
+                                    // and down out of the way when the finger reaches the
+                                    // top-left. animating keeps each animation from restarting on
+                                    // every move.
+                                    int margin = ScreenUtil.dip2px(container.context, 100.0F) + 50;
                                     float previewLeft = point.x - half;
                                     // 预览靠近左下角或左上角时移动预览区域
                                     if (previewLeft <= margin && point.y + half >= container.containerHeight - margin) {
-                                        if (!container.previewMoved) {
-                                            container.previewMoved = true;
+                                        if (!container.animating) {
+                                            container.animating = true;
                                             if (container.splashView != null) {
-                                                int distance = container.containerHeight - ScreenUtil.dip2px(container.mContext, 100.0F);
+                                                int distance = container.containerHeight - ScreenUtil.dip2px(container.context, 100.0F);
                                                 Animation animation = new TranslateAnimation(0.0F, 0.0F, distance, 0.0F);
                                                 animation.setDuration(500L);
                                                 animation.setFillAfter(true);
                                                 animation.setAnimationListener(new ShowAnimationListener(container));
-                                                container.previewContainer.startAnimation(animation);
+                                                container.previewImageView.startAnimation(animation);
                                             }
                                         }
-                                    } else if (previewLeft <= margin && point.y - half <= margin && container.previewMoved) {
-                                        container.previewMoved = false;
+                                    } else if (previewLeft <= margin && point.y - half <= margin && container.animating) {
+                                        container.animating = false;
                                         if (container.splashView != null) {
-                                            int distance = container.containerHeight - ScreenUtil.dip2px(container.mContext, 100.0F);
+                                            int distance = container.containerHeight - ScreenUtil.dip2px(container.context, 100.0F);
                                             Animation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, distance);
                                             animation.setDuration(500L);
                                             animation.setFillAfter(true);
                                             animation.setAnimationListener(new HideAnimationListener(container));
-                                            container.previewContainer.startAnimation(animation);
+                                            container.previewImageView.startAnimation(animation);
                                         }
                                     }
-                                    container.previewView.setLayoutParams(layoutParams);
+                                    container.pointerView.setLayoutParams(layoutParams);
                                 }
                             }
 
