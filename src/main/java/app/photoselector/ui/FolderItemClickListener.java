@@ -5,9 +5,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManager;
-
 import java.util.List;
 
 import org.obvivex.photoselector.R;
@@ -54,13 +51,7 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 				photoFragment.activity = activity;
 				photoFragment.callback = activity;
 				((AdapterHolder) (objInstance)).setItems(((List) (item)));
-				FragmentManager fragmentManager = activity.getSupportFragmentManager();
-				BackStackRecord trans = new BackStackRecord(fragmentManager);
-				trans.doAddOp(
-						R.id.container,
-						activity.photoFragment, null,
-						1);
-				trans.f();
+				activity.getSupportFragmentManager().beginTransaction().add(R.id.container, activity.photoFragment).commitAllowingStateLoss();
 			} else {
 				// The existing fragment is reset and given the new folder's items instead of being
 				// added again.
@@ -68,11 +59,7 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 				AdapterHolder photoFragment = activity.photoFragment;
 				photoFragment.activity = activity;
 				photoFragment.setItems(((List) (item)));
-				FragmentManager fragmentManager = activity.getSupportFragmentManager();
-				BackStackRecord trans1 = new BackStackRecord(fragmentManager);
-				
-				trans1.l(activity.photoFragment);
-				trans1.f();
+				activity.getSupportFragmentManager().beginTransaction().show(activity.photoFragment).commitAllowingStateLoss();
 			}
 			String string2 = activity.folderAdapter
 					.getFolderName(position);

@@ -25,7 +25,7 @@ public final class ItemClickHandler implements PhotoGridAdapter.PhotoClickListen
 				// 拍照入口
 				activity.takePhoto();
 			} else {
-				Uri uri = Uri.fromFile(new File(item.path));
+				Uri uri = Uri.fromFile(new File(item.filePath));
 				if (uri == null) {
 					activity.getResources().getString(R.string.pic_not_exist);
 					activity.onPictureMissing();

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -280,10 +278,7 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 				fragment.activity = this;
 				fragment.callback = this;
 				fragment.setItems(folders.get(0));
-				FragmentManager fragmentManager = getSupportFragmentManager();
-				BackStackRecord trans = new BackStackRecord(fragmentManager);
-				trans.doAddOp(R.id.container, photoFragment, null, 1);
-				trans.f();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, photoFragment).commitAllowingStateLoss();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, "No picture!", Toast.LENGTH_SHORT).show();

@@ -3,7 +3,6 @@ package org.obvivex.photoselector.service;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.provider.MediaStore;
 
 import org.obvivex.sysutillib.media.MediaItemRes;
 
@@ -43,6 +42,6 @@ public class ImageMediaItem extends MediaItemRes {
     };
 
     public final Uri getUri() {
-        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePath);
+        return Uri.fromFile(new java.io.File(filePath));
     }
 }

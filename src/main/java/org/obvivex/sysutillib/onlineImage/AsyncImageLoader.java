@@ -92,13 +92,14 @@ public final class AsyncImageLoader {
     }
 
     /**
-     * Copies the body in 4096-byte chunks. For a successful response, the response is closed
+     * Copies the body in 4096-byte chunks; an unsuccessful response throws. The response is closed
      * whether or not the copy throws.
      */
     public void downloadToFile(String url, String filePath) throws Exception {
         Request request = new Request.Builder().url(url).build();
 
         Response response = HttpClientHolder.getClient().newCall(request).execute();
+        if (!response.isSuccessful()) { response.close(); throw new java.io.IOException("HTTP " + response.code()); }
         if (response.isSuccessful()) {
             try {
                 ResponseBody body = response.body();
