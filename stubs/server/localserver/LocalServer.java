@@ -27,8 +27,8 @@ import java.util.zip.ZipOutputStream;
  * through the system property cutout.server). The material list comes from
  * stubs/data/catalogue.json ({"groups":[{"name":..,"effects":[folder names]}],"locked":[folder
  * names]}; the first group is the featured one) and one folder per effect under
- * stubs/data/effects/ (config.json, the images it names, thumb.png); effects missing on disk are
- * skipped. The encrypted request body is not read. Paths ending with /Segment/getSegment go to
+ * stubs/data/effects/ (config.json, the images it names, thumb.png); effects missing on disk, and
+ * groups left empty, are skipped. The encrypted request body is not read. Paths ending with /Segment/getSegment go to
  * SegmentEndpoint. Run from the project root.
  */
 public final class LocalServer {
@@ -141,6 +141,9 @@ public final class LocalServer {
                 m.put("is_lock", locked != null && locked.contains(name) ? 1 : 0);
                 m.put("desc", "");
                 material.add(m);
+            }
+            if (material.isEmpty()) {
+                continue;
             }
             JSONObject out = new JSONObject();
             out.put("id", groups.size() + 1);

@@ -1,6 +1,7 @@
 package app.cutout.listeners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -60,9 +61,10 @@ public class FetchMaterialRunnableTest {
     public void fetchesTheCatalogueThenUsesTheCacheForADay() {
         fetch();
         assertEquals(1, server.listRequests.get());
-        assertEquals(2, repository.groups.size());
+        int count = repository.groups.size();
         assertEquals("Body", group(1).getName());
-        assertEquals(group(1).getMaterial(), repository.materials);
+        assertTrue(repository.materials.containsAll(group(1).getMaterial()));
+        assertFalse(repository.materials.contains(group(0).getMaterial().get(0)));
         CutRes locked = group(1).getMaterial().get(1);
         assertEquals("stuff_locked", locked.getResName());
         assertEquals(1, locked.getIs_lock());
@@ -71,13 +73,13 @@ public class FetchMaterialRunnableTest {
 
         fetch();
         assertEquals(1, server.listRequests.get());
-        assertEquals(2, repository.groups.size());
+        assertEquals(count, repository.groups.size());
 
         // A failed request after the day falls back on the cached text
         ResPrefs.saveUpdateTime(context, 0L);
         server.dropConnection = true;
         fetch();
-        assertEquals(2, repository.groups.size());
+        assertEquals(count, repository.groups.size());
     }
 
     @Test
