@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.cutout.listeners.BodyCanvasController;
 import app.filter.FilterApplier;
 import filterchain.FilterChain;
 import gpufilter.CurveFilter;
@@ -89,7 +90,7 @@ public class EffectViewsTest {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, w, h);
         view.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
-        return ((app.cutout.listeners.BodyCanvasController) view).getLayerBitmap(width);
+        return ((BodyCanvasController) view).getLayerBitmap(width);
     }
 
     static void idle() throws InterruptedException {
@@ -213,18 +214,20 @@ public class EffectViewsTest {
             org.json.JSONObject view = config.getJSONObject("view");
             for (java.util.Iterator<String> keys = view.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                if (key.endsWith("Path") || key.startsWith("s_")) {
+                if ((key.endsWith("Path") || key.startsWith("s_")) && !view.getString(key).isEmpty()) {
                     assertTrue(folder + " " + key, new File(folder, view.getString(key)).isFile());
                 }
             }
-            if (config.getString("type").equals("fore_back_filter")) {
-                BFWithFilterView effect = new BFWithFilterView(context);
-                effect.setLabels(folder.getAbsolutePath(), config.getString("view"));
-                effect.setBodyContent(subject, null);
+            String type = config.getString("type");
+            if (!type.equals("paste")) {
+                View effect = type.equals("stuff_body") ? new StuffView(context) : new BFWithFilterView(context);
+                ((BodyCanvasController) effect).setLabels(folder.getAbsolutePath(), config.getString("view"));
+                ((BodyCanvasController) effect).setBodyContent(subject, null);
                 idle();
-                Bitmap layer = layer(effect, 75, 100, config.getInt("width"));
-                assertEquals(folder.getName(), 960, layer.getHeight());
-                assertTrue(folder.getName(), layer.getPixel(360, 480) != 0);
+                int width = config.getInt("width");
+                Bitmap layer = layer(effect, 75, 100, width);
+                assertEquals(folder.getName(), config.getInt("height"), layer.getHeight());
+                assertTrue(folder.getName(), layer.getPixel(width / 2, width * 2 / 3) != 0);
             }
         }
     }
