@@ -42,8 +42,9 @@ fi
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
+# Debian's aapt2 predates <queries>: its manifest check only warns.
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
-  --no-version-vectors "${links[@]}" "${app_res[@]}" "${assets[@]}" \
+  --warn-manifest-validation --no-version-vectors "${links[@]}" "${app_res[@]}" "${assets[@]}" \
   --java "$T/generated-sources/r" --extra-packages "$(tr ' ' '\n' <<< "$packages" | sort -u | grep . | paste -sd:)" \
   -o "$T/app.apk"
 

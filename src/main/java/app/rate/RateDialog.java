@@ -13,12 +13,12 @@ import android.widget.Button;
 
 import com.miribex.face.rate.R;
 
-import feedback.AskRateHandler;
+import rate.RateDialogListener;
 
 import strings.StringBuilders;
 
 /**
- * listener must be an AskRateHandler, because both button handlers cast it.
+ * listener must be a RateDialogListener, because both button handlers cast it.
  */
 public final class RateDialog extends AlertDialog implements View.OnClickListener
 {
@@ -37,7 +37,7 @@ public final class RateDialog extends AlertDialog implements View.OnClickListene
         final int id = view.getId();
         if (id == R.id.btn_negative) {
             if (this.listener != null) {
-                final AskRateHandler handler = (AskRateHandler) this.listener;
+                final RateDialogListener handler = (RateDialogListener) this.listener;
                 final Dialog shown = handler.manager.dialog;
                 // The manager's dialog may be null. Dismissing is skipped then, but the event is
                 // still logged.
@@ -50,7 +50,7 @@ public final class RateDialog extends AlertDialog implements View.OnClickListene
             }
         }
         else if (id == R.id.btn_positive && this.listener != null) {
-            final AskRateHandler handler = (AskRateHandler) this.listener;
+            final RateDialogListener handler = (RateDialogListener) this.listener;
             final Dialog shown = handler.manager.dialog;
             if (shown != null) {
                 shown.dismiss();

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.rate.RatePromptDialog;
 import q2.StarAnimListener;
 
 public class StarAnimView extends LinearLayout {
@@ -42,7 +41,9 @@ public class StarAnimView extends LinearLayout {
 
     public OnStarSelectedListener selectedListener;
 
-    public interface OnStarSelectedListener  {}
+    public interface OnStarSelectedListener  {
+        void onStarSelected(int stars);
+    }
 
     public StarAnimView(Context context) {
         super(context);
@@ -248,17 +249,15 @@ public class StarAnimView extends LinearLayout {
                     star.setImageResource(R.drawable.lib2_face_rate_rate_star_grey);
                     starAnimView.starStates.set(i, 0);
                     state = 0;
-                    // The listener must be a RatePromptDialog.StarSelectedListener; any other
-                    // OnStarSelectedListener makes the cast below throw.
                     if(starAnimView.selectedListener != null) {
-                        ((RatePromptDialog.StarSelectedListener) starAnimView.selectedListener).onStarSelected(i);
+                        starAnimView.selectedListener.onStarSelected(i);
                     }
                 } else {
                     star.setImageResource(R.drawable.lib2_face_rate_rate_star_yellow);
                     starAnimView.starStates.set(i, 1);
                     state = 1;
                     if(starAnimView.selectedListener != null) {
-                        ((RatePromptDialog.StarSelectedListener) starAnimView.selectedListener).onStarSelected(i + 1);
+                        starAnimView.selectedListener.onStarSelected(i + 1);
                     }
                 }
             }

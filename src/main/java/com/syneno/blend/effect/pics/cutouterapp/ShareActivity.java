@@ -41,13 +41,11 @@ import remoteconfig.RemoteConfigHolder;
 import app.share.InstagramShare;
 import app.rate.RateDialog;
 import rate.RateManager;
-import rate.RatedMarker;
 import rate.RatedCallback;
 import rate.RateDialogListener;
 import rate.RateCancelListener;
 import ratecheck.RateConditions;
 import analytics.EventLogger;
-import loader.BitmapLoader;
 import saver.ImageFileSaver;
 import tracking.EventTracker;
 import app.cutout.ui.ScreenUtil;
@@ -243,7 +241,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                     // manager's own rating flow.
                     if (record.tag.equalsIgnoreCase("on")) {
                         String style = record.key;
-                        RatedMarker marker = new RatedMarker(prefsHolder);
+                        RatedCallback marker = new RatedCallback(prefsHolder);
                         // every style uses the same dialog
                         switch (style) {
                             case "live5":
@@ -414,11 +412,13 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                 // If the size cannot be read, the original URI is shared unchanged.
                 if (options == null || options.outWidth == options.outHeight)
                 {
-                    InstagramShare.shareToApp(ShareActivity.this, "com.instagram.android", "shareig", "", imageUri);
+                    InstagramShare.shareUri(ShareActivity.this, "com.instagram.android", "shareig", "", imageUri);
                     return;
                 }
 
-                Bitmap bmp2_post_ins = BitmapLoader.loadBitmap(ShareActivity.this, imageUri.getPath());
+                // A copy of the decoded image: the Uri may be content://, not a file path, and the copy is
+                // recycled below.
+                Bitmap bmp2_post_ins = (bitmap != null && !bitmap.isRecycled()) ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
                 Bitmap bmp_newc = null;
 
                 if (bmp2_post_ins != null && !bmp2_post_ins.isRecycled())
@@ -480,7 +480,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                                     }
                                     if (uri != null)
                                     {
-                                        InstagramShare.shareToApp(ShareActivity.this, "com.instagram.android", "shareig", "", uri);
+                                        InstagramShare.shareUri(ShareActivity.this, "com.instagram.android", "shareig", "", uri);
                                     }
                                 }
                             } catch (Exception e)
@@ -517,7 +517,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         @Override
         public void onClick(View v)
         {
-            InstagramShare.shareToApp(ShareActivity.this, "com.facebook.katana", "sharefb", "", imageUri);
+            InstagramShare.shareUri(ShareActivity.this, "com.facebook.katana", "sharefb", "", imageUri);
         }
 
     }
@@ -527,7 +527,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         @Override
         public void onClick(View v)
         {
-            InstagramShare.shareToApp(ShareActivity.this, "com.twitter.android", "shareTwitter", "#PicsPro", imageUri);
+            InstagramShare.shareUri(ShareActivity.this, "com.twitter.android", "shareTwitter", "#PicsPro", imageUri);
         }
 
     }
@@ -537,7 +537,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         @Override
         public void onClick(View v)
         {
-            InstagramShare.shareToApp(ShareActivity.this, null, "share", "", imageUri);
+            InstagramShare.shareUri(ShareActivity.this, null, "share", "", imageUri);
         }
 
     }

@@ -214,7 +214,8 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
     @Override
     public final void setMaskBitmap(Bitmap bitmap) {
         bodyBitmap = bitmap;// 主体图像
-        applySplash();
+        // Only the first call frees the mask and frame; a redo must not flip the inversion.
+        if (phase == 0) applySplash();
         invalidate();
     }
 
@@ -550,7 +551,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             dot.enabled = true;
             dot.setSize(0.04f);
             dot.dotRatio = 0.8f;
-            dot.setSpacing(dot.dotSpacing, 0.8f);
+            dot.setFloatUniform(dot.dotSpacing, 0.8f);
             FilterApplier.applyFilter(bodyBitmap, dot, new EffectCallback() {
                 @Override
                 public void onComplete(Bitmap bitmap) {
