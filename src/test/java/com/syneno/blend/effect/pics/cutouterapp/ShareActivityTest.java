@@ -182,8 +182,19 @@ public class ShareActivityTest {
         }
     }
 
+    // FileProvider caches each authority's roots statically, with the folders of the test that
+    // first used it: cleared before and after this one, so other tests' folders are not used here nor
+    // this test's there.
+    @org.junit.After
+    public void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
-    public void instagramGetsASquareAsItIsAndOtherImagesPaddedToAWhiteSquare() throws IOException {
+    public void instagramGetsASquareAsItIsAndOtherImagesPaddedToAWhiteSquare() throws Exception {
+        clearFileProviderCache();
         String authority = context.getPackageName() + ".fileprovider";
         ProviderInfo provider = new ProviderInfo();
         provider.authority = authority;
