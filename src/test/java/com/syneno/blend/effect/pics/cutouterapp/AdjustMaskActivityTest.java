@@ -184,6 +184,15 @@ public class AdjustMaskActivityTest {
     }
 
     @Test
+    public void noPictureClosesTheScreenAtOnce() {
+        // slip: the screen went on after finish(), loading nothing and logging the page
+        AdjustMaskActivity a = Robolectric.buildActivity(AdjustMaskActivity.class, new Intent()).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals("data wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged("FirebaseAnalytics", "cutout_page_show"));
+    }
+
+    @Test
     public void secondOpenUsesTheCachedMaskAndShowsNoGestureHint() throws Exception {
         Uri uri = picture();
         AdjustMaskActivity first = open(uri);
