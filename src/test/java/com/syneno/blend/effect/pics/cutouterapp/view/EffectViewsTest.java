@@ -219,16 +219,15 @@ public class EffectViewsTest {
                 }
             }
             String type = config.getString("type");
-            if (!type.equals("paste")) {
-                View effect = type.equals("stuff_body") ? new StuffView(context) : new BFWithFilterView(context);
-                ((BodyCanvasController) effect).setLabels(folder.getAbsolutePath(), config.getString("view"));
-                ((BodyCanvasController) effect).setBodyContent(subject, null);
-                idle();
-                int width = config.getInt("width");
-                Bitmap layer = layer(effect, 75, 100, width);
-                assertEquals(folder.getName(), config.getInt("height"), layer.getHeight());
-                assertTrue(folder.getName(), layer.getPixel(width / 2, width * 2 / 3) != 0);
-            }
+            View effect = type.equals("stuff_body") ? new StuffView(context)
+                    : type.equals("paste") ? new PosterView(context) : new BFWithFilterView(context);
+            ((BodyCanvasController) effect).setLabels(folder.getAbsolutePath(), config.getString("view"));
+            ((BodyCanvasController) effect).setBodyContent(subject, null);
+            idle();
+            int width = config.getInt("width");
+            Bitmap layer = layer(effect, 75, 100, width);
+            assertEquals(folder.getName(), config.getInt("height"), layer.getHeight());
+            assertTrue(folder.getName(), layer.getPixel(width / 2, width * 2 / 3) != 0);
         }
     }
 }
