@@ -39,10 +39,14 @@ public class RewardAdControllerTest {
     private RewardAdController controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AdTestSupport.setUpAds();
         RewardAdManager manager = RewardAdManager.getInstance("base_rewardad");
         manager.mLoadAdHelper = manager.new RewardAdLoaderHelper();
+        // an ad loaded by an earlier screen test stays in the process-wide manager
+        java.lang.reflect.Field loaded = RewardAdManager.class.getDeclaredField("mRewardAd");
+        loaded.setAccessible(true);
+        loaded.set(manager, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(R.id.effect_watch_ad_dialog_container);
