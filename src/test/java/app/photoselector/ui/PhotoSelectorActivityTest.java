@@ -72,7 +72,7 @@ public class PhotoSelectorActivityTest {
         PhotoPathHolder.photoPath = null;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -80,7 +80,7 @@ public class PhotoSelectorActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void writeImage(File file) throws Exception {
+    public static void writeImage(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -88,7 +88,7 @@ public class PhotoSelectorActivityTest {
     }
 
     /** Registers a photo with the media store and writes its file where the store puts it. */
-    private static String addPhoto(String album, String name) throws Exception {
+    public static String addPhoto(String album, String name) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
