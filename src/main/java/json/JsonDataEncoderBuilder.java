@@ -1,9 +1,9 @@
 package json;
 
-import com.google.firebase.encoders.ObjectEncoder;
-import com.google.firebase.encoders.ValueEncoder;
-import com.google.firebase.encoders.config.EncoderConfig;
+import config.Configurator;
 
+import descriptor.ObjectEncoder;
+import descriptor.ValueEncoder;
 import descriptor.ValueEncoderContext;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncoderBuilder> {
+public final class JsonDataEncoderBuilder implements Configurator<JsonDataEncoderBuilder> {
     public static final DateEncoder dateEncoder = new DateEncoder();
     public final HashMap objectEncoders = new HashMap();
     public final HashMap valueEncoders = new HashMap();
@@ -42,22 +42,22 @@ public final class JsonDataEncoderBuilder implements EncoderConfig<JsonDataEncod
      * replaces them.
      */
     public JsonDataEncoderBuilder() {
-        registerEncoder(String.class, StringEncoder.instance);
-        registerEncoder(Boolean.class, BooleanEncoder.instance);
-        registerEncoder(Date.class, dateEncoder);
+        registerValueEncoder(String.class, StringEncoder.instance);
+        registerValueEncoder(Boolean.class, BooleanEncoder.instance);
+        registerValueEncoder(Date.class, dateEncoder);
     }
 
     /**
      * A class has at most one kind of encoder. Registering an object encoder drops any value
      * encoder for that class, and the reverse.
      */
-    public final JsonDataEncoderBuilder registerEncoder(Class cls, ObjectEncoder client) {
+    public final Configurator registerEncoder(Class cls, ObjectEncoder client) {
         this.objectEncoders.put(cls, client);
         this.valueEncoders.remove(cls);
         return this;
     }
 
-    public final <T> JsonDataEncoderBuilder registerEncoder(Class<T> cls, ValueEncoder<? super T> valueEncoder) {
+    public final <T> JsonDataEncoderBuilder registerValueEncoder(Class<T> cls, ValueEncoder<? super T> valueEncoder) {
         this.valueEncoders.put(cls, valueEncoder);
         this.objectEncoders.remove(cls);
         return this;

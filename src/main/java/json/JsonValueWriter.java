@@ -4,11 +4,11 @@ import android.util.Base64;
 import android.util.JsonWriter;
 
 import com.google.firebase.encoders.EncodingException;
-import com.google.firebase.encoders.ObjectEncoder;
-import com.google.firebase.encoders.ValueEncoder;
 
 import descriptor.DataEncoder;
 import descriptor.FieldDescriptor;
+import descriptor.ObjectEncoder;
+import descriptor.ValueEncoder;
 import descriptor.ValueEncoderContext;
 
 import java.io.IOException;

@@ -1,7 +1,6 @@
 package json;
 
-import com.google.firebase.encoders.ValueEncoder;
-
+import descriptor.ValueEncoder;
 import descriptor.ValueEncoderContext;
 
 import java.io.IOException;

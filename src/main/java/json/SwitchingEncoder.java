@@ -1,10 +1,10 @@
 package json;
 
 import com.google.firebase.encoders.EncodingException;
-import com.google.firebase.encoders.ObjectEncoder;
 
 import descriptor.DataEncoder;
 import descriptor.FieldDescriptor;
+import descriptor.ObjectEncoder;
 
 import java.io.IOException;
 import java.util.Map;

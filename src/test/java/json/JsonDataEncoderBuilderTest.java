@@ -7,6 +7,10 @@ import android.app.Application;
 
 import com.google.firebase.encoders.EncodingException;
 
+import descriptor.DataEncoder;
+import descriptor.FieldDescriptor;
+import descriptor.ObjectEncoder;
+
 import java.io.StringWriter;
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -25,13 +29,22 @@ public class JsonDataEncoderBuilderTest {
         return new JsonValueWriter(out, builder.objectEncoders, builder.valueEncoders, builder.fallbackEncoder, builder.ignoreNullValues);
     }
 
+    static final class Photo {
+        final String name;
+
+        Photo(String name) {
+            this.name = name;
+        }
+    }
+
     @Test
     public void registeredAndDefaultEncodersWriteJsonAndUnknownTypesFail() throws Exception {
-        JsonDataEncoderBuilder builder = new JsonDataEncoderBuilder()
-                .registerEncoder(AbstractMap.SimpleEntry.class, SwitchingEncoder.MapEntryEncoder);
+        JsonDataEncoderBuilder builder = new JsonDataEncoderBuilder();
+        builder.registerEncoder(AbstractMap.SimpleEntry.class, SwitchingEncoder.MapEntryEncoder);
+        builder.registerEncoder(Photo.class, (ObjectEncoder<Photo>) (photo, ctx) -> ((DataEncoder) ctx).encode(FieldDescriptor.of("name"), photo.name));
         StringWriter out = new StringWriter();
-        writer(builder, out).encodeValue(Arrays.asList(new AbstractMap.SimpleEntry<>("a", true), new Date(0), "s", 7, null)).writer.flush();
-        assertEquals("[{\"key\":\"a\",\"value\":true},\"1970-01-01T00:00:00.000Z\",\"s\",7,null]", out.toString());
+        writer(builder, out).encodeValue(Arrays.asList(new AbstractMap.SimpleEntry<>("a", true), new Date(0), "s", new Photo("p.png"), 7, null)).writer.flush();
+        assertEquals("[{\"key\":\"a\",\"value\":true},\"1970-01-01T00:00:00.000Z\",\"s\",{\"name\":\"p.png\"},7,null]", out.toString());
 
         assertThrows(EncodingException.class, () -> writer(builder, new StringWriter()).encodeValue(new Object()));
     }

@@ -186,12 +186,13 @@ public class PicsJoinBannerAdManager {
                     } else if (mLoadedAd != null) {
 
                         if (isShowToast || AdUtil.isEnableAdToast()) {
+                            final String pid = mLoadedAd.mPid;
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        Toast.makeText(mContext, mPId + ":" + mLoadedAd.mPid + ": show", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, mPId + ":" + pid + ": show", Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
 
                                     }
@@ -230,12 +231,13 @@ public class PicsJoinBannerAdManager {
             if (mLoadedAd != null && isLoaded) {
                 //可以现实广告
                 if (isShowToast || AdUtil.isEnableAdToast()) {
+                    final String pid = mLoadedAd.mPid;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                Toast.makeText(mContext, mPId + ":" + mLoadedAd.mPid + ": show", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, mPId + ":" + pid + ": show", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
 
                             }

@@ -143,12 +143,13 @@ public class PicsJoinIntAdManager {
                         }else{
                             if(isDebugMode)Log.v(TAG,"show ad beat ：get ad and begin show past time = "+String.valueOf(mPastTime));
                             if(isShowToast || AdUtil.isEnableAdToast()) {
+                                final String pid = mLoadedAd.mPid;
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mContext != null) {
                                             try {
-                                                Toast.makeText(mContext, mPId + ":" + mLoadedAd.mPid + ":show", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mContext, mPId + ":" + pid + ":show", Toast.LENGTH_SHORT).show();
                                             } catch (Exception ex) {
                                             }
                                         }
@@ -167,12 +168,13 @@ public class PicsJoinIntAdManager {
                         }else{
                             if(isDebugMode)Log.v(TAG,"show ad beat ：get ad and begin show past time = "+String.valueOf(mPastTime));
                             if(isShowToast || AdUtil.isEnableAdToast()) {
+                                final String pid = mLoadedAd.mPid;
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mContext != null) {
                                             try {
-                                                Toast.makeText(mContext,mPId+":"+mLoadedAd.mPid+":show",Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mContext,mPId+":"+pid+":show",Toast.LENGTH_SHORT).show();
                                             } catch (Exception ex) {
                                             }
                                         }
@@ -208,12 +210,13 @@ public class PicsJoinIntAdManager {
             }else{
                 if(isDebugMode)Log.v(TAG,"Int  show Ad ： sbow  showAd ad");
                 if(isShowToast || AdUtil.isEnableAdToast()){
+                    final String pid = mLoadedAd.mPid;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (mContext != null) {
                                 try {
-                                    Toast.makeText(mContext, mPId + ":" + mLoadedAd.mPid + ":show", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, mPId + ":" + pid + ":show", Toast.LENGTH_SHORT).show();
                                 } catch (Exception ex) {
                                 }
                             }

@@ -155,13 +155,14 @@ public class BoxNatvieAdManager{
             // The debug toast is posted to the main looper, and any exception from it is swallowed
             // so it cannot stop the load.
             if(isShowToast ||AdUtil.isEnableAdToast()){
+                final String pid = mTempUesAd.mPid;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mContext != null){
                             try {
-                                Toast.makeText(mContext, partname + ":" + mTempUesAd.mPid + ":start load", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, partname + ":" + pid + ":start load", Toast.LENGTH_SHORT).show();
                             }
                             catch (Exception e){
 
@@ -344,13 +345,14 @@ public class BoxNatvieAdManager{
                     return;
                 }else{
                     if(isShowToast ||AdUtil.isEnableAdToast()){
+                        final String pid = mTempUesAd.mPid;
                         Handler mainHandler = new Handler(Looper.getMainLooper());
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (mContext != null){
                                     try {
-                                        Toast.makeText(mContext, partname + ":" + mTempUesAd.mPid + ":load fail", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, partname + ":" + pid + ":load fail", Toast.LENGTH_SHORT).show();
                                     }
                                     catch (Exception e){
 
@@ -385,13 +387,14 @@ public class BoxNatvieAdManager{
                     mLoadTimeFlurry.report();
                 }
                 if(isShowToast ||AdUtil.isEnableAdToast()){
+                    final String pid = mTempUesAd.mPid;
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (mContext != null){
                                 try {
-                                    Toast.makeText(mContext, partname + ":" + mTempUesAd.mPid + ":loaded", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, partname + ":" + pid + ":loaded", Toast.LENGTH_SHORT).show();
                                 }
                                 catch (Exception e){
 
@@ -436,13 +439,14 @@ public class BoxNatvieAdManager{
                     }else if(mNativeAd!=null){
 
                         if(isShowToast ||AdUtil.isEnableAdToast()){
+                            final String pid = mTempUesAd.mPid;
                             Handler mainHandler = new Handler(Looper.getMainLooper());
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mContext != null){
                                         try {
-                                            Toast.makeText(mContext, partname + ":" + mTempUesAd.mPid + ":show", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext, partname + ":" + pid + ":show", Toast.LENGTH_SHORT).show();
                                         }
                                         catch (Exception e){
 
@@ -564,13 +568,14 @@ public class BoxNatvieAdManager{
 
 
                 if(isShowToast ||AdUtil.isEnableAdToast()){
+                    final String pid = mTempUesAd.mPid;
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (mContext != null){
                                 try {
-                                    Toast.makeText(mContext, partname + ":" + mTempUesAd.mPid + ":show", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, partname + ":" + pid + ":show", Toast.LENGTH_SHORT).show();
                                 }
                                 catch (Exception e){
 

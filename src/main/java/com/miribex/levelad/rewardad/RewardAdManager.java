@@ -156,12 +156,13 @@ public class RewardAdManager {
                     Log.v(TAG,"ad load success " + String.valueOf(index));
                 }
                 if(isShowToast || AdUtil.isEnableAdToast()){
+                    final String pid = mTempRewardAd.mPid;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if(mContext!=null){
                                 try{
-                                    Toast.makeText(mContext, partname + ":" + mTempRewardAd.mPid + ":loaded", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, partname + ":" + pid + ":loaded", Toast.LENGTH_SHORT).show();
                                 }catch (Exception e){}
                             }
                         }
@@ -200,12 +201,13 @@ public class RewardAdManager {
                     EventLogger.logEvent(partname+"_ad_load", "df", "ad_fail");
                 }
                 if(isShowToast || AdUtil.isEnableAdToast()){
+                    final String pid = mTempRewardAd.mPid;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if(mContext!=null){
                                 try{
-                                    Toast.makeText(mContext, partname + ":" + mTempRewardAd.mPid + ":load fail", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, partname + ":" + pid + ":load fail", Toast.LENGTH_SHORT).show();
                                 }catch (Exception e){}
                             }
                         }
@@ -357,14 +359,14 @@ public class RewardAdManager {
             if (isDebugMode) {
                 Log.v(TAG,"ad load first ad");
             }
-            // The toast reads mTempRewardAd when the post runs, not when it is queued.
             if(isShowToast || AdUtil.isEnableAdToast()){
+                final String pid = mTempRewardAd.mPid;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if(mContext!=null){
                             try{
-                                Toast.makeText(mContext, partname + ":" + mTempRewardAd.mPid + ":startload", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, partname + ":" + pid + ":startload", Toast.LENGTH_SHORT).show();
                             }catch (Exception e){}
                         }
                     }
@@ -482,12 +484,13 @@ public class RewardAdManager {
                         }
                         if (!isUserCancel) {
                             if(isShowToast || AdUtil.isEnableAdToast()){
+                                final String pid = mRewardAd.mPid;
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try{
                                             if(mContext!=null){
-                                                Toast.makeText(mContext, partname + ":" + mRewardAd.mPid + ": show", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(mContext, partname + ":" + pid + ": show", Toast.LENGTH_SHORT).show();
                                             }
                                         }catch (Exception e){}
                                     }
@@ -543,11 +546,12 @@ public class RewardAdManager {
                 }
                 if (!isUserCancel) {
                     if(isShowToast || AdUtil.isEnableAdToast()){
+                        final String pid = mRewardAd.mPid;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 try{
-                                    Toast.makeText(mContext, partname + ":" + mRewardAd.mPid + ": show", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, partname + ":" + pid + ": show", Toast.LENGTH_SHORT).show();
                                 }catch (Exception e){}
                             }
                         });

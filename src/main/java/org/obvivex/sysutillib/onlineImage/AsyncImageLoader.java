@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 import java.util.UUID;
@@ -99,7 +100,6 @@ public final class AsyncImageLoader {
         Request request = new Request.Builder().url(url).build();
 
         Response response = HttpClientHolder.getClient().newCall(request).execute();
-        if (!response.isSuccessful()) { response.close(); throw new java.io.IOException("HTTP " + response.code()); }
         if (response.isSuccessful()) {
             try {
                 ResponseBody body = response.body();
@@ -119,6 +119,9 @@ public final class AsyncImageLoader {
             } finally {
                 response.close();
             }
+        } else {
+            response.close();
+            throw new IOException("HTTP " + response.code());
         }
     }
 }

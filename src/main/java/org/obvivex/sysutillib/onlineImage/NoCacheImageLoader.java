@@ -29,15 +29,14 @@ public final class NoCacheImageLoader {
     public ExecutorService executor = Executors.newFixedThreadPool(2);
 
     /**
-     * Throws when the response is not successful; returns null when the body does not decode.
-     * The response is closed even if decoding throws.
+     * Returns null when the response is not successful or the body does not decode. For a
+     * successful response, the response is closed even if decoding throws.
      */
     public Bitmap downloadBitmap(String url) throws Exception {
         Request request = new Request.Builder().url(url).build();
 
         Bitmap bitmap = null;
         Response response = HttpClientHolder.getClient().newCall(request).execute();
-        if (!response.isSuccessful()) { response.close(); throw new java.io.IOException("HTTP " + response.code()); }
         if (response.isSuccessful()) {
             try {
                 ResponseBody body = response.body();

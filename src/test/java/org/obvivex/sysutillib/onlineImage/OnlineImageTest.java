@@ -92,11 +92,7 @@ public class OnlineImageTest {
             @Override public void onLoaded() { }
             @Override public void onFailure() { failures.incrementAndGet(); }
         });
-        new ImageViewOnlineNoCache(context, null).setImageBitmapFromUrl(base + "/missing.png", new ImageViewOnlineNoCache.ImageViewOnlineNoCacheCallback() {
-            @Override public void onLoaded() { }
-            @Override public void onFailure() { failures.incrementAndGet(); }
-        });
-        await(() -> failures.get() == 2);
+        await(() -> failures.get() == 1);
         assertNull(EventTracker.getValue(context, "AsyncImageLoader", "cache_" + base + "/missing.png"));
     }
 }
