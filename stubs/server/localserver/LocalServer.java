@@ -28,13 +28,16 @@ import java.util.zip.ZipOutputStream;
  * stubs/data/catalogue.json ({"groups":[{"name":..,"effects":[folder names]}],"locked":[folder
  * names]}; the first group is the featured one) and one folder per effect under
  * stubs/data/effects/ (config.json, the images it names, thumb.png); effects missing on disk, and
- * groups left empty, are skipped. The encrypted request body is not read. Paths ending with /Segment/getSegment go to
- * SegmentEndpoint. Run from the project root.
+ * groups left empty, are skipped. The encrypted request body is not read. Paths ending with
+ * /Segment/getSegment go to SegmentEndpoint. Run from the project root.
  */
 public final class LocalServer {
     public static final File DATA = new File("stubs/data");
 
-    /** Answer of the material list instead of the catalogue ("" gives an empty body); null: the catalogue. */
+    /**
+     * Answer of the material list instead of the catalogue ("" gives an empty body); null: the
+     * catalogue.
+     */
     public volatile String listAnswer;
     /** Close every connection without an answer. */
     public volatile boolean dropConnection;
@@ -46,7 +49,8 @@ public final class LocalServer {
     private final SegmentEndpoint segment = new SegmentEndpoint();
 
     private LocalServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        server = HttpServer.create(address, 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
@@ -80,9 +84,14 @@ public final class LocalServer {
                 segment.handle(exchange);
             } else if (path.endsWith("/Matting/getGroupMatting")) {
                 listRequests.incrementAndGet();
-                String answer = listAnswer != null ? listAnswer : "{\"status\":200,\"data\":\"abcde"
-                        + Base64.getEncoder().encodeToString(groups().getBytes(StandardCharsets.US_ASCII)) + "\"}";
-                send(exchange, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+                String answer = listAnswer;
+                if (answer == null) {
+                    byte[] groups = groups().getBytes(StandardCharsets.US_ASCII);
+                    String data = Base64.getEncoder().encodeToString(groups);
+                    answer = "{\"status\":200,\"data\":\"abcde" + data + "\"}";
+                }
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                send(exchange, "application/json; charset=utf-8", body);
             } else if (path.matches("/effects/\\w+\\.zip")) {
                 File dir = new File(DATA, "effects/" + path.substring(9, path.length() - 4));
                 send(exchange, "application/zip", zip(dir));
@@ -157,7 +166,8 @@ public final class LocalServer {
     }
 
     private static JSONObject read(File file) throws IOException {
-        return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return JSON.parseObject(text);
     }
 
     private static int gcd(int a, int b) {

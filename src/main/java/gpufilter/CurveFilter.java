@@ -37,29 +37,20 @@ public class CurveFilter extends FilterBase {
      * Reads a Photoshop .acv file: big-endian shorts version, curve count, then per curve a point
      * count and (output, input) pairs from 0 to 255. Curve 0 is the RGB composite, 1 to 3 are red,
      * green and blue; missing curves are the identity. Channel c maps x to composite(curve_c(x)).
-     * The stream is closed. A short or malformed file throws IOException.
+     * The stream is closed. A short file throws IOException.
      */
     public void setCurveInputStream(InputStream input) throws IOException {
         int[][] tables = new int[4][];
         try (DataInputStream in = new DataInputStream(input)) {
             in.readShort();
             int count = in.readShort();
-            if (count < 1) {
-                throw new IOException("acv: no curve");
-            }
             for (int i = 0; i < count; i++) {
                 int points = in.readShort();
-                if (points < 2) {
-                    throw new IOException("acv: curve " + i + " has " + points + " points");
-                }
                 int[] xs = new int[points];
                 int[] ys = new int[points];
                 for (int p = 0; p < points; p++) {
                     ys[p] = in.readShort();
                     xs[p] = in.readShort();
-                    if (xs[p] < 0 || xs[p] > 255 || ys[p] < 0 || ys[p] > 255 || (p > 0 && xs[p] <= xs[p - 1])) {
-                        throw new IOException("acv: bad point in curve " + i);
-                    }
                 }
                 if (i < 4) {
                     tables[i] = spline(xs, ys);

@@ -9,21 +9,13 @@ import android.graphics.BitmapFactory;
  */
 public final class BitmapLoader {
 
-    /** The bitmap, or null for a null, missing or unreadable file. Low memory retries at half and quarter size. */
+    /** The bitmap, or null for a null, missing or unreadable file. */
     public static Bitmap loadBitmap(Context context, String path) {
         if (path == null) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        for (int sampleSize = 1; sampleSize <= 4; sampleSize *= 2) {
-            options.inSampleSize = sampleSize;
-            try {
-                return BitmapFactory.decodeFile(path, options);
-            } catch (OutOfMemoryError e) {
-                // retried smaller
-            }
-        }
-        return null;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -42,44 +42,31 @@ public final class BitmapSaver {
         });
     }
 
+    /** Saves into DCIM, in a folder named after the app; null when the write fails. */
     private static Uri save(Context context, Bitmap bitmap, SaveDIR dir, Bitmap.CompressFormat format) {
         String name = System.currentTimeMillis() + (format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
-        if (dir != SaveDIR.APPPICTURES) {
-            String folder = dir == SaveDIR.DCIM ? Environment.DIRECTORY_DCIM : Environment.DIRECTORY_PICTURES;
-            String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-            try {
-                if (Build.VERSION.SDK_INT >= 29) {
-                    ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-                    values.put(MediaStore.Images.Media.MIME_TYPE, format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg");
-                    values.put(MediaStore.Images.Media.RELATIVE_PATH, folder + "/" + appName);
-                    Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-                        write(bitmap, format, out);
-                    }
-                    return uri;
-                }
-                File file = new File(Environment.getExternalStoragePublicDirectory(folder), appName + "/" + name);
-                writeFile(bitmap, format, file);
-                MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
-                return Uri.fromFile(file);
-            } catch (Exception e) {
-                // falls back to the app's own folder
-            }
-        }
+        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         try {
-            File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
-            writeFile(bitmap, format, file);
+            if (Build.VERSION.SDK_INT >= 29) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+                values.put(MediaStore.Images.Media.MIME_TYPE, format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg");
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + appName);
+                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    write(bitmap, format, out);
+                }
+                return uri;
+            }
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), appName + "/" + name);
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                write(bitmap, format, out);
+            }
+            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
             return Uri.fromFile(file);
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static void writeFile(Bitmap bitmap, Bitmap.CompressFormat format, File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            write(bitmap, format, out);
         }
     }
 

@@ -41,10 +41,6 @@ public class InterstitialAdHelperTest {
         CutouterApplication.appContext = context;
         CutouterApplication.proState.setValue(false);
         u_2.j = false;
-        manager.isLoading = false;
-        manager.isLoaded = false;
-        manager.mLoadedAd = null;
-        manager.mWaterfallAdList.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

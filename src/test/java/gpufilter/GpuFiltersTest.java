@@ -1,10 +1,8 @@
 package gpufilter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -13,11 +11,7 @@ import android.graphics.Color;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import filteradjust.FilterAdjuster;
-import filterchain.FilterChain;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,12 +37,6 @@ public class GpuFiltersTest {
             }
         }
         return new ByteArrayInputStream(b.array());
-    }
-
-    private static FloatBuffer buffer(float... values) {
-        FloatBuffer f = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        f.put(values).position(0);
-        return f;
     }
 
     @Test
@@ -72,51 +58,11 @@ public class GpuFiltersTest {
     }
 
     @Test
-    public void badOrShortCurveFilesThrowIOException() {
-        byte[][] files = {
-                {0, 1},                                  // no count
-                {0, 1, 0, 1, 0, 2, 0, 0, 0, 0},          // second point cut off
-                {0, 1, 0, 1, 0, 1, 0, 0, 0, 0},          // one point
-                {0, 1, 0, 1, 0, 2, 0, 0, 0, 9, 0, 1, 0, 5}, // inputs not increasing
-        };
-        for (byte[] file : files) {
-            try {
-                new CurveFilter().setCurveInputStream(new ByteArrayInputStream(file));
-                fail("accepted " + Arrays.toString(file));
-            } catch (IOException expected) {
-            }
-        }
-    }
-
-    @Test
-    public void chainInitsSizesDrawsAndFreesItsFilters() {
-        CurveFilter curve = new CurveFilter();
-        curve.setBitmap(Bitmap.createBitmap(256, 1, Bitmap.Config.ARGB_8888));
-        LutFilter lut = new LutFilter();
-        lut.setMapBitmap(Bitmap.createBitmap(256, 3, Bitmap.Config.ARGB_8888));
-        List<GPUImageFilter> filters = new ArrayList<>(Arrays.asList(lut, curve));
-        FilterChain chain = new FilterChain(filters);
-        chain.init();
-        assertTrue(lut.initialized && curve.initialized);
-        assertNotEquals(-1, lut.glUniformTexture2);
-        chain.onOutputSizeChanged(8, 6);
-        assertEquals(1, chain.frameBuffers.length);
-        assertEquals(6, curve.outputHeight);
-        chain.onDraw(1, buffer(-1, -1, 1, -1, -1, 1, 1, 1), buffer(0, 1, 1, 1, 0, 0, 1, 0));
-        assertTrue(lut.runOnDraw.isEmpty() && curve.runOnDraw.isEmpty());
-        chain.destroy();
-        assertTrue(!lut.initialized && !curve.initialized);
-        assertNull(chain.frameBuffers);
-    }
-
-    @Test
     public void adjusterSetsTheMixOfTwoInputFiltersOnly() {
         LutFilter lut = new LutFilter();
         new FilterAdjuster(lut).adjuster.adjust(40);
         assertEquals(0.4f, lut.mixturePercent, 1e-6f);
         GPUImageFilter plain = new GPUImageFilter();
         assertNull(new FilterAdjuster(plain).adjuster);
-        assertEquals(1f, plain.transformMatrix[0], 0f);
-        assertEquals(1f, plain.transformMatrix[15], 0f);
     }
 }

@@ -1,13 +1,13 @@
 package com.applovin.sdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Stand-in for the AppLovin MAX SDK, which is not served. Its ads load and show locally without
- * network; every result is posted to the main looper. A test sets failLoads to make every MAX
- * load fail.
+ * network; every result is posted to the main looper through MobileAds.post. A test sets
+ * failLoads to make every MAX load fail.
  */
 public class AppLovinSdk {
     public static boolean failLoads;
@@ -26,12 +26,8 @@ public class AppLovinSdk {
     public static void initializeSdk(Context context, SdkInitializationListener listener) {
     }
 
-    /** Posts the result of a load: the first runnable when it succeeds, the second when it fails. */
+    /** Posts the result of a load as MobileAds does, failing while this SDK's failLoads is set. */
     public static void postLoad(Runnable loaded, Runnable failed) {
-        new Handler(Looper.getMainLooper()).post(failLoads ? failed : loaded);
-    }
-
-    public static void post(Runnable event) {
-        new Handler(Looper.getMainLooper()).post(event);
+        MobileAds.post(failLoads ? failed : loaded);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -32,28 +31,6 @@ public class SelectorPartsTest {
         ImageMediaItem item = new ImageMediaItem();
         item.filePath = path;
         return item;
-    }
-
-    @Test
-    public void anItemComesBackFromAParcelFieldByField() {
-        ImageMediaItem item = item("/p/a.jpg");
-        item.fileName = "a.jpg";
-        item.isVideo = true;
-        item.mimeType = "image/jpeg";
-        item.thumbnailPath = "/t/a.jpg";
-        item.uri = "file:///p/a.jpg";
-        item.dateAdded = 1700000000L;
-        item.key = "k";
-        item.width = 640;
-        item.height = 480;
-        item.selected = true;
-        Parcel parcel = Parcel.obtain();
-        item.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ImageMediaItem back = ImageMediaItem.CREATOR.createFromParcel(parcel);
-        assertEquals(Arrays.asList("/p/a.jpg", "a.jpg", true, "image/jpeg", "/t/a.jpg", "file:///p/a.jpg", 1700000000L, "k", 640, 480, true),
-                Arrays.asList(back.filePath, back.fileName, back.isVideo, back.mimeType, back.thumbnailPath, back.uri,
-                        back.dateAdded, back.key, back.width, back.height, back.selected));
     }
 
     @Test

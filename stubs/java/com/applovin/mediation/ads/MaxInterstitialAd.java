@@ -7,15 +7,20 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.MobileAds;
 
 /** Stand-in for MAX's interstitial (see AppLovinSdk): showAd reports displayed, then hidden. */
 public class MaxInterstitialAd {
-    private final MaxAd ad;
-    private MaxAdListener listener;
+    final MaxAd ad;
+    MaxAdListener listener;
     private boolean ready;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        ad = new MaxAd(adUnitId, MaxAdFormat.INTERSTITIAL);
+        this(new MaxAd(adUnitId, MaxAdFormat.INTERSTITIAL));
+    }
+
+    MaxInterstitialAd(MaxAd ad) {
+        this.ad = ad;
     }
 
     public void setListener(MaxAdListener listener) {
@@ -37,11 +42,16 @@ public class MaxInterstitialAd {
 
     public void showAd() {
         ready = false;
-        AppLovinSdk.post(() -> {
-            if (listener != null) listener.onAdDisplayed(ad);
+        MobileAds.post(() -> {
+            if (listener != null) displayed();
         });
-        AppLovinSdk.post(() -> {
+        MobileAds.post(() -> {
             if (listener != null) listener.onAdHidden(ad);
         });
+    }
+
+    /** What the listener hears while the ad is on screen. */
+    void displayed() {
+        listener.onAdDisplayed(ad);
     }
 }

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -41,20 +42,15 @@ public final class u_2 {
     }
 
     /**
-     * Unpacks zip into outDir (which ends in "/"), overwriting existing files. Entries that would
-     * leave outDir are skipped.
+     * Unpacks zip into outDir (which ends in "/"), overwriting existing files.
      */
     public static void e0(String zip, String outDir) {
         try (ZipFile zipFile = new ZipFile(zip)) {
-            String root = new File(outDir).getCanonicalPath() + File.separator;
-            java.util.Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             byte[] buffer = new byte[8192];
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(outDir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(root)) {
-                    continue;
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

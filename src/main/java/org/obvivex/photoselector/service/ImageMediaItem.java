@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import org.obvivex.sysutillib.media.MediaItemRes;
 
+import java.io.File;
+
 /**
  * Parcelable image item. All of its state is held and written by MediaItemRes.
  */
@@ -42,6 +44,6 @@ public class ImageMediaItem extends MediaItemRes {
     };
 
     public final Uri getUri() {
-        return Uri.fromFile(new java.io.File(filePath));
+        return Uri.fromFile(new File(filePath));
     }
 }

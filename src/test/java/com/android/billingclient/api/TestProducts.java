@@ -1,6 +1,15 @@
 package com.android.billingclient.api;
 
-/** Builds ProductDetails (package-private constructor) for the billing tests. */
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.syneno.blend.effect.pics.cutouterapp.bill.BillingClientLifecycle;
+
+import java.util.Collections;
+
+/** Builds ProductDetails (package-private constructor) and purchases for the billing tests. */
 public final class TestProducts {
     private TestProducts() {
     }
@@ -12,5 +21,13 @@ public final class TestProducts {
                 + "{\"formattedPrice\":\"Free\",\"priceAmountMicros\":0,\"priceCurrencyCode\":\"USD\",\"billingPeriod\":\"P1W\",\"recurrenceMode\":2},"
                 + "{\"formattedPrice\":\"" + formattedPrice + "\",\"priceAmountMicros\":" + micros
                 + ",\"priceCurrencyCode\":\"USD\",\"billingPeriod\":\"P1W\",\"recurrenceMode\":1}]}]}");
+    }
+
+    /** Hands BillingClientLifecycle an acknowledged yearly subscription, as Play reports a paid user's. */
+    public static void subscribe(Application application) throws Exception {
+        BillingClientLifecycle.getInstance(application).onQueryPurchasesResponse(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"productId\":\"yearly\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "sig")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

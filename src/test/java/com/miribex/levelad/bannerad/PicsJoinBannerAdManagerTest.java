@@ -35,10 +35,6 @@ public class PicsJoinBannerAdManagerTest {
     @Before
     public void setUp() {
         AdTestSupport.setUpAds();
-        manager.isLoading = false;
-        manager.isLoaded = false;
-        manager.mLoadedAd = null;
-        manager.mWaterfallAdList.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
     }

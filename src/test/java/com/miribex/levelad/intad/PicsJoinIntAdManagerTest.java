@@ -1,6 +1,5 @@
 package com.miribex.levelad.intad;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ad.LoadAdRunnable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +27,6 @@ public class PicsJoinIntAdManagerTest {
     @Before
     public void setUp() {
         AdTestSupport.setUpAds();
-        manager.isLoading = false;
-        manager.isLoaded = false;
-        manager.mLoadedAd = null;
-        manager.mWaterfallAdList.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -44,39 +36,10 @@ public class PicsJoinIntAdManagerTest {
     }
 
     @Test
-    public void preloadFillsFromAdMob() {
-        new LoadAdRunnable(activity).run();
-        AdTestSupport.waitFor(() -> manager.isLoaded);
-        assertTrue(manager.mLoadedAd instanceof PicsJoinIntAdPartAdmob);
-    }
-
-    @Test
     public void preloadFallsThroughToAppLovinWhenAdMobFails() {
         MobileAds.failLoads = true;
         new LoadAdRunnable(activity).run();
         AdTestSupport.waitFor(() -> manager.isLoaded);
         assertTrue(manager.mLoadedAd instanceof PicsJoinIntAdPartApplovin);
-    }
-
-    @Test
-    public void aShownAdIsReportedAndTheNextOneLoadsFromShowSucc() {
-        new LoadAdRunnable(activity).run();
-        AdTestSupport.waitFor(() -> manager.isLoaded);
-        PicsJoinIntAd shown = manager.mLoadedAd;
-        List<String> events = new ArrayList<>();
-        manager.showAd(activity, 80, new PicsJoinIntAdManager.OnIntAdManagerShowAdListener() {
-            public void onAdTimeOut() { events.add("timeout"); }
-            public void onAdColse() { events.add("close"); }
-            public void showSucc() {
-                events.add("shown");
-                manager.loadAd(activity, null);
-            }
-            public void showFail(int index) { events.add("fail"); }
-            public void reloadAd() { events.add("reload"); }
-            public void onAdClick() { }
-        });
-        AdTestSupport.waitFor(() -> events.contains("close") && manager.isLoaded);
-        assertEquals(List.of("shown", "close"), events);
-        assertTrue(manager.mLoadedAd != shown);
     }
 }

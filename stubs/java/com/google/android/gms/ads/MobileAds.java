@@ -17,7 +17,7 @@ public class MobileAds {
 
     /** Posts the result of a load: the first runnable when it succeeds, the second when it fails. */
     public static void postLoad(Runnable loaded, Runnable failed) {
-        new Handler(Looper.getMainLooper()).post(failLoads ? failed : loaded);
+        post(failLoads ? failed : loaded);
     }
 
     public static void post(Runnable event) {

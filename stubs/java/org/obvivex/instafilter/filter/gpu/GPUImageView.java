@@ -1,7 +1,6 @@
 package org.obvivex.instafilter.filter.gpu;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -26,14 +25,6 @@ public class GPUImageView extends AppCompatImageView {
     public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
         requestRender();
-    }
-
-    public GPUImageFilter getFilter() {
-        return filter;
-    }
-
-    public void setImage(Bitmap bitmap) {
-        setImageBitmap(bitmap);
     }
 
     public void requestRender() {

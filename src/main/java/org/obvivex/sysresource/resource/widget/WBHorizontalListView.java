@@ -8,39 +8,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.Scroller;
 
 import widget.HorizontalTouchListener;
 
 /**
  * A horizontal row of the adapter's views, laid out left to right at their own widths. Dragging
- * and flinging scroll it; a tap clicks the item under it.
+ * scrolls it; a tap clicks the item under it.
  */
 public class WBHorizontalListView extends AdapterView<ListAdapter> {
     public ListAdapter adapter;
-    public Scroller scroller;
     public GestureDetector c;
 
     public WBHorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new Scroller(context);
         c = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                scroller.forceFinished(true);
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 scrollTo(clamp(getScrollX() + (int) distanceX), 0);
-                return true;
-            }
-
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                scroller.fling(getScrollX(), 0, (int) -velocityX, 0, 0, maxScroll(), 0, 0);
-                postInvalidateOnAnimation();
                 return true;
             }
 
@@ -106,20 +95,10 @@ public class WBHorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(clamp(scroller.getCurrX()), 0);
-            postInvalidateOnAnimation();
-        }
-    }
-
-    public int maxScroll() {
-        int count = getChildCount();
-        return count == 0 ? 0 : Math.max(0, getChildAt(count - 1).getRight() - getWidth());
-    }
-
+    /** Keeps the scroll between the first item's left edge and the last item's right edge. */
     public int clamp(int x) {
-        return Math.max(0, Math.min(x, maxScroll()));
+        int count = getChildCount();
+        int max = count == 0 ? 0 : Math.max(0, getChildAt(count - 1).getRight() - getWidth());
+        return Math.max(0, Math.min(x, max));
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -51,7 +52,7 @@ public class BorderImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (showImageBorder && imageBorder != null && !imageBorder.isRecycled()) {
-            canvas.drawBitmap(imageBorder, null, new android.graphics.Rect(0, 0, getWidth(), getHeight()), null);
+            canvas.drawBitmap(imageBorder, null, new Rect(0, 0, getWidth(), getHeight()), null);
         }
         if (showBorder) {
             borderPaint.setStyle(Paint.Style.STROKE);

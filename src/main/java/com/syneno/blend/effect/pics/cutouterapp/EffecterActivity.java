@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -382,17 +381,16 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
             rewardAdHelper.callback = new EffecterRewardAdListener(this);
             // On a RESULT_OK result whose "billing_result" extra is true, the currently selected
             // res is downloaded.
-            resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), res -> {
-                    ActivityResult am = (ActivityResult) res;
-                    if (am.getResultCode() == RESULT_OK) {
-                        try {
-                            if (am.getData().getBooleanExtra("billing_result", false)) {
-                                EffecterActivity.this.selectListener.downloadEffect(EffecterActivity.this.selectedRes);
-                            }
-                        } catch (Exception e){
-                            e.printStackTrace();
+            resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), am -> {
+                if (am.getResultCode() == RESULT_OK) {
+                    try {
+                        if (am.getData().getBooleanExtra("billing_result", false)) {
+                            EffecterActivity.this.selectListener.downloadEffect(EffecterActivity.this.selectedRes);
                         }
+                    } catch (Exception e){
+                        e.printStackTrace();
                     }
+                }
             });
             try {
                 FrameLayout cfl = findViewById(R.id.fl_banner);

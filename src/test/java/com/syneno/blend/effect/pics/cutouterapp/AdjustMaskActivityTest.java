@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.cutout.listeners.CutoutRequestCallback;
 import app.cutout.ui.MaskCache;
@@ -106,7 +108,7 @@ public class AdjustMaskActivityTest {
         return open(new Intent().putExtra("uri", uri).putExtra("effect_res", new CutRes()));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) {
+    private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -185,7 +187,7 @@ public class AdjustMaskActivityTest {
 
     @Test
     public void noPictureClosesTheScreenAtOnce() {
-        // slip: the screen went on after finish(), loading nothing and logging the page
+        // The screen stops after finish(): no load and no page event.
         AdjustMaskActivity a = Robolectric.buildActivity(AdjustMaskActivity.class, new Intent()).setup().get();
         assertTrue(a.isFinishing());
         assertEquals("data wrong", ShadowToast.getTextOfLatestToast());
@@ -216,7 +218,7 @@ public class AdjustMaskActivityTest {
         assertRecognitionFailed(open(uri));
         SegmentEndpoint.reply = SegmentEndpoint.Reply.NOT_JSON;
         assertRecognitionFailed(open(uri));
-        // slip: a reply without status left the loader up
+        // A reply without status fails too, and the loader goes.
         SegmentEndpoint.reply = SegmentEndpoint.Reply.NO_STATUS;
         assertRecognitionFailed(open(uri));
         SegmentEndpoint.reply = SegmentEndpoint.Reply.DROP;
@@ -228,7 +230,7 @@ public class AdjustMaskActivityTest {
 
     @Test
     public void scoreMapOfTheWrongSizeFallsBackToPainting() throws Exception {
-        // slip: a map that buildMask refuses showed the editor with an empty cut-out
+        // A map that buildMask refuses opens the brush instead of an empty cut-out.
         AdjustMaskActivity a = open(picture());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -344,7 +346,7 @@ public class AdjustMaskActivityTest {
 
     @Test
     public void pinchZoomIsKeptAcrossASecondPinch() throws Exception {
-        // slip: the zoom of a first pinch was dropped when a second pinch began
+        // The zoom of a first pinch is kept when a second pinch begins.
         AdjustMaskActivity a = open(picture());
         SplashView v = a.splashContainer.splashView;
         float start = v.scale;
@@ -455,7 +457,7 @@ public class AdjustMaskActivityTest {
     public void helpShowsTheTipDialog() throws Exception {
         AdjustMaskActivity a = open(picture());
         a.findViewById(R.id.adjust_back_container).performClick();
-        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof app.cutout.ui.TipDialog && tip.isShowing());
         tip.findViewById(R.id.btn_got).performClick();
         assertFalse(tip.isShowing());

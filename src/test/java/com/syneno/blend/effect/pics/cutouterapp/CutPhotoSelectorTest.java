@@ -35,7 +35,7 @@ public class CutPhotoSelectorTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CutouterApplication.proState.setValue(true);
+        CutouterApplication.proState.setValue(false);
     }
 
     private CutPhotoSelector open(Intent intent) throws Exception {

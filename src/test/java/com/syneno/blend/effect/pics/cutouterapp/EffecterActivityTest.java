@@ -67,7 +67,7 @@ public class EffecterActivityTest {
         AdTestSupport.setUpAds();
         DownloadManager.instance = null;
         CutResRepository.instance = null;
-        CutouterApplication.proState.setValue(true);
+        CutouterApplication.proState.setValue(false);
         // The home screen made it when it downloaded the effect the user picked.
         effects = new File(context.getExternalFilesDir(null), "cuteffect");
         effects.mkdirs();
@@ -188,7 +188,6 @@ public class EffecterActivityTest {
 
     @Test
     public void aLockedEffectAsksForTheAdThenDownloadsOnRewardOrBilling() {
-        CutouterApplication.proState.setValue(false);
         EffecterActivity a = open(plain);
         tap(a, 2);
         assertTrue(visible(a, R.id.effect_watch_ad_dialog_container));
@@ -211,7 +210,6 @@ public class EffecterActivityTest {
 
     @Test
     public void aRewardEarnedEarlierOpensTheLockedEffectWithoutTheAd() {
-        CutouterApplication.proState.setValue(false);
         EventTracker.putValue(context, "videores_user_earned", "stuff_locked", "true");
         EffecterActivity a = open(plain);
         tap(a, 2);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.android.billingclient.api.TestProducts;
 import com.miribex.levelad.AdTestSupport;
 import com.syneno.blend.effect.pics.cutout.R;
 import com.syneno.blend.effect.pics.cutouterapp.bill.BillingActivity;
@@ -114,7 +115,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeListsTheGroupsAsTabsAndTwoColumnPages() {
+    public void homeListsTheGroupsAsTabsAndTwoColumnPages() throws Exception {
         start();
         assertFalse(activity.isFinishing());
         assertNotNull(activity.rewardAdHelper);
@@ -128,7 +129,7 @@ public class MainActivityTest {
         assertEquals(2, ((StaggeredGridLayoutManager) page(1).getLayoutManager()).getSpanCount());
 
         assertEquals(View.VISIBLE, view(R.id.iv_home_pro).getVisibility());
-        CutouterApplication.proState.setValue(true);
+        TestProducts.subscribe(activity.getApplication());
         assertEquals(View.GONE, view(R.id.iv_home_pro).getVisibility());
         controller.pause().stop();
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("home_none_exit"));
@@ -197,7 +198,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aLockedEffectOpensOnlyAfterAnAdOrForPro() throws IOException {
+    public void aLockedEffectOpensOnlyAfterAnAdOrForPro() throws Exception {
         start();
         CutRes locked = effect("stuff_locked", true);
         ShadowLog.clear();
@@ -213,7 +214,7 @@ public class MainActivityTest {
         activity.onEffectSelected(locked, groups);
         assertSelectorOpened("stuff_locked");
         EventTracker.putValue(activity, "videores_user_earned", "stuff_locked", "false");
-        CutouterApplication.proState.setValue(true);
+        TestProducts.subscribe(activity.getApplication());
         activity.onEffectSelected(locked, groups);
         assertSelectorOpened("stuff_locked");
     }

@@ -30,11 +30,13 @@ import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
+import com.android.billingclient.api.TestProducts;
 import com.android.billingclient.api.u_2;
 import com.miribex.levelad.AdTestSupport;
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import ad.InterstitialAdHelper;
@@ -91,7 +94,7 @@ public class ShareActivityTest {
     public void setUp() throws IOException {
         AdTestSupport.setUpAds();
         CutouterApplication.appContext = context;
-        CutouterApplication.proState.setValue(true);
+        CutouterApplication.proState.setValue(false);
         u_2.j = false;
         RateManager.instance = null;
         RateConditions.instance = null;
@@ -127,7 +130,6 @@ public class ShareActivityTest {
 
     @Test
     public void openingShowsThePreviewOnABlurredBackgroundCountsAndShowsAds() {
-        CutouterApplication.proState.setValue(false);
         ShareActivity activity = open();
         assertEquals(40, ((BitmapDrawable) activity.topPreview.getDrawable()).getBitmap().getWidth());
         Bitmap blurred = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_blur_bg)).getDrawable()).getBitmap();
@@ -185,11 +187,11 @@ public class ShareActivityTest {
     // FileProvider caches each authority's roots statically, with the folders of the test that
     // first used it: cleared before and after this one, so other tests' folders are not used here nor
     // this test's there.
-    @org.junit.After
+    @After
     public void clearFileProviderCache() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -237,12 +239,11 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void ratingIsAskedOnTheConfiguredVisitsInsteadOfTheInterstitialUntilRated() {
+    public void ratingIsAskedOnTheConfiguredVisitsInsteadOfTheInterstitialUntilRated() throws Exception {
         RemoteConfigHolder.getInstance().setDefaultsAsync(Map.of("v2rate_rate", "100", "v2rate_user", "101",
                 "v2rate_show_time", "1,3", "v2ask_switch", "ON"));
         PrefsHolder prefsHolder = new PrefsHolder(context);
         prefsHolder.prefs.edit().putInt("SP_ENTER_APP_TIMES", 1).commit();
-        CutouterApplication.proState.setValue(false);
         InterstitialAdHelper.preloadAd(Robolectric.buildActivity(Activity.class).setup().get());
         AdTestSupport.waitFor(() -> PicsJoinIntAdManager.getInstace("base_intad").isLoaded);
 
@@ -254,7 +255,7 @@ public class ShareActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shownInterstitials());
 
-        CutouterApplication.proState.setValue(true);
+        TestProducts.subscribe(RuntimeEnvironment.getApplication());
         open();
         assertSame(asked, ShadowDialog.getLatestDialog());
         RemoteConfigHolder.getInstance().setDefaultsAsync(Map.of("v2rate_rate", "100", "v2rate_user", "101",

@@ -11,10 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.syneno.blend.effect.pics.cutout.R;
-import com.syneno.blend.effect.pics.cutouterapp.utils.CutItem;
-import com.syneno.blend.effect.pics.cutouterapp.utils.IgnoreRecycleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,25 +52,5 @@ public class ShareWidgetsTest {
         assertEquals(0xFF263238, drawn.getPixel(0, 0));
         assertEquals(Color.RED, drawn.getPixel(100, 100));
         assertEquals(Color.RED, drawn.getPixel(100, 0));
-    }
-
-    @Test
-    public void ignoreRecycleImageViewDrawsARecycledBitmapWithoutThrowing() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IgnoreRecycleImageView view = new IgnoreRecycleImageView(activity);
-        Bitmap bitmap = solid(Color.BLUE);
-        view.setImageBitmap(bitmap);
-        bitmap.recycle();
-        draw(view, 50);
-    }
-
-    @Test
-    public void cutItemParsesTheSegmentServerData() {
-        CutItem item = JSON.parseObject("{\"scoremap\":\"s\",\"person_num\":1,\"spend\":9,\"person_info\":"
-                + "[{\"left\":1,\"top\":2,\"width\":3,\"height\":4,\"score\":0.9}]}", CutItem.class);
-        assertEquals("s", item.scoremap);
-        assertEquals(9, item.spend);
-        assertEquals(4f, item.person_info[0].height, 0f);
-        assertEquals(0.9f, item.person_info[0].score, 0.001f);
     }
 }

@@ -215,7 +215,9 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
     public final void setMaskBitmap(Bitmap bitmap) {
         bodyBitmap = bitmap;// 主体图像
         // Only the first call frees the mask and frame; a redo must not flip the inversion.
-        if (phase == 0) applySplash();
+        if (phase == 0) {
+            applySplash();
+        }
         invalidate();
     }
 

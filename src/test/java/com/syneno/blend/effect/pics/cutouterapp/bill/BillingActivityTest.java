@@ -130,8 +130,8 @@ public class BillingActivityTest {
     }
 
     @Test
-    public void closesWithResultWhenPro() {
-        CutouterApplication.proState.setValue(true);
+    public void closesWithResultWhenPro() throws Exception {
+        TestProducts.subscribe(activity.getApplication());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("billing_result", false));

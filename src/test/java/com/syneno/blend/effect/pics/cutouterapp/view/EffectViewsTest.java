@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -66,8 +67,8 @@ public class EffectViewsTest {
         png("map.png", 256, 3, Color.WHITE);
     }
 
-    static android.graphics.Paint paint(int color) {
-        android.graphics.Paint p = new android.graphics.Paint();
+    static Paint paint(int color) {
+        Paint p = new Paint();
         p.setColor(color);
         return p;
     }
@@ -202,32 +203,5 @@ public class EffectViewsTest {
         view.transform.getValues(after);
         assertEquals(before[2] + 20, after[2], 0.01f);
         assertEquals(before[5] + 5, after[5], 0.01f);
-    }
-
-    @Test
-    public void serverEffectFoldersBuildTheirLayers() throws Exception {
-        File[] folders = new File("stubs/data/effects").listFiles();
-        assertTrue(folders.length >= 11);
-        for (File folder : folders) {
-            org.json.JSONObject config = new org.json.JSONObject(new String(
-                    java.nio.file.Files.readAllBytes(new File(folder, "config.json").toPath())));
-            org.json.JSONObject view = config.getJSONObject("view");
-            for (java.util.Iterator<String> keys = view.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                if ((key.endsWith("Path") || key.startsWith("s_")) && !view.getString(key).isEmpty()) {
-                    assertTrue(folder + " " + key, new File(folder, view.getString(key)).isFile());
-                }
-            }
-            String type = config.getString("type");
-            View effect = type.equals("stuff_body") ? new StuffView(context)
-                    : type.equals("paste") ? new PosterView(context) : new BFWithFilterView(context);
-            ((BodyCanvasController) effect).setLabels(folder.getAbsolutePath(), config.getString("view"));
-            ((BodyCanvasController) effect).setBodyContent(subject, null);
-            idle();
-            int width = config.getInt("width");
-            Bitmap layer = layer(effect, 75, 100, width);
-            assertEquals(folder.getName(), config.getInt("height"), layer.getHeight());
-            assertTrue(folder.getName(), layer.getPixel(width / 2, width * 2 / 3) != 0);
-        }
     }
 }

@@ -90,7 +90,7 @@ public class PosterViewTest {
         assertTrue(Color.red(outside) > 30 && Color.red(outside) == Color.green(outside) && Color.green(outside) == Color.blue(outside));
         assertEquals(Color.BLACK, layer.getPixel(360, 10));
 
-        // A redo of the mask keeps colour inside (it used to swap grey and colour each time).
+        // A redo of the mask keeps colour inside.
         view.setMaskBitmap(view.bodyBitmap);
         assertEquals(Color.RED, view.getLayerBitmap(720).getPixel(360, 480));
     }

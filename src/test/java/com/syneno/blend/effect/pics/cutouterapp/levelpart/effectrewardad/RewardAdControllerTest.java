@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class RewardAdControllerTest {
         RewardAdManager manager = RewardAdManager.getInstance("base_rewardad");
         manager.mLoadAdHelper = manager.new RewardAdLoaderHelper();
         // an ad loaded by an earlier screen test stays in the process-wide manager
-        java.lang.reflect.Field loaded = RewardAdManager.class.getDeclaredField("mRewardAd");
+        Field loaded = RewardAdManager.class.getDeclaredField("mRewardAd");
         loaded.setAccessible(true);
         loaded.set(manager, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
