@@ -780,8 +780,8 @@ public class AdjustMaskActivity extends AppCompatActivity {
                 for (int i = 0; i < newPixels.length; i++) {
                     int alphaRatio = newPixels[i] & 0xff;
                     int alpha = 0;
-                    // Gray above 150 is opaque, below 90 transparent, linear in between
-                    if (alphaRatio > 150) {
+                    // Gray 150 and above is opaque, below 90 transparent, linear in between
+                    if (alphaRatio >= 150) {
                         newPixels[i] = 0x00ffffff | (0xff << 24);
                     } else if (alphaRatio < 90) {
                         newPixels[i] = 0x00ffffff;
@@ -836,6 +836,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
             originBitmap.setPixels(newPixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
         } catch (Exception e) {
             e.printStackTrace();
+            originBitmap = null;
         }
         return originBitmap;
 

@@ -644,8 +644,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 TaskExecutors.worker().execute(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            FileOutputStream fos = new FileOutputStream(getExternalFilesDir(null).getAbsolutePath() + File.separator + "just.tmp");
+                        try (FileOutputStream fos = new FileOutputStream(getExternalFilesDir(null).getAbsolutePath() + File.separator + "just.tmp")) {
                             copy.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         } catch (Exception e) {
                             e.printStackTrace();

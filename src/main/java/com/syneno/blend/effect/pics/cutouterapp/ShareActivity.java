@@ -196,7 +196,8 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
 
                 // percentage of users asked, the user group by app launches and the share page visits to ask on
                 boolean showAsk = false;
-                long rate = record.updatedAt;
+                // Without a record the rate is 0, so nothing is asked.
+                long rate = record == null ? 0L : record.updatedAt;
                 // Entries are 1..99. 100 always passes and 0 never does. For example, 30 passes on
                 // 30 of the 99 draws.
                 if (rate != 0L && (rate == 100L || rate >= new Random().nextInt(99) + 1)) {

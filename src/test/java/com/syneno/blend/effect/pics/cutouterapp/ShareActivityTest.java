@@ -84,6 +84,15 @@ public class ShareActivityTest {
         }
     }
 
+    /** Remote config whose every read fails. */
+    @Implements(RemoteConfigHolder.class)
+    public static class FailingConfig {
+        @Implementation
+        protected String getString(String key) {
+            throw new IllegalStateException(key);
+        }
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -267,5 +276,13 @@ public class ShareActivityTest {
         prefsHolder.prefs.edit().putBoolean("SP_USER_HAS_RATE", true).commit();
         open();
         assertEquals(3, prefsHolder.prefs.getInt("SP_ENTER_SHARE_ACTIVITY_TIMES", 0));
+    }
+
+    @Test
+    @Config(shadows = FailingConfig.class)
+    public void aFailingRemoteConfigAsksNothingAndTheVisitStillCounts() {
+        open();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, new PrefsHolder(context).prefs.getInt("SP_ENTER_SHARE_ACTIVITY_TIMES", 0));
     }
 }

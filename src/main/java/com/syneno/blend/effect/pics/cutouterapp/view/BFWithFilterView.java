@@ -219,10 +219,10 @@ public class BFWithFilterView extends View implements BodyCanvasController, View
             getContext();
             String mapFilePath = baseDir + File.separator + mapPath;
             GPUImageFilter filter = new GPUImageFilter();
-            try {
+            try (FileInputStream mapStream = new FileInputStream(new File(mapFilePath))) {
                 // If the map image decodes to null, the base filter stays in place.
                 FilterBase lutFilter = (FilterBase) LutFilter.class.newInstance();
-                Bitmap mapBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapFilePath)));
+                Bitmap mapBitmap = BitmapFactory.decodeStream(mapStream);
                 if (mapBitmap != null) {
                     lutFilter.setBitmap(mapBitmap);
                     filter = lutFilter;
@@ -418,7 +418,9 @@ public class BFWithFilterView extends View implements BodyCanvasController, View
                     }
                     canvas.drawBitmap(contentBitmap, useMatrix, paint);
                     paint.setXfermode(multiplyMode);
-                    canvas.drawBitmap(multiBitmap, null, new RectF(0, 0, width, height), paint);
+                    if (multiBitmap != null) {
+                        canvas.drawBitmap(multiBitmap, null, new RectF(0, 0, width, height), paint);
+                    }
                     paint.setXfermode(null);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -197,9 +197,9 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
         bodyBitmap = bitmap; // 设置主体图像
         // 初始化背景与主体的变换矩阵
         bgMatrix = new Matrix();
-        bgMatrix.postScale(initialSubjectScale, initialSubjectScale);
+        bgMatrix.postScale(initialBackgroundScale, initialBackgroundScale);
         bodyMatrix = new Matrix();
-        bodyMatrix.postScale(initialBackgroundScale, initialBackgroundScale);
+        bodyMatrix.postScale(initialSubjectScale, initialSubjectScale);
     }
 
     @Override

@@ -197,13 +197,13 @@ public class StuffView extends View implements BodyCanvasController {
     }
 
     /**
-     * Unlike setMaskBitmap, this leaves needsRefresh alone, so a grey copy of an earlier body
-     * stays in use while it is not recycled.
+     * Like setMaskBitmap, needsRefresh forces the grey copy to be rebuilt from the new body.
      */
     @Override
     public void setBodyContent(Bitmap bitmap, RectF bounds) {
         bodyRect = bounds;
         bodyBitmap = bitmap;
+        needsRefresh = true;
         invalidate();
     }
 

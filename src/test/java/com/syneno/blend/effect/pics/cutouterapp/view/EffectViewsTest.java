@@ -191,6 +191,16 @@ public class EffectViewsTest {
     }
 
     @Test
+    public void stuffGreyCopyFollowsANewBody() {
+        StuffView view = new StuffView(context);
+        view.setBodyContent(subject, null);
+        layer(view, 100, 100, 50);
+        view.setBodyContent(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), null);
+        view.getLayerBitmap(50);
+        assertEquals(200, view.filteredBitmap.getWidth());
+    }
+
+    @Test
     public void dragMovesTheSubject() {
         BFWithFilterView view = foreBack("{\"f_type\":0,\"g_color\":[]}", null);
         layer(view, 100, 100, 100);

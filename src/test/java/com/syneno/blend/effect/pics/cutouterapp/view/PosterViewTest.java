@@ -124,4 +124,11 @@ public class PosterViewTest {
             assertTrue(view.effectBitmap != null);
         }
     }
+
+    @Test
+    public void setImageBitmapScalesTheBackgroundAndTheSubjectEachByItsOwnScale() {
+        view.setImageBitmap(view.bodyBitmap, 2, 3);
+        assertEquals(2f, view.bgMatrix.mapRadius(1), 0.001f);
+        assertEquals(3f, view.bodyMatrix.mapRadius(1), 0.001f);
+    }
 }
