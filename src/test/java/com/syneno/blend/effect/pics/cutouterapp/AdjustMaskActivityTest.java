@@ -477,13 +477,13 @@ public class AdjustMaskActivityTest {
     public void buildMaskScalesTheMapAndRampsItsGrey() {
         AdjustMaskActivity activity = new AdjustMaskActivity();
         Bitmap source = Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888);
-        Bitmap map = Bitmap.createBitmap(new int[]{Color.WHITE, Color.rgb(120, 120, 120), Color.BLACK, Color.rgb(60, 60, 60)},
+        Bitmap map = Bitmap.createBitmap(new int[]{Color.WHITE, Color.rgb(120, 120, 120), Color.BLACK, Color.rgb(150, 150, 150)},
                 2, 2, Bitmap.Config.ARGB_8888);
         Bitmap mask = AdjustMaskActivity.buildMask(activity, source, map, 3);
         assertEquals(255, Color.alpha(mask.getPixel(2, 2)));
         assertEquals(128, Color.alpha(mask.getPixel(3, 0)));
         assertEquals(0, Color.alpha(mask.getPixel(0, 5)));
-        assertEquals(0, Color.alpha(mask.getPixel(5, 5)));
+        assertEquals(255, Color.alpha(mask.getPixel(5, 5)));
 
         assertNull(AdjustMaskActivity.buildMask(activity, source, Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888), 3));
     }

@@ -125,6 +125,8 @@ public class EffectViewsTest {
                 {"{\"f_type\":5,\"backPath\":\"back.png\",\"g_color\":[]}", RED, BLUE, Color.WHITE},
                 {"{\"f_type\":6,\"backPath\":\"back.png\",\"multiPath\":\"multi.png\",\"g_color\":[]}",
                         Color.rgb(128, 0, 0), Color.rgb(0, 0, 128), Color.rgb(0, 0, 128)},
+                {"{\"f_type\":6,\"backPath\":\"back.png\",\"multiPath\":\"none.png\",\"forePath\":\"fore.png\",\"g_color\":[]}",
+                        RED, GREEN, GREEN},
                 {"{\"f_type\":7,\"backPath\":\"back.png\",\"g_color\":[\"#00FF00\",\"#00FF00\"]}", GREEN, BLUE, BLUE},
                 {"{\"f_type\":8,\"backPath\":\"back.png\",\"g_color\":[]}", RED, Color.TRANSPARENT, Color.TRANSPARENT},
                 {"{\"f_type\":9,\"backPath\":\"back.png\",\"g_color\":[]}", RED, YELLOW, YELLOW},
