@@ -48,7 +48,7 @@ public class GPUFilterView extends GPUImageView {
 
     public void setFilter(WBRes filter, String jsonFile) {
         Objects.requireNonNull(filter);
-        if (jsonFile != "Art") {
+        if (!"Art".equals(jsonFile)) {
             return;
         }
     }

@@ -37,9 +37,10 @@ public final class AsyncImageLoader {
      */
     public final Handler mainHandler = new Handler();
     /**
-     * At most five downloads run at once. Further requests queue.
+     * Shared by all loaders, so discarded loaders leave no threads behind. At most five downloads
+     * run at once. Further requests queue.
      */
-    public ExecutorService executor = Executors.newFixedThreadPool(5);
+    public static ExecutorService executor = Executors.newFixedThreadPool(5);
 
     /**
      * Returns the decoded bitmap when a path is already stored. Otherwise it returns null and
@@ -105,14 +106,14 @@ public final class AsyncImageLoader {
                 ResponseBody body = response.body();
                 Objects.requireNonNull(body);
                 InputStream inputStream = body.byteStream();
-                FileOutputStream fos = new FileOutputStream(filePath);
-                byte[] buffer = new byte[4096];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, bytesRead);
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, bytesRead);
+                    }
                 }
                 inputStream.close();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;

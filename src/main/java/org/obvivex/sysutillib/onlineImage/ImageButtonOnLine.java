@@ -9,6 +9,10 @@ import androidx.appcompat.widget.AppCompatImageButton;
 public class ImageButtonOnLine extends AppCompatImageButton {
     public AsyncImageLoader loader = new AsyncImageLoader();
     public Bitmap currentBitmap;
+    /**
+     * The URL asked for last. A download of an earlier one that finishes later is not shown.
+     */
+    public String currentUrl;
     public static final int DEFAULT_STATE = 0;
 
     public ImageButtonOnLine(Context context, AttributeSet attrs) {
@@ -29,9 +33,10 @@ public class ImageButtonOnLine extends AppCompatImageButton {
 
     /**
      * A cached bitmap comes back at once and is shown here. Otherwise null comes back, and
-     * onLoaded shows the image later. Failures leave the current image in place.
+     * onLoaded shows the image later, unless another URL was asked for meanwhile. Failures leave the current image in place.
      */
     public void setImageBitmapFromUrl(String url) {
+        currentUrl = url;
         Bitmap bitmap = loader.loadBitmap(getContext(), url, new AsyncImageLoader.ImageLoadCallback() {
             @Override
             public void onFailure() {
@@ -39,6 +44,9 @@ public class ImageButtonOnLine extends AppCompatImageButton {
 
             @Override
             public void onLoaded(Bitmap loadedBitmap) {
+                if (!url.equals(currentUrl)) {
+                    return;
+                }
                 recycleImage();
                 currentBitmap = loadedBitmap;
                 setImageBitmap(loadedBitmap);

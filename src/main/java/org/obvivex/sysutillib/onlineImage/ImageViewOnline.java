@@ -9,6 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class ImageViewOnline extends AppCompatImageView {
     public AsyncImageLoader loader = new AsyncImageLoader();
     public Bitmap currentBitmap;
+    /**
+     * The URL asked for last. A download of an earlier one that finishes later is not shown.
+     */
+    public String currentUrl;
 
     public ImageViewOnline(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,9 +40,11 @@ public class ImageViewOnline extends AppCompatImageView {
 
     /**
      * The loader either returns a cached bitmap at once, or returns null and reports later through
-     * the inner callback. callback may be null. When given, it hears onLoaded on both paths.
+     * the inner callback. callback may be null. When given, it hears onLoaded on both paths, unless
+     * a later URL was asked for before the download finished.
      */
     public void setImageBitmapFromUrl(String url, ImageViewOnlineCallback callback) {
+        currentUrl = url;
         Bitmap bitmap = loader.loadBitmap(getContext(), url, new AsyncImageLoader.ImageLoadCallback() {
             @Override
             public void onFailure() {
@@ -48,6 +54,8 @@ public class ImageViewOnline extends AppCompatImageView {
 
             @Override
             public void onLoaded(Bitmap loadedBitmap) {
+                if (!url.equals(currentUrl))
+                    return;
                 recycleImage();
                 currentBitmap = loadedBitmap;
                 setImageBitmap(loadedBitmap);

@@ -13,6 +13,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class ImageViewOnlineNoCache extends AppCompatImageView {
     public NoCacheImageLoader loader = new NoCacheImageLoader();
     public Bitmap currentBitmap;
+    /**
+     * The URL asked for last. A download of an earlier one that finishes later is not shown.
+     */
+    public String currentUrl;
 
     public ImageViewOnlineNoCache(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,9 +41,10 @@ public class ImageViewOnlineNoCache extends AppCompatImageView {
 
     /**
      * Always asynchronous: the download runs on the loader's pool, and onLoaded arrives through
-     * its main handler. callback may be null.
+     * its main handler, unless a later URL was asked for meanwhile. callback may be null.
      */
     public void setImageBitmapFromUrl(String url, ImageViewOnlineNoCacheCallback callback) {
+        currentUrl = url;
         NoCacheImageLoader.NoCacheCallback loadCallback = new NoCacheImageLoader.NoCacheCallback() {
             @Override
             public void onFailure() {
@@ -50,6 +55,9 @@ public class ImageViewOnlineNoCache extends AppCompatImageView {
 
             @Override
             public void onLoaded(Bitmap loadedBitmap) {
+                if (!url.equals(currentUrl)) {
+                    return;
+                }
                 // The old bitmap is recycled only once the new one arrives, so the previous image
                 // stays visible during the download.
                 recycleImage();

@@ -16,8 +16,8 @@ import okhttp3.ResponseBody;
 import network.HttpClientHolder;
 
 /**
- * Decodes straight from the response stream and keeps nothing on disk. Its pool runs at most two
- * downloads at once.
+ * Decodes straight from the response stream and keeps nothing on disk. Its pool, shared by all
+ * loaders, runs at most two downloads at once.
  */
 public final class NoCacheImageLoader {
     public interface NoCacheCallback {
@@ -26,11 +26,11 @@ public final class NoCacheImageLoader {
     }
 
     public final Handler mainHandler = new Handler();
-    public ExecutorService executor = Executors.newFixedThreadPool(2);
+    public static ExecutorService executor = Executors.newFixedThreadPool(2);
 
     /**
-     * Returns null when the response is not successful or the body does not decode. For a
-     * successful response, the response is closed even if decoding throws.
+     * Returns null when the response is not successful or the body does not decode. The response
+     * is always closed, for a successful one even if decoding throws.
      */
     public Bitmap downloadBitmap(String url) throws Exception {
         Request request = new Request.Builder().url(url).build();
@@ -50,6 +50,8 @@ public final class NoCacheImageLoader {
             } finally {
                 response.close();
             }
+        } else {
+            response.close();
         }
 
         return bitmap;

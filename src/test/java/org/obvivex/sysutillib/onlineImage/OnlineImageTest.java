@@ -24,6 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +39,7 @@ public class OnlineImageTest {
     private HttpServer server;
     private String base;
     private final AtomicInteger requests = new AtomicInteger();
+    private final Semaphore late = new Semaphore(0);
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -45,6 +49,9 @@ public class OnlineImageTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
+            if (exchange.getRequestURI().getPath().equals("/late.png")) {
+                late.acquireUninterruptibly();
+            }
             boolean found = exchange.getRequestURI().getPath().equals("/thumb.png");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
             if (found) {
@@ -52,6 +59,7 @@ public class OnlineImageTest {
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -94,5 +102,19 @@ public class OnlineImageTest {
         });
         await(() -> failures.get() == 1);
         assertNull(EventTracker.getValue(context, "AsyncImageLoader", "cache_" + base + "/missing.png"));
+    }
+
+    @Test
+    public void anEarlierUrlFinishingLastDoesNotReplaceTheLaterImage() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NoCacheImageLoader.executor;
+        long done = pool.getCompletedTaskCount();
+        ImageViewOnlineNoCache view = new ImageViewOnlineNoCache(context, null);
+        view.setImageBitmapFromUrl(base + "/late.png");
+        view.setImageBitmapFromUrl(base + "/thumb.png");
+        await(() -> view.currentBitmap != null);
+        late.release();
+        await(() -> pool.getCompletedTaskCount() == done + 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(view.currentBitmap);
     }
 }

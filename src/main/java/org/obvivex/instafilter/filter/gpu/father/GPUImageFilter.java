@@ -93,8 +93,8 @@ public class GPUImageFilter
       GLES20.glUseProgram(glProgId);
       runPendingOnDrawTasks();
       GLES20.glGetError();//每次调用 gl 之前都调用 glGetError() 以重置旧的错误
-      // Until createProgram has run, or after destroy, nothing is drawn. Queued tasks are still
-      // drained above.
+      // Until createProgram has succeeded, or after destroy, nothing is drawn. Queued tasks are
+      // still drained above.
       if (!initialized)
       {
          return;
@@ -192,7 +192,8 @@ void onDestroy()
     //This should be exactly consistent with the shader, otherwise it will fail
 
    public void createProgram() {
-       // On any compile or link failure only a log is written and programId stays 0.
+       // On any compile or link failure a log is written, what was made is deleted, programId
+       // stays 0 and the filter stays uninitialized.
        int[] linkStatus = new int[1];
        int vertexShaderId = ShaderCompiler.loadShader(vertexShader, GLES20.GL_VERTEX_SHADER);
        int programId = 0;
@@ -202,6 +203,7 @@ void onDestroy()
            int fragmentShaderId = ShaderCompiler.loadShader(fragmentShader, GLES20.GL_FRAGMENT_SHADER);
            if (fragmentShaderId == 0) {
                Log.e("Load Program", "Fragment Shader Failed");
+               GLES20.glDeleteShader(vertexShaderId);
            } else {
                int program = GLES20.glCreateProgram();
                GLES20.glAttachShader(program, vertexShaderId);
@@ -211,6 +213,9 @@ void onDestroy()
                if (linkStatus[0] <= 0) {
                    Log.e("Load Program", "Linking Failed");
                    Log.e("Load Program", GLES20.glGetProgramInfoLog(program));
+                   GLES20.glDeleteProgram(program);
+                   GLES20.glDeleteShader(vertexShaderId);
+                   GLES20.glDeleteShader(fragmentShaderId);
                } else {
                    // Shaders can be deleted once linked because the program keeps its own
                    // reference.
@@ -232,7 +237,7 @@ void onDestroy()
                "mixturePercent"
        );
        glUniformTransform = GLES20.glGetUniformLocation(glProgId, "transformMatrix");
-       initialized = true;
+       initialized = programId != 0;
    }
 
     /**
