@@ -33,7 +33,8 @@ public class ImageButtonOnLine extends AppCompatImageButton {
 
     /**
      * A cached bitmap comes back at once and is shown here. Otherwise null comes back, and
-     * onLoaded shows the image later, unless another URL was asked for meanwhile. Failures leave the current image in place.
+     * onLoaded shows the image later, unless another URL was asked for meanwhile. Failures leave
+     * the current image in place.
      */
     public void setImageBitmapFromUrl(String url) {
         currentUrl = url;

@@ -54,8 +54,9 @@ public class ImageViewOnline extends AppCompatImageView {
 
             @Override
             public void onLoaded(Bitmap loadedBitmap) {
-                if (!url.equals(currentUrl))
+                if (!url.equals(currentUrl)) {
                     return;
+                }
                 recycleImage();
                 currentBitmap = loadedBitmap;
                 setImageBitmap(loadedBitmap);
