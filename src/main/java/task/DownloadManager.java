@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 public final class DownloadManager {
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
     public HashMap tasks = new HashMap();
 
     public static final class Request2 {

@@ -9,6 +9,7 @@ import downloader.Downloader;
 import downloader.TaskExecutors;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Runs one download. It checks the paths and key, marks the request running, starts the variant
@@ -38,16 +39,19 @@ public final class UpdateTask implements Runnable {
         @Override
         public final void execute2() {
             try {
-                new File(this.task.tempPath).renameTo(new File(this.task.destPath));
+                if (!new File(this.task.tempPath).renameTo(new File(this.task.destPath))) {
+                    throw new IOException("Cannot move " + this.task.tempPath + " to " + this.task.destPath);
+                }
                 // extra is applied to the moved file, and only when it is non-empty.
                 if (!TextUtils.isEmpty(this.task.extra)) {
                     u_2.e0(this.task.destPath, this.task.extra);
                 }
             } catch (Exception e) {
                 onFailure();
+                return;
             }
-            // Completion is handed to the dispatcher executor rather than run inline. It runs
-            // whether or not the move threw.
+            // Completion is handed to the dispatcher executor rather than run inline. It runs only
+            // when the move and the extra step succeeded.
             TaskExecutors.Dispatcher.get().execute(new Runnable() {
                 @Override
                 public final void run() {

@@ -255,7 +255,8 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
             makeTransparent(holder.downloadImage);
             makeTransparent(holder.background);
             // The download-failure handler looks rows up by position here, so it reaches only
-            // views bound through this method.
+            // views bound through this method. A recycled view leaves the position it showed.
+            viewCache.values().remove(convertView);
             viewCache.put(position, convertView);
         } catch (Exception e) {
             e.printStackTrace();

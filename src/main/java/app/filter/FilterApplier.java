@@ -30,11 +30,9 @@ public final class FilterApplier {
                             GPUImageFilter child = (GPUImageFilter) list.get(index);
                             if (child instanceof FilterBase) {
                                 Bitmap childBitmap = ((FilterBase) child).bitmap;
-                                if (childBitmap == null || childBitmap.isRecycled()) {
-                                    // Stops at the first child whose bitmap is null or already
-                                    // recycled, so any children after it keep their bitmaps.
-                                    break;
-                                } else {
+                                // A child whose bitmap is null or already recycled is skipped,
+                                // and the children after it are still freed.
+                                if (childBitmap != null && !childBitmap.isRecycled()) {
                                     ((FilterBase) child).bitmap.recycle();
                                 }
                             }

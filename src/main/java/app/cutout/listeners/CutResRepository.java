@@ -34,7 +34,7 @@ import utils.ResPrefs;
  */
 public final class CutResRepository extends Observable {
 
-    public static CutResRepository instance;
+    public static volatile CutResRepository instance;
 
     // Usable materials of every group after the first one.
     public ArrayList materials = new ArrayList();

@@ -142,11 +142,11 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                                         if (maskFile.exists()) {
                                             maskFile.delete();
                                         }
-                                        FileOutputStream fos = new FileOutputStream(maskFile);
-                                        // PNG is lossless, so the quality value 100 is ignored.
-                                        maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                        fos.flush();
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(maskFile)) {
+                                            // PNG is lossless, so the quality value 100 is ignored.
+                                            maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                            fos.flush();
+                                        }
                                     } catch (FileNotFoundException e2) {
                                         e2.printStackTrace();
                                     } catch (IOException e3) {

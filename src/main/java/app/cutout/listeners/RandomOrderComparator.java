@@ -3,6 +3,8 @@ package app.cutout.listeners;
 import com.syneno.blend.effect.pics.cutouterapp.CutRes;
 
 import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Random;
 
 // Ignores the compared items and returns a random order
@@ -10,6 +12,8 @@ public final class RandomOrderComparator implements Comparator<CutRes> {
 
     public final Random random;
     public final int bound;
+    // The key each item drew, so that every comparison of one sort agrees with the others
+    public final Map<CutRes, Integer> keys = new IdentityHashMap<>();
 
     public RandomOrderComparator(Random random, int bound) {
         this.random = random;
@@ -18,13 +22,17 @@ public final class RandomOrderComparator implements Comparator<CutRes> {
 
     @Override
     public final int compare(CutRes cutRes1, CutRes cutRes2) {
-        // bound must be positive. For example, bound 10 draws 1 to 10 with a half of 5, so 6–10
-        // return 1, 1–4 return -1 and 5 returns 0.
-        int randomValue = this.random.nextInt(this.bound) + 1;
-        int halfRange = this.bound / 2;
-        if (randomValue > halfRange) {
-            return 1;
+        // bound must be positive. Each item draws one key from 1 to bound, for example 1 to 10
+        // for bound 10, and lower keys come first; items with equal keys keep their order.
+        return Integer.compare(key(cutRes1), key(cutRes2));
+    }
+
+    private int key(CutRes cutRes) {
+        Integer key = this.keys.get(cutRes);
+        if (key == null) {
+            key = this.random.nextInt(this.bound) + 1;
+            this.keys.put(cutRes, key);
         }
-        return randomValue < halfRange ? -1 : 0;
+        return key;
     }
 }

@@ -65,9 +65,9 @@ public final class MaskCache
             obj.put("right", mask.getRight());
             obj.put("bottom", mask.getBottom());
             String fileName = getCacheDir(c) + "/" + getRectFileName(sourceImagePath);
-            Writer writer = new FileWriter(fileName);
-            writer.write(obj.toString());
-            writer.close();
+            try (Writer writer = new FileWriter(fileName)) {
+                writer.write(obj.toString());
+            }
             return true;
         } catch (Exception e) {
             return false;

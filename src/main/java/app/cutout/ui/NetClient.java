@@ -75,10 +75,14 @@ public final class NetClient {
         public final void onResponse(Call call, Response response) throws IOException {
             if (callback != null) {
                 try {
-                    // The HTTP status is not checked, so any readable body goes to onSuccess. An
-                    // exception from reading the body or from onSuccess itself is passed to
-                    // onFailure on the same callback.
-                    callback.onSuccess(response.body().string());
+                    // Only a successful HTTP status delivers its body to onSuccess; an error status
+                    // throws here. An exception from reading the body or from onSuccess itself is
+                    // passed to onFailure on the same callback.
+                    String body = response.body().string();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    callback.onSuccess(body);
                 } catch (Exception e) {
                     ResponseCallback failed = callback;
                     response.request();

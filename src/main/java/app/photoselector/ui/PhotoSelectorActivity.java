@@ -88,7 +88,7 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
                 return;
             }
             File photoFile = new File(PhotoPathHolder.photoPath);
-            Uri fromFile = Uri.parse(PhotoPathHolder.photoPath);
+            Uri fromFile = Uri.fromFile(photoFile);
             // The camera can report OK without a file at the path. A missing file goes to
             // onStorageUnavailable.
             if (photoFile.exists()) {
@@ -325,6 +325,7 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 			        PhotoPathHolder.photoPath = destFile.getAbsolutePath();
 				} catch (Exception e) {
 					e.printStackTrace();
+					break createUri;
 				}
 				
 		    	if (Build.VERSION.SDK_INT >= 24) {

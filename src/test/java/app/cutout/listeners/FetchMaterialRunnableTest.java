@@ -18,11 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.cutout.ui.MattingCacheCallback;
+import app.cutout.ui.MattingFetcher;
+import app.cutout.ui.NetClient;
 import downloader.TaskExecutors;
 import localserver.LocalServer;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import utils.ResPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +105,29 @@ public class FetchMaterialRunnableTest {
         fetch();
         assertEquals(2, server.listRequests.get());
         assertTrue(repository.groups.isEmpty());
+    }
+
+    @Test
+    public void anErrorStatusLeavesTheCachedListInPlace() throws IOException {
+        fetch();
+        MattingFetcher fetcher = new MattingFetcher(context);
+        String cached = fetcher.readCache();
+        Request request = new Request.Builder().url(server.baseUrl()).build();
+        new NetClient.OkCallback(request, new MattingCacheCallback(fetcher, 0)).onResponse(null, new Response.Builder()
+                .request(request).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(null, "<html>Bad Gateway</html>")).build());
+        assertEquals(cached, fetcher.readCache());
+    }
+
+    @Test
+    public void randomOrderKeepsTheSortContract() {
+        List<CutRes> list = new ArrayList<>();
+        for (int i = 0; i < 64; i++) {
+            list.add(new CutRes());
+        }
+        Set<CutRes> all = new HashSet<>(list);
+        Collections.sort(list, new RandomOrderComparator(new Random(1), 64));
+        assertEquals(all, new HashSet<>(list));
     }
 
     private void parse(String groups) {

@@ -52,7 +52,7 @@ public class PhotoSelectorActivityTest {
     /** The selector with the callbacks CutPhotoSelector routes to AdjustMaskActivity recorded instead. */
     public static class TestSelector extends PhotoSelectorActivity {
         Uri picked, captured;
-        boolean storageUnavailable;
+        boolean storageUnavailable, noCacheDir;
 
         public TestSelector() {
             arrowUp = true;
@@ -62,6 +62,7 @@ public class PhotoSelectorActivityTest {
         @Override public void onStorageUnavailable() { storageUnavailable = true; }
         @Override public void onPictureMissing() { }
         @Override public void onPhotoSelected(Uri uri) { picked = uri; }
+        @Override public File getExternalCacheDir() { return noCacheDir ? null : super.getExternalCacheDir(); }
     }
 
     private ActivityController<TestSelector> controller;
@@ -170,7 +171,7 @@ public class PhotoSelectorActivityTest {
 
         writeImage(new File(PhotoPathHolder.photoPath));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals(PhotoPathHolder.photoPath, activity.captured.getPath());
+        assertEquals(Uri.fromFile(new File(PhotoPathHolder.photoPath)), activity.captured);
     }
 
     @Test
@@ -179,6 +180,11 @@ public class PhotoSelectorActivityTest {
         activity.onActivityResult(2, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Photo disappeared,please take another photo", ShadowToast.getTextOfLatestToast());
+
+        // Without an external cache dir the camera starts with no output Uri
+        activity.noCacheDir = true;
+        activity.takePhoto();
+        assertNull(shadowOf(activity).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.takePhoto();

@@ -195,6 +195,16 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.download_anim).getVisibility());
         AdTestSupport.waitFor(() -> "Please check your network".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, view(R.id.download_anim).getVisibility());
+
+        // A download that is no zip fails at unpacking and stays failed
+        ShadowToast.reset();
+        res.setResType(CutEffectResType.ASSETS);
+        res.setZipUrl("ad_json_local.json");
+        activity.openEffect(res);
+        DownloadManager.Request2 request = (DownloadManager.Request2) DownloadManager.getInstance().tasks.get(DownloadManager.md5("ad_json_local.json"));
+        AdTestSupport.waitFor(() -> "Please check your network".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(17, request.status);
     }
 
     @Test
