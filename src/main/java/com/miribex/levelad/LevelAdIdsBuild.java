@@ -27,11 +27,11 @@ public class LevelAdIdsBuild {
 	/**
 	 * Weighted random pick. Rates 20, 30, 50 give cumulative bounds 20, 50, 100; a draw of 35 is
 	 * the first value below 50, so the second group is chosen. Returns null when the rates sum to
-	 * zero or less. Reads testGroupCount entries, so the count must not exceed the groups added or
-	 * get(i) throws.
+	 * zero or less. Reads testGroupCount entries, or only the groups added when parsing stopped
+	 * before the count was reached.
 	 */
 	public List<IdsInfo> getIdlist() {
-		int groupcount = getTestGroupCount();
+		int groupcount = Math.min(getTestGroupCount(), testGroupInfos.size());
 		int sum = 0;
 		List<Integer> rates = new ArrayList<Integer>();
 		for (int i = 0; i < groupcount; i++) {

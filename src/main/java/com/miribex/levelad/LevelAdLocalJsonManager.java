@@ -14,10 +14,10 @@ import executor.AdFinishChecker;
  * version check.
  */
 public class LevelAdLocalJsonManager {
-    private String localJsonAd = null;
+    private volatile String localJsonAd = null;
     private String localJsonFile = null;
 
-    private static LevelAdLocalJsonManager instance;
+    private static volatile LevelAdLocalJsonManager instance;
 
     /**
      * Minimum ad_json_version a remote JSON must carry to be preferred over the local file.

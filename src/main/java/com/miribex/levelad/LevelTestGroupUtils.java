@@ -37,7 +37,7 @@ public class LevelTestGroupUtils {
 				// parsing.
 				int testGroupCount = Integer.parseInt(testgroupcount);
 				// The count is stored before any group is parsed, so an early failure leaves fewer
-				// groups than this count.
+				// groups than this count; getIdlist then reads only those.
 				build.setTestGroupCount(testGroupCount);
 				for (int j = 0; j < testGroupCount; j++) {
 					int groupCount = j + 1;

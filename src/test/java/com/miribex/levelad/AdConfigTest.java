@@ -55,6 +55,13 @@ public class AdConfigTest {
         assertNull(LevelAdIdsBuild.creatLevelAdisBuild(RuntimeEnvironment.getApplication(), "no_such_part").getIdlist());
     }
 
+    @Test
+    public void aRemoteConfigMissingAGroupUsesTheGroupsItHas() {
+        String json = "{\"ad_json_version\":24,\"p\":{\"group_count\":2,\"group1\":{\"group_rate\":100,\"level_count\":1,\"level1\":\"admob,a\"}}}";
+        RemoteConfigHolder.getInstance().setDefaultsAsync(Collections.singletonMap("ad_levelpart_info", json));
+        assertEquals("a", LevelAdIdsBuild.creatLevelAdisBuild(null, "p").getIdlist().get(0).getId());
+    }
+
     private static void remote(int version) {
         String json = "{\"ad_json_version\":" + version + ",\"intad_config\":{\"Allinter_maxcount\":5}}";
         RemoteConfigHolder.getInstance().setDefaultsAsync(Collections.singletonMap("ad_levelpart_info", json));

@@ -13,8 +13,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * AdMob banner. isLoaded becomes true on the first successful load and is never cleared, so showAd
- * can reattach the same view repeatedly.
+ * AdMob banner. isLoaded becomes true on a successful load and is cleared by destory, which every
+ * loadAd runs first, so showAd can reattach the same loaded view repeatedly.
  */
 public class PicsJoinAdPartAdmob extends PicsJoinBannerAd {
 
@@ -45,10 +45,12 @@ public class PicsJoinAdPartAdmob extends PicsJoinBannerAd {
             mAdView.destroy();
         }
         mAdView=null;
+        isLoaded=false;
     }
 
     @Override
     public void loadAd(Activity activity, OnBannerAdLoadListener listener) {
+        destory();
         mAdView = new AdView(activity.getApplicationContext());
         mAdView.setAdUnitId(mPid);
         mAdView.setAdSize(getAdSize(activity.getApplicationContext()));
@@ -57,6 +59,8 @@ public class PicsJoinAdPartAdmob extends PicsJoinBannerAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // destory may have run before this, leaving nothing to load.
+                if (mAdView == null) return;
                 mAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -106,7 +110,7 @@ public class PicsJoinAdPartAdmob extends PicsJoinBannerAd {
 
     @Override
     public void showAd(Activity activity, ViewGroup viewGroup, OnBannerAdShowListener listener) {
-        // Before any successful load, the caller gets onAdShowFail instead of a view.
+        // Before a successful load, or after destory, the caller gets onAdShowFail instead of a view.
         if(!isLoaded){
             if(listener!=null) {
                 listener.onAdShowFail(this);

@@ -40,7 +40,9 @@ public class PicsJoinAdPartApplovin extends PicsJoinBannerAd {
 
     @Override
     public void loadAd(Activity activity, OnBannerAdLoadListener listener) {
+        destory();
         isLoaded=false;
+        mEverLoaded = false;
         mMaxAdView = new MaxAdView( mPid, activity );
         mMaxAdView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
@@ -65,8 +67,8 @@ public class PicsJoinAdPartApplovin extends PicsJoinBannerAd {
                 Log.v(TAG,"onAdLoaded");
                 isLoaded = true;
                 Date date = new Date();
-                // Only the first load over this object's life reaches the listener. Later loads,
-                // including refreshes and repeat loadAd calls, only set isLoaded.
+                // Only the first load of each loadAd call reaches the listener. Later loads, that
+                // is refreshes, only set isLoaded.
                 if(!mEverLoaded) {
                     // Refresh is paused again so the banner does not cycle before it is shown.
                     mMaxAdView.stopAutoRefresh();

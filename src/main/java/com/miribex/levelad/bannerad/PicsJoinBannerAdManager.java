@@ -103,11 +103,14 @@ public class PicsJoinBannerAdManager {
             loadAdActure(activity, listener);
 
         } else {
-            // If the config yields a null or empty list, nothing loads, isLoading stays false and
-            // the listener is never called.
+            // isLoading is set while the config is built, so calls made meanwhile are dropped. If
+            // the config yields a null or empty list, nothing loads, isLoading returns to false
+            // and the listener is never called.
+            isLoading = true;
             intAdConfig(activity.getApplicationContext(), new AdSetUpListener() {
                 @Override
                 public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> adlist) {
+                    isLoading = false;
                     if (adlist != null && adlist.size() > 0) {
                         for (int i = 0; i < adlist.size(); i++) {
                             LevelAdIdsBuild.IdsInfo ids = adlist.get(i);
@@ -357,8 +360,8 @@ public class PicsJoinBannerAdManager {
     }
 
     /**
-     * Every terminal show outcome clears the loaded ad and both flags, so the next loadAd starts a
-     * fresh fill. A click changes no state.
+     * Every terminal show outcome clears the loaded ad and both flags (a timeout leaves isLoading
+     * to the load still running), so the next loadAd starts a fresh fill. A click changes no state.
      */
     public class OnInnerBannerAdShowListener implements PicsJoinBannerAd.OnBannerAdShowListener {
         public OnBannerAdManagerShowAdListener adManagerShowAdListener;
@@ -389,7 +392,8 @@ public class PicsJoinBannerAdManager {
         }
 
         /**
-         * This is not part of the ad's listener interface. Only the manager's timer calls it.
+         * This is not part of the ad's listener interface. Only the manager's timer calls it. A
+         * load still running keeps isLoading, so no second chain starts on the same queue.
          */
         public void onAdTimeOut() {
             if (adManagerShowAdListener != null) {
@@ -397,7 +401,6 @@ public class PicsJoinBannerAdManager {
             }
             mLoadedAd = null;
             isLoaded = false;
-            isLoading = false;
 
 
         }

@@ -20,7 +20,6 @@ import com.applovin.sdk.AppLovinSdkUtils;
 public class PicsJoinMercsPartApplovin extends PicsJoinBannerAd {
     public boolean isLoaded = false;
     private MaxAdView mAdView;
-    public String mPid;
     public PicsJoinMercsPartApplovin(String pid){
         mPid = pid;
     }
@@ -36,8 +35,9 @@ public class PicsJoinMercsPartApplovin extends PicsJoinBannerAd {
 
     @Override
     public void loadAd(Activity activity,final OnBannerAdLoadListener listener) {
-        // Each load creates a new view, and destory only releases the most recent one.
-        mAdView = new MaxAdView( "YOUR_AD_UNIT_ID", MaxAdFormat.MREC, activity);
+        // Each load releases the previous view and creates a new one.
+        destory();
+        mAdView = new MaxAdView( mPid, MaxAdFormat.MREC, activity);
         mAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdLoaded(final MaxAd maxAd){

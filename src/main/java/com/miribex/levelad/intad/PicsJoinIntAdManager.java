@@ -91,9 +91,12 @@ public class PicsJoinIntAdManager {
             if (mWaterfallAdList != null && mWaterfallAdList.size() > 0) {
                 startLoad(context, loadListener);
             } else {
+                // Set while the config is built, so calls made meanwhile start no second chain.
+                isLoading = true;
                 intAdConfig(context.getApplicationContext(), new AdSetUpListener() {
                     @Override
                     public void onAdSetUpFinish(List<LevelAdIdsBuild.IdsInfo> idsList) {
+                        isLoading = false;
                         // An empty or null config ends here without calling loadListener.
                         if (idsList == null || idsList.size() == 0) return;
                         for (int i = 0; i < idsList.size(); i++) {
@@ -130,8 +133,8 @@ public class PicsJoinIntAdManager {
          */
         private void doOverTimeBeat(Activity context, final long timeout, OnIntAdManagerShowAdListener showAdListener){
             mPastTime+=300;
-            // Cancel is checked only when the next beat is scheduled, so a beat that is already
-            // posted still runs and may show.
+            // Cancel is checked when the next beat is scheduled; cancelShowAd also removes a beat
+            // that is already posted.
             if(isCancelShowAd)return;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -232,6 +235,7 @@ public class PicsJoinIntAdManager {
     public void cancelShowAd(){
         // Only stops further beats. A load in progress or an ad already on screen goes on.
         isCancelShowAd = true;
+        mShowHelper.handler.removeCallbacksAndMessages(null);
     }
 
 

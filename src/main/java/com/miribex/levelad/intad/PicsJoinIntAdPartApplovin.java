@@ -109,7 +109,7 @@ public class PicsJoinIntAdPartApplovin extends PicsJoinIntAd {
         this.mAdShowListener=listener;
         // When no ad is ready the caller gets onAdNull and nothing is shown.
         if(mInterstitialAd==null||!mInterstitialAd.isReady()){
-            mAdShowListener.onAdNull(PicsJoinIntAdPartApplovin.this);
+            if(mAdShowListener!=null){mAdShowListener.onAdNull(PicsJoinIntAdPartApplovin.this);}
         }
         if (mInterstitialAd != null && mInterstitialAd.isReady()) {
             mInterstitialAd.showAd();

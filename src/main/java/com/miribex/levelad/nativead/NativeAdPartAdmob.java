@@ -227,6 +227,9 @@ public class NativeAdPartAdmob extends INativeAd {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An ad that could not be placed is released, and the caller told there is none.
+                    dispose();
+                    if (listener!=null) listener.onAdNull();
                 }finally {
                     // The ad is single-use: it is cleared even when populating fails, so the next
                     // showAd reports onAdNull.

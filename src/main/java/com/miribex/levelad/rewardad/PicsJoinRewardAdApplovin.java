@@ -62,6 +62,11 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
+                // The "showed" callback is sent on display, so it also comes when the user
+                // closes the ad before the video completes.
+                if (mShowListener != null) {
+                    mShowListener.onAdShowedFullScreenContent();
+                }
             }
 
             @Override
@@ -93,11 +98,6 @@ public class PicsJoinRewardAdApplovin extends PicsJoinRewardAd {
 
             @Override
             public void onRewardedVideoCompleted(MaxAd ad) {
-                // The "showed" callback is sent when the video completes, not on display;
-                // onAdDisplayed forwards nothing.
-                if (mShowListener != null) {
-                    mShowListener.onAdShowedFullScreenContent();
-                }
             }
 
             @Override

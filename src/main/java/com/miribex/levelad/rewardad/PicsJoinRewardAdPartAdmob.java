@@ -98,12 +98,12 @@ public class PicsJoinRewardAdPartAdmob extends PicsJoinRewardAd {
                         // Set before the listener so the timeout handler sees it and does not also
                         // report failure.
                         setLoadSuccess(true);
+                        // mRewardedAd is assigned before the listener runs, so a showAd call from
+                        // inside loadSuccess finds the ad.
+                        doRewardAdShowPrepare(rewardedAd);
                         if (listener != null) {
                             listener.loadSuccess();
                         }
-                        // mRewardedAd is assigned only after the listener returns, so a showAd
-                        // call from inside loadSuccess finds no ad and does nothing.
-                        doRewardAdShowPrepare(rewardedAd);
                     }
                 });
 

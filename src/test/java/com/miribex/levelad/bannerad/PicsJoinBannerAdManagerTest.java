@@ -70,6 +70,31 @@ public class PicsJoinBannerAdManagerTest {
         assertTrue(container.getChildAt(0) instanceof MaxAdView);
     }
 
+    @Test
+    public void loadsDuringTheConfigBuildRunOneChain() {
+        manager.loadAd(activity, null);
+        manager.loadAd(activity, null);
+        AdTestSupport.waitFor(() -> manager.isLoaded);
+        assertEquals(1, manager.mWaterfallAdList.size());
+    }
+
+    @Test
+    public void bannerPartsCanBeDestroyedAndLoadedAgain() {
+        PicsJoinBannerAd.OnBannerAdLoadListener listener = new PicsJoinBannerAd.OnBannerAdLoadListener() {
+            public void loadSuccess(PicsJoinBannerAd ad) { events.add(ad.mPid); }
+            public void loadFailed(PicsJoinBannerAd ad, int code) { }
+        };
+        PicsJoinBannerAd admob = new PicsJoinAdPartAdmob("admob-banner-1");
+        admob.loadAd(activity, listener);
+        admob.destory();
+        PicsJoinBannerAd max = new PicsJoinAdPartApplovin("max-banner-1");
+        max.loadAd(activity, listener);
+        AdTestSupport.waitFor(() -> events.size() == 1);
+        max.destory();
+        max.loadAd(activity, listener);
+        AdTestSupport.waitFor(() -> events.size() == 2);
+    }
+
     private void show() {
         manager.showAd(activity, 4000, container, new PicsJoinBannerAdManager.OnBannerAdManagerShowAdListener() {
             public void showSucc(PicsJoinBannerAd ad) { events.add("shown"); }

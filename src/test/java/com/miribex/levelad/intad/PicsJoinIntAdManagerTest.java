@@ -42,4 +42,9 @@ public class PicsJoinIntAdManagerTest {
         AdTestSupport.waitFor(() -> manager.isLoaded);
         assertTrue(manager.mLoadedAd instanceof PicsJoinIntAdPartApplovin);
     }
+
+    @Test
+    public void appLovinPartShownBeforeAnyLoadWithoutListenerDoesNotCrash() {
+        new PicsJoinIntAdPartApplovin("max-int-1").showAd(activity, null);
+    }
 }

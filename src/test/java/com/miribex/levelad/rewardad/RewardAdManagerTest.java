@@ -54,6 +54,17 @@ public class RewardAdManagerTest {
     }
 
     @Test
+    public void anAdMobAdShownFromItsLoadCallbackIsShown() {
+        PicsJoinRewardAdPartAdmob ad = new PicsJoinRewardAdPartAdmob(activity, "admob-reward-1");
+        PicsJoinRewardAd.OnRewardAdShowListener shown = manager.new RewardAdShowHelper().new InnerAdShowListener(showListener());
+        ad.loadAd(activity, new PicsJoinRewardAd.OnRewardAdLoadListener() {
+            public void loadSuccess() { ad.showAd(activity, shown); }
+            public void loadFailed() { }
+        });
+        AdTestSupport.waitFor(() -> events.contains("close"));
+    }
+
+    @Test
     public void whenBothNetworksFailTheLoadReports1382() {
         MobileAds.failLoads = true;
         AppLovinSdk.failLoads = true;
