@@ -31,6 +31,13 @@ public class MaxNativeAdLoader {
         });
     }
 
+    public void destroy(MaxAd ad) {
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean render(MaxNativeAdView view, MaxAd ad) {
         view.setText(view.binder.titleId, "Sample MAX ad");
         view.setText(view.binder.bodyId, "A MAX ad shown in place of the network's.");

@@ -56,9 +56,17 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd{
 
     }
 
+    /**
+     * Releases the ad that was not shown and the loader.
+     */
     @Override
     public void dispose() {
-
+        if(nativeAdLoader!=null){
+            if(mLoadedNativeAd!=null) nativeAdLoader.destroy(mLoadedNativeAd);
+            nativeAdLoader.destroy();
+        }
+        mLoadedNativeAd = null;
+        nativeAdLoader = null;
     }
 
     @Override
@@ -93,6 +101,8 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd{
     public void loadAd(Context context, final onIntAdLoadListener loaderListener) {
         // Kept for building the view and for the revenue event in showAd.
         mContext = context;
+        // The previous loader and an ad it holds are released first.
+        dispose();
         nativeAdLoader = new MaxNativeAdLoader(mPid, context);
         nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
