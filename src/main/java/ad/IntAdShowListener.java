@@ -2,7 +2,7 @@ package ad;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.syneno.blend.effect.pics.cutouterapp.CutouterApplication;
 
@@ -39,15 +39,15 @@ public final class IntAdShowListener implements PicsJoinIntAdManager.OnIntAdMana
     @Override
     public final void showSucc() {
         int showCount = 0;
-        // The count is stored as text under u_2.z(). A missing or unparsable value counts as 0, so
-        // the first show stores "1".
-        String strCount = EventTracker.getValue(CutouterApplication.appContext, "intad_config", u_2.z());
+        // The count is stored as text under AppHelpers.showCountKey(). A missing or unparsable value
+        // counts as 0, so the first show stores "1".
+        String strCount = EventTracker.getValue(CutouterApplication.appContext, "intad_config", AppHelpers.showCountKey());
         try {
             showCount = Integer.parseInt(strCount);
         } catch (Exception e) {
             // Ignore invalid stored count values and treat the show count as zero.
         }
-        EventTracker.putValue(CutouterApplication.appContext, "intad_config", u_2.z(), "" + (showCount + 1));
+        EventTracker.putValue(CutouterApplication.appContext, "intad_config", AppHelpers.showCountKey(), "" + (showCount + 1));
         // The time is stored in epoch milliseconds, which showInterstitialAt compares against an
         // interval given in seconds times 1000.
         EventTracker.putValue(CutouterApplication.appContext, "intad_config", "lastshowtime", "" + System.currentTimeMillis());

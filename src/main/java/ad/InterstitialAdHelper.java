@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.LevelTestGroupUtils;
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.syneno.blend.effect.pics.cutouterapp.CutouterApplication;
@@ -14,15 +14,16 @@ import tracking.EventTracker;
 public final class InterstitialAdHelper {
 
     /**
-     * Loads only when u_2.l() and u_2.k() pass and u_2.F accepts the rate as text. The load runs
-     * 100 ms later on a Handler bound to the calling thread's Looper.
+     * Loads only when AppHelpers.isNotPro() and AppHelpers.isNotFirstDay() pass and
+     * AppHelpers.chance accepts the rate as text. The load runs 100 ms later on a Handler bound to
+     * the calling thread's Looper.
      */
     public static void preloadAd(Activity activity) {
-        boolean preload = u_2.l() && u_2.k();
+        boolean preload = AppHelpers.isNotPro() && AppHelpers.isNotFirstDay();
         if (preload) {
-            int rate = u_2.w();
+            int rate = AppHelpers.preloadRate();
             Log.d("partadmob", "checkLoadRate: " + rate);
-            preload = u_2.F(rate + "");
+            preload = AppHelpers.chance(rate + "");
         }
         if (preload) {
             new Handler().postDelayed(new LoadAdRunnable(activity), 100L);
@@ -36,24 +37,24 @@ public final class InterstitialAdHelper {
     public static void showInterstitialAt(Activity activity, String entry) {
         boolean shouldShow = false;
         if ("enter".equals(entry)) {
-            shouldShow = u_2.x("ENterIn_Rate");
+            shouldShow = AppHelpers.configChance("ENterIn_Rate");
         }
         if ("back".equals(entry)) {
-            shouldShow = u_2.x("BackIn_Rate");
+            shouldShow = AppHelpers.configChance("BackIn_Rate");
         }
         if ("save".equals(entry)) {
-            shouldShow = u_2.x("SaveIn_Rate");
+            shouldShow = AppHelpers.configChance("SaveIn_Rate");
         }
         if (shouldShow) {
-            shouldShow = u_2.l();
+            shouldShow = AppHelpers.isNotPro();
         }
         if (shouldShow) {
-            shouldShow = u_2.k();
+            shouldShow = AppHelpers.isNotFirstDay();
         }
         // A: 插屏展示的最大次数
         if (shouldShow) {
             long maxShowCount = LevelTestGroupUtils.getIntAdConfig("Allinter_maxcount");
-            String strCount = EventTracker.getValue(CutouterApplication.appContext, "intad_config", u_2.z());
+            String strCount = EventTracker.getValue(CutouterApplication.appContext, "intad_config", AppHelpers.showCountKey());
             long showCount = 0;
             try {
                 showCount = Integer.parseInt(strCount);

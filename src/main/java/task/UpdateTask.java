@@ -3,7 +3,7 @@ package task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 
 import downloader.Downloader;
 import downloader.TaskExecutors;
@@ -44,7 +44,7 @@ public final class UpdateTask implements Runnable {
                 }
                 // extra is applied to the moved file, and only when it is non-empty.
                 if (!TextUtils.isEmpty(this.task.extra)) {
-                    u_2.e0(this.task.destPath, this.task.extra);
+                    AppHelpers.unzip(this.task.destPath, this.task.extra);
                 }
             } catch (Exception e) {
                 onFailure();

@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.AdTestSupport;
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.miribex.levelad.intad.PicsJoinIntAdPartAdmob;
@@ -40,7 +40,7 @@ public class InterstitialAdHelperTest {
         AdTestSupport.setUpAds();
         CutouterApplication.appContext = context;
         CutouterApplication.proState.setValue(false);
-        u_2.j = false;
+        AppHelpers.isFirstDay = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -70,9 +70,9 @@ public class InterstitialAdHelperTest {
 
         // Past the interval: the cap of 3 a day holds it back, and other places never show.
         EventTracker.putValue(context, "intad_config", "lastshowtime", "0");
-        EventTracker.putValue(context, "intad_config", u_2.z(), "3");
+        EventTracker.putValue(context, "intad_config", AppHelpers.showCountKey(), "3");
         InterstitialAdHelper.showInterstitialAt(activity, "enter");
-        EventTracker.putValue(context, "intad_config", u_2.z(), "2");
+        EventTracker.putValue(context, "intad_config", AppHelpers.showCountKey(), "2");
         InterstitialAdHelper.showInterstitialAt(activity, "home");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("2", count());
@@ -80,6 +80,6 @@ public class InterstitialAdHelperTest {
     }
 
     private String count() {
-        return EventTracker.getValue(context, "intad_config", u_2.z());
+        return EventTracker.getValue(context, "intad_config", AppHelpers.showCountKey());
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 import com.syneno.blend.effect.pics.cutouterapp.EffecterActivity;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutoutPicRect;
@@ -41,7 +41,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
             return;
         }
         if (!adjustMaskActivity.adjustMode) {
-            u_2.b(adjustMaskActivity, "cutout_next_click");
+            AppHelpers.logEvent(adjustMaskActivity, "cutout_next_click");
         }
         if (!adjustMaskActivity.maskReady) {
             // At least one stroke of kind 1 is needed to go on.
@@ -87,7 +87,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         adjustMaskActivity.ownsBitmaps = false;
         // A null or recycled mask bitmap ends the click here, and the screen stays open.
         if (adjustMaskActivity.maskBitmap != null && !adjustMaskActivity.maskBitmap.isRecycled()) {
-            u_2.c = adjustMaskActivity.maskBitmap;
+            AppHelpers.cutout = adjustMaskActivity.maskBitmap;
             String resultRectJson = null;
             try {
                 // The rect file is read with its lines joined without separators. Any read error

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutItem;
 
@@ -41,14 +41,14 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
         // The catch handler and the success runnable below both use this captured reference.
         AdjustMaskActivity activity = this.activity;
         try {
-            u_2.b(activity, "cutout_request_response");
+            AppHelpers.logEvent(activity, "cutout_request_response");
             AdjustMaskActivity act = this.activity;
             AdjustMaskActivity activity2;
             // With no pending task the request was already given up on, so the late reply is
             // logged as a timeout and the failure is shown.
             if (act.imageTask == null) {
                 act.runOnUiThread(new ResetCutoutTask(act));
-                u_2.b(this.activity, "cutout_request_response_15s_out");
+                AppHelpers.logEvent(this.activity, "cutout_request_response_15s_out");
                 return;
             }
             // A started task means its timeout already fired and showed the failure, so the stale
@@ -57,7 +57,7 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 AdjustMaskActivity activity3;
                 activity3 = this.activity;
                 activity3.imageTask = null;
-                u_2.b(activity3, "cutout_request_response_15s_out");
+                AppHelpers.logEvent(activity3, "cutout_request_response_15s_out");
                 return;
             }
             // The timeout is cancelled before the field is cleared so it cannot fire after the
@@ -85,7 +85,7 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
             if (jsonObject.containsKey("status")) {
                 int statusCode = jsonObject.getIntValue("status");
                 if (statusCode == 200) {
-                    u_2.b(this.activity, "cutout_response_ok");
+                    AppHelpers.logEvent(this.activity, "cutout_response_ok");
                     CutItem item = JSON.parseObject(jsonObject.getString("data"), CutItem.class);
                     if (item != null) {
                         if (!TextUtils.isEmpty(item.getScoremap())) {
@@ -183,7 +183,7 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 }
 
                 // Non-200 statuses are tagged as "code:<status>", for example "code:500".
-                u_2.b(activity, "cutout_response_error");
+                AppHelpers.logEvent(activity, "cutout_response_error");
                 HashMap<String, String> params3 = new HashMap<>();
                 StringBuilder sb = new StringBuilder("code:");
                 sb.append(statusCode);
@@ -212,7 +212,7 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                 return;
             }
             // A body without a status key is logged and shown as a failure.
-            u_2.b(this.activity, "cutout_response_no_status");
+            AppHelpers.logEvent(this.activity, "cutout_response_no_status");
             this.activity.runOnUiThread(new ResetCutoutRunnable(this));
         } catch (Exception e4) {
             // Any unexpected exception shows the recognition failure on the UI thread.
@@ -223,7 +223,7 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                     AdjustMaskActivity.showRecognizeFailed(activity);
                 }
             });
-            u_2.b(this.activity, "cutout_response_unkown_error");
+            AppHelpers.logEvent(this.activity, "cutout_response_unkown_error");
         }
     }
 
@@ -231,13 +231,13 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
     public final void onFailure(Exception exception) {
         // The task checks match onSuccess. With no pending task the failure is logged as a
         // timeout.
-        u_2.b(this.activity, "cutout_request_fail");
+        AppHelpers.logEvent(this.activity, "cutout_request_fail");
         AdjustMaskActivity activity = this.activity;
         if (activity.imageTask != null) {
             if (activity.imageTask.started) {
                 activity = this.activity;
                 activity.imageTask = null;
-                u_2.b(this.activity, "cutout_request_fail_15s_out");
+                AppHelpers.logEvent(this.activity, "cutout_request_fail_15s_out");
                 return;
             }
             TimeoutTask.cancelTimeout(activity.imageTask);
@@ -263,6 +263,6 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
             return;
         }
         this.activity.runOnUiThread(new CutoutFailureRunnable(this));
-        u_2.b(this.activity, "cutout_request_fail_15s_out");
+        AppHelpers.logEvent(this.activity, "cutout_request_fail_15s_out");
     }
 }

@@ -2,7 +2,7 @@ package app.cutout.listeners;
 
 import android.view.View;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
 
@@ -21,7 +21,7 @@ public final class EraserModeClickListener implements View.OnClickListener {
         if (adjustMaskActivity.subLinear.isSelected()) {
             return;
         }
-        u_2.R("Eraser");
+        AppHelpers.logBrushMode("Eraser");
         adjustMaskActivity.resetModeSelection();
         SplashContainerView splashContainerView = adjustMaskActivity.splashContainer;
         if (splashContainerView != null) {

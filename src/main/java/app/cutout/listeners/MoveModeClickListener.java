@@ -2,7 +2,7 @@ package app.cutout.listeners;
 
 import android.view.View;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
 
@@ -19,7 +19,7 @@ public final class MoveModeClickListener implements View.OnClickListener {
         // A tap on the already selected move mode does nothing.
         if (!adjustMaskActivity.moveLinear.isSelected()) {
             adjustMaskActivity.resetModeSelection();
-            u_2.R("Move");
+            AppHelpers.logBrushMode("Move");
             SplashContainerView splashContainerView = adjustMaskActivity.splashContainer;
             if (splashContainerView != null) {
                 splashContainerView.setMoveMode(true);

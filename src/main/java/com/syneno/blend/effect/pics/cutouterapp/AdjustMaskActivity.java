@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.syneno.blend.effect.pics.cutout.R;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutItem;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutoutPicRect;
@@ -241,7 +241,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         AnalyticsReporter.logEvent("cutpaste_page_show", fireParam);
         // This page event is reported only for a new cutout, not when adjusting a mask.
         if (!adjustMode) {
-            u_2.b(this, "cutout_page_show");
+            AppHelpers.logEvent(this, "cutout_page_show");
         }
     }
 
@@ -288,9 +288,9 @@ public class AdjustMaskActivity extends AppCompatActivity {
             // The response outcome is reported only when isAiResult is false.
             if (!isAiResult) {
                 if (isNoPic) {
-                    u_2.b(this, "cutout_response_ok_nopic");
+                    AppHelpers.logEvent(this, "cutout_response_ok_nopic");
                 } else {
-                    u_2.b(this, "cutout_response_ok_havepic");
+                    AppHelpers.logEvent(this, "cutout_response_ok_havepic");
                 }
             }
             if (isNoPic) {
@@ -517,7 +517,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         if (addLinear.isSelected()) {
             return;
         }
-        u_2.R("Manual");
+        AppHelpers.logBrushMode("Manual");
         resetModeSelection();
 
         if (splashContainer != null) {
@@ -545,7 +545,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
             splashContainer.setShowResultMode(true);
         }
 
-        u_2.R("BeCut");
+        AppHelpers.logBrushMode("BeCut");
         resetModeSelection();
 
         showCutLinear.setSelected(true);

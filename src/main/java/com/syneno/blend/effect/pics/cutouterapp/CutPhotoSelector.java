@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.bannerad.PicsJoinBannerAdManager;
 import com.miribex.levelad.rewardad.RewardAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
@@ -34,7 +34,7 @@ public class CutPhotoSelector extends PhotoSelectorActivity {
 			Toast.makeText(this,"The material has error",Toast.LENGTH_SHORT).show();
 		}
 		arrowUp = true;
-		u_2.b(this,"material_gallery_show");
+		AppHelpers.logEvent(this,"material_gallery_show");
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.syneno.blend.effect.pics.cutouterapp;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 
 import downloader.TaskExecutors;
 
@@ -14,7 +14,7 @@ public final class CutResCleanupTask implements Runnable {
 
     @Override public final void run() {
         DownloadListener task = this.task;
-        u_2.e0(task.targetPath, task.dataPath);
+        AppHelpers.unzip(task.targetPath, task.dataPath);
         CutRes.deleteUselessFile(task.targetPath);
         TaskExecutors.Dispatcher.get().execute(new Runnable() {
 

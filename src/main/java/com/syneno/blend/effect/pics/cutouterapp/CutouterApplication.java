@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.applovin.sdk.AppLovinSdk;
 import com.miribex.levelad.LevelAdLocalJsonManager;
 import com.google.android.gms.ads.MobileAds;
@@ -75,11 +75,11 @@ public class CutouterApplication extends Application {
 		// The flag is set on the first launch and on any later launch on the same day as the first
 		// recorded one.
 		if (preData == null) {
-			u_2.j = true;
+			AppHelpers.isFirstDay = true;
 			EventTracker.putValue(this, "temp", "firstdate", dateString);
 
 		} else if (dateString.equals(preData)) {
-			u_2.j = true;
+			AppHelpers.isFirstDay = true;
 		}
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(BillingClientLifecycle.getInstance(this));
 

@@ -26,7 +26,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.bannerad.PicsJoinBannerAd;
 import com.miribex.levelad.bannerad.PicsJoinBannerAdManager;
 import com.miribex.levelad.nativead.BoxNatvieAdManager;
@@ -169,7 +169,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
             ImageLoader.loadBitmap(this, uri, 960, new FilterBitmapCallback(this));
         }
         else if (requestCode == 21860 && resultCode == RESULT_OK) {
-            Bitmap mask = u_2.c;
+            Bitmap mask = AppHelpers.cutout;
             if (mask == null || mask.isRecycled()) {
                 return;
             }
@@ -189,7 +189,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.top_ok_container: {
-                u_2.b(this, "main_page_apply");
+                AppHelpers.logEvent(this, "main_page_apply");
                 // 保存效果图
                 Bitmap result = null;
                 try {
@@ -355,7 +355,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        sourceBitmap = u_2.c;
+        sourceBitmap = AppHelpers.cutout;
         if (sourceBitmap == null || sourceBitmap.isRecycled()) {
             finish();
             return;
@@ -455,7 +455,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         ekv.put("effecter_page_show", "cuteffect_show");
         AnalyticsReporter.logEvent("effecter_page_show", ekv);
         hideDownloadAnim();
-        u_2.b(this, "main_page_show");
+        AppHelpers.logEvent(this, "main_page_show");
     }
 
     @Override

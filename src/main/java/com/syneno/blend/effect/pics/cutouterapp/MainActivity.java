@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.bumptech.glide.Glide;
 import com.miribex.levelad.rewardad.RewardAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             CutResRepository repository = CutResRepository.getInstance();
             TaskExecutors.worker().execute(new FetchMaterialRunnable(repository, MainActivity.this));
 
-            u_2.b(MainActivity.this,"home_show_first");
+            AppHelpers.logEvent(MainActivity.this,"home_show_first");
 
         } catch (Exception ex) {
             finish();
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         // effectClicked is set in onEffectSelected and never cleared in this class. After the
         // first tap, later stops do not log the exit event.
         if (!effectClicked) {
-            u_2.b(MainActivity.this,"home_none_exit");
+            AppHelpers.logEvent(MainActivity.this,"home_none_exit");
         }
     }
 
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
      */
     public final void onEffectSelected(CutRes res, List<CutGroupRes> list) {
         effectClicked = true;
-        u_2.b(MainActivity.this,"home_material_click");
+        AppHelpers.logEvent(MainActivity.this,"home_material_click");
         try {
             // Any failure building the analytics event, such as a tab index outside the list, is
             // ignored.

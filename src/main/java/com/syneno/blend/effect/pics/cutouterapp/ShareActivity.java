@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.AdUtil;
 import com.miribex.levelad.nativead.BoxNatvieAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
@@ -283,7 +283,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                 .putValue(CutouterApplication.appContext, "intad_config", "savecount",
                         savecount + "");
 
-        u_2.b(this, "share_page_show");
+        AppHelpers.logEvent(this, "share_page_show");
 
         if (Boolean.FALSE.equals(CutouterApplication.proState.getValue())) {
             InterstitialAdHelper.preloadAd(this);

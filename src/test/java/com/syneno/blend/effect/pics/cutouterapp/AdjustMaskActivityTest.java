@@ -21,7 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.syneno.blend.effect.pics.cutout.R;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutItem;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutoutPicRect;
@@ -70,7 +70,7 @@ public class AdjustMaskActivityTest {
         SegmentEndpoint.reset();
         server = LocalServer.start(0);
         System.setProperty("cutout.server", server.baseUrl());
-        u_2.c = null;
+        AppHelpers.cutout = null;
         CutCache.instance = null;
     }
 
@@ -418,9 +418,9 @@ public class AdjustMaskActivityTest {
         assertEquals(450, rect.getRight(), 6);
         assertEquals(350, rect.getBottom(), 6);
         assertTrue(a.isFinishing());
-        assertEquals(0, alpha(u_2.c, 3, 3));
-        assertEquals(255, alpha(u_2.c, 300, 225));
-        assertEquals(Color.RED, u_2.c.getPixel(300, 225));
+        assertEquals(0, alpha(AppHelpers.cutout, 3, 3));
+        assertEquals(255, alpha(AppHelpers.cutout, 300, 225));
+        assertEquals(Color.RED, AppHelpers.cutout.getPixel(300, 225));
         assertEquals(a.imageUri, CutCache.getInstance().imageUri);
         assertTrue(CutCache.getInstance().strokes == a.splashContainer.splashView.strokes);
     }

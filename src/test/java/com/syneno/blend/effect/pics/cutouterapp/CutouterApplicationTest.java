@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.syneno.blend.effect.pics.cutouterapp.bill.BillingClientLifecycle;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class CutouterApplicationTest {
         assertNotNull(CutouterApplication.appContext);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, EventTracker.getValue(CutouterApplication.appContext, "temp", "firstdate"));
-        assertTrue(u_2.j);
+        assertTrue(AppHelpers.isFirstDay);
         String log = ShadowLog.getLogsForTag("RemoteConfig").toString();
         assertTrue(log, log.contains("fetch 43200") && log.contains("fetchAndActivate"));
 

@@ -22,7 +22,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.AdTestSupport;
 import com.syneno.blend.effect.pics.cutout.R;
 import com.syneno.blend.effect.pics.cutouterapp.bill.BillingActivity;
@@ -72,10 +72,10 @@ public class EffecterActivityTest {
         effects = new File(context.getExternalFilesDir(null), "cuteffect");
         effects.mkdirs();
         // The cut-out: opaque red in 100..200 x 100..300 of 300x400, transparent around.
-        u_2.c = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        AppHelpers.cutout = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         Paint red = new Paint();
         red.setColor(Color.RED);
-        new Canvas(u_2.c).drawRect(100, 100, 200, 300, red);
+        new Canvas(AppHelpers.cutout).drawRect(100, 100, 200, 300, red);
         plain = res("fb_plain", "Filters", 0);
         curve = res("fb_curve", "Filters", 0);
         locked = res("stuff_locked", "Body", 1);
@@ -155,14 +155,14 @@ public class EffecterActivityTest {
     @Test
     public void closesWithoutItsInputs() {
         assertTrue(Robolectric.buildActivity(EffecterActivity.class, new Intent(context, EffecterActivity.class)).setup().get().isFinishing());
-        u_2.c = null;
+        AppHelpers.cutout = null;
         EffecterActivity a = Robolectric.buildActivity(EffecterActivity.class,
                 new Intent(context, EffecterActivity.class).putExtra("effect_res", plain)).setup().get();
         assertTrue(a.isFinishing());
         // It stops there: no list, and no "enter" interstitial is asked for.
         assertNull(a.effectList);
         CutResRepository.getInstance().groups.clear();
-        u_2.c = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        AppHelpers.cutout = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         assertTrue(Robolectric.buildActivity(EffecterActivity.class,
                 new Intent(context, EffecterActivity.class).putExtra("effect_res", plain)).setup().get().isFinishing());
     }
@@ -261,10 +261,10 @@ public class EffecterActivityTest {
         File tmp = new File(context.getExternalFilesDir(null), "just.tmp");
         AdTestSupport.waitFor(tmp::exists);
         tmp.delete();
-        u_2.c = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        AppHelpers.cutout = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(adjust.intent, Activity.RESULT_OK, new Intent());
-        assertSame(u_2.c, a.sourceBitmap);
-        assertSame(u_2.c, ((BFWithFilterView) a.effectView).contentBitmap);
+        assertSame(AppHelpers.cutout, a.sourceBitmap);
+        assertSame(AppHelpers.cutout, ((BFWithFilterView) a.effectView).contentBitmap);
         AdTestSupport.waitFor(() -> tmp.exists() && BitmapFactory.decodeFile(tmp.getPath()) != null);
         assertEquals(30, BitmapFactory.decodeFile(tmp.getPath()).getWidth());
     }

@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import androidx.core.content.FileProvider;
 
 import com.android.billingclient.api.TestProducts;
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.AdTestSupport;
 import com.miribex.levelad.intad.PicsJoinIntAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
@@ -104,7 +104,7 @@ public class ShareActivityTest {
         AdTestSupport.setUpAds();
         CutouterApplication.appContext = context;
         CutouterApplication.proState.setValue(false);
-        u_2.j = false;
+        AppHelpers.isFirstDay = false;
         RateManager.instance = null;
         RateConditions.instance = null;
         PrefsHolder.instance = null;
@@ -134,7 +134,7 @@ public class ShareActivityTest {
     }
 
     private String shownInterstitials() {
-        return EventTracker.getValue(context, "intad_config", u_2.z());
+        return EventTracker.getValue(context, "intad_config", AppHelpers.showCountKey());
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.android.billingclient.api.u_2;
+import com.android.billingclient.api.AppHelpers;
 import com.miribex.levelad.rewardad.RewardAdManager;
 import com.syneno.blend.effect.pics.cutout.R;
 import com.syneno.blend.effect.pics.cutouterapp.CutRes;
@@ -132,7 +132,7 @@ public final class RewardAdController {
         // A null cutRes only clears the stored resource and leaves the prompt as it is. Before
         // attach, the resource is stored but nothing is shown.
         if (watchView != null && cutRes != null) {
-            u_2.J(cutRes.getImgUrl(), watchView.image);
+            AppHelpers.loadImage(cutRes.getImgUrl(), watchView.image);
             watchView.setVisibility(View.VISIBLE);
         }
     }
@@ -163,7 +163,7 @@ public final class RewardAdController {
                 CutRes cutRes = controller.cutRes;
                 // Without a cutRes, loading and the prompt close and no overlay stays up.
                 if (cutRes != null) {
-                    u_2.J(cutRes.getImgUrl(), freeV.image);
+                    AppHelpers.loadImage(cutRes.getImgUrl(), freeV.image);
                     freeV.setVisibility(View.VISIBLE);
                 }
             }

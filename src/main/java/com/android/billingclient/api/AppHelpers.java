@@ -26,25 +26,25 @@ import java.util.zip.ZipFile;
  * The app's own static helpers: first-day flag, the cut-out handed to the effect screen, events,
  * unzip, and the interstitial gates.
  */
-public final class u_2 {
+public final class AppHelpers {
     /** True on the day of the first launch. */
-    public static boolean j;
+    public static boolean isFirstDay;
 
     /** The cut-out carried from the mask screen to the effect screen. */
-    public static Bitmap c;
+    public static Bitmap cutout;
 
-    public static void b(Context context, String event) {
+    public static void logEvent(Context context, String event) {
         FirebaseAnalytics.getInstance(context).logEvent(event, null);
     }
 
-    public static void R(String brushMode) {
+    public static void logBrushMode(String brushMode) {
         Log.d("BrushMode", brushMode);
     }
 
     /**
      * Unpacks zip into outDir (which ends in "/"), overwriting existing files.
      */
-    public static void e0(String zip, String outDir) {
+    public static void unzip(String zip, String outDir) {
         try (ZipFile zipFile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             byte[] buffer = new byte[8192];
@@ -68,28 +68,28 @@ public final class u_2 {
         }
     }
 
-    public static void J(String url, ImageView imageView) {
+    public static void loadImage(String url, ImageView imageView) {
         Glide.with(imageView).load(url).into(imageView);
     }
 
     /** No interstitials for a pro user. */
-    public static boolean l() {
+    public static boolean isNotPro() {
         return !Boolean.TRUE.equals(CutouterApplication.proState.getValue());
     }
 
     /** No interstitials on the install day. */
-    public static boolean k() {
-        return !j;
+    public static boolean isNotFirstDay() {
+        return !isFirstDay;
     }
 
     /** The preload percent. */
-    public static int w() {
+    public static int preloadRate() {
         int rate = LevelTestGroupUtils.getIntAdConfig("Load_Rate");
         return rate == 0 ? 100 : rate;
     }
 
     /** True with the given percent chance; a rate that is not a number gives false. */
-    public static boolean F(String rate) {
+    public static boolean chance(String rate) {
         try {
             return new Random().nextInt(100) < Integer.parseInt(rate);
         } catch (NumberFormatException e) {
@@ -97,12 +97,12 @@ public final class u_2 {
         }
     }
 
-    public static boolean x(String key) {
-        return F(String.valueOf(LevelTestGroupUtils.getIntAdConfig(key)));
+    public static boolean configChance(String key) {
+        return chance(String.valueOf(LevelTestGroupUtils.getIntAdConfig(key)));
     }
 
     /** The key of today's interstitial show count. */
-    public static String z() {
+    public static String showCountKey() {
         return "showcount_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 }
