@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.n_2;
+import com.airbnb.lottie.GrayStarPulseListener;
 import com.miribex.face.rate.R;
 
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public class StarAnimView extends LinearLayout {
     private static void animateGrayStars(StarAnimView starAnimView) {
         // 定义动画
         ValueAnimator scaleAnim = ValueAnimator.ofInt(0, 0, 20, 0,20,0);
-        scaleAnim.addUpdateListener(new n_2(starAnimView, 1));
+        scaleAnim.addUpdateListener(new GrayStarPulseListener(starAnimView, 1));
 
         scaleAnim.setDuration(1000);
         scaleAnim.setInterpolator(new LinearInterpolator());

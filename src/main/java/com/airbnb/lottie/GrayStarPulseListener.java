@@ -8,11 +8,11 @@ import com.miribex.face.rate.view.StarAnimView;
  * The star view's own update listener (not Lottie's). Which 1 pulses the grey star row: a value
  * of 20 scales it to 1.2.
  */
-public final class n_2 implements ValueAnimator.AnimatorUpdateListener {
+public final class GrayStarPulseListener implements ValueAnimator.AnimatorUpdateListener {
     public final StarAnimView view;
     public final int which;
 
-    public n_2(StarAnimView view, int which) {
+    public GrayStarPulseListener(StarAnimView view, int which) {
         this.view = view;
         this.which = which;
     }
