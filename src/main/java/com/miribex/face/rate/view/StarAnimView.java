@@ -61,7 +61,7 @@ public class StarAnimView extends LinearLayout {
 
     public final void initViews(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View sampleTextView = inflater.inflate(R.layout.lib2_face_rate_view_star_anim_lottie, this, true);
+        View root = inflater.inflate(R.layout.lib2_face_rate_view_star_anim_lottie, this, true);
         star1 = findViewById(R.id.start1_gray);
         star2 = findViewById(R.id.start2_gray);
         star3 = findViewById(R.id.start3_gray);
@@ -74,7 +74,7 @@ public class StarAnimView extends LinearLayout {
 
         // After 1800 ms the intro animation gives way to the static grey row, which then gets a
         // short pulse.
-        sampleTextView.postDelayed(new Runnable() {
+        root.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showGrayStars(StarAnimView.this);
@@ -186,7 +186,7 @@ public class StarAnimView extends LinearLayout {
     }
 
     /**
-     * Static and static.
+     * Hides the animation and shows the static grey stars.
      */
     public static void showGrayStars(StarAnimView starAnimView) {
         starAnimView.lottieView.setVisibility(View.INVISIBLE);
