@@ -135,10 +135,10 @@ public class LevelAdIdsBuild {
 		private int testGroup;
 		private boolean isBottomfill;
 
-		public IdsInfo(String id2, int i, int k) {
-			id = id2;
-			level = i;
-			testGroup = k;
+		public IdsInfo(String id, int level, int testGroup) {
+			this.id = id;
+			this.level = level;
+			this.testGroup = testGroup;
 		}
 
 		public IdsInfo() {
@@ -184,11 +184,11 @@ public class LevelAdIdsBuild {
 			this.testGroup = testGroup;
 		}
 
-		public IdsInfo(String id2, int i, int k, boolean isbottomfill) {
-			id = id2;
-			level = i;
-			testGroup = k;
-			isBottomfill = isbottomfill;
+		public IdsInfo(String id, int level, int testGroup, boolean isBottomfill) {
+			this.id = id;
+			this.level = level;
+			this.testGroup = testGroup;
+			this.isBottomfill = isBottomfill;
 		}
 	}
 }

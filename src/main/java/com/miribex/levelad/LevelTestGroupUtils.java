@@ -151,8 +151,8 @@ public class LevelTestGroupUtils {
 			try {
 				final JSONObject jsonPartObj = new JSONObject(jsonString);
 				JSONObject partAdObj = jsonPartObj.getJSONObject("overtimes");
-				String dismiss = partAdObj.optString(fill_overttimes);
-				overtime=Integer.parseInt(dismiss);
+				String text = partAdObj.optString(fill_overttimes);
+				overtime=Integer.parseInt(text);
 			} catch (Exception e) {
 			}
 		}
@@ -163,79 +163,79 @@ public class LevelTestGroupUtils {
 	 * The *_config getters share this pattern with a default of 0. Each call fetches and reparses
 	 * the whole JSON.
 	 */
-	public static int getBannerConfig(String awake_screen){
-		int awake=0;
+	public static int getBannerConfig(String key){
+		int value=0;
 		String jsonString=getJsonString();
 		if (jsonString != null && jsonString.length() > 0) {
 			try {
 				final JSONObject jsonPartObj = new JSONObject(jsonString);
 				JSONObject partAdObj = jsonPartObj.getJSONObject("bannerad_config");
-				String dismiss = partAdObj.optString(awake_screen);
-				awake=Integer.parseInt(dismiss);
+				String text = partAdObj.optString(key);
+				value=Integer.parseInt(text);
 			} catch (Exception e) {
 			}
 		}
-		return awake;
+		return value;
 	}
 
-	public static int getNativeConfig(String awake_screen){
-		int awake=0;
+	public static int getNativeConfig(String key){
+		int value=0;
 		String jsonString=getJsonString();
 		if (jsonString != null && jsonString.length() > 0) {
 			try {
 				final JSONObject jsonPartObj = new JSONObject(jsonString);
 				JSONObject partAdObj = jsonPartObj.getJSONObject("nativead_config");
-				String dismiss = partAdObj.optString(awake_screen);
-				awake=Integer.parseInt(dismiss);
+				String text = partAdObj.optString(key);
+				value=Integer.parseInt(text);
 			} catch (Exception e) {
 			}
 		}
-		return awake;
+		return value;
 	}
 
-	public static int getIntAdConfig(String awake_screen){
-		int awake=0;
+	public static int getIntAdConfig(String key){
+		int value=0;
 		String jsonString=getJsonString();
 		if (jsonString != null && jsonString.length() > 0) {
 			try {
 				final JSONObject jsonPartObj = new JSONObject(jsonString);
 				JSONObject partAdObj = jsonPartObj.getJSONObject("intad_config");
-				String dismiss = partAdObj.optString(awake_screen);
-				awake=Integer.parseInt(dismiss);
+				String text = partAdObj.optString(key);
+				value=Integer.parseInt(text);
 			} catch (Exception e) {
 			}
 		}
-		return awake;
+		return value;
 	}
 
-	public static int getRewardConfig(String awake_screen){
-		int awake=0;
+	public static int getRewardConfig(String key){
+		int value=0;
 		String jsonString=getJsonString();
 		if (jsonString != null && jsonString.length() > 0) {
 			try {
 				final JSONObject jsonPartObj = new JSONObject(jsonString);
 				JSONObject partAdObj = jsonPartObj.getJSONObject("rewardad_config");
-				String dismiss = partAdObj.optString(awake_screen);
-				awake=Integer.parseInt(dismiss);
+				String text = partAdObj.optString(key);
+				value=Integer.parseInt(text);
 			} catch (Exception e) {
 			}
 		}
-		return awake;
+		return value;
 	}
 
-	public static int getOpenappAdConfig(String awake_screen){
-		int awake=0;
+	public static int getOpenappAdConfig(String key){
+		int value=0;
 		String jsonString=getJsonString();
 		if (jsonString != null && jsonString.length() > 0) {
 			try {
 				final JSONObject jsonPartObj = new JSONObject(jsonString);
 				JSONObject partAdObj = jsonPartObj.getJSONObject("appopenad_config");
-				String dismiss = partAdObj.optString(awake_screen);
-				awake=Integer.parseInt(dismiss);
+				String text = partAdObj.optString(key);
+				value=Integer.parseInt(text);
 			} catch (Exception e) {
 			}
 		}
-		return awake;
+		return value;
 	}
 
 	/**

@@ -90,7 +90,7 @@ public abstract  class INativeAd {
     public abstract boolean initallow();
 
 
-    public abstract void  loadAd(final Context context, onIntAdLoadListener listener2);
+    public abstract void  loadAd(final Context context, onIntAdLoadListener loadListener);
 
     public abstract void showAd(Activity activity,final ViewGroup adContentview, final int layoutResID,onIntAdShowListener show);
     public abstract void showAd(onIntAdShowListener show);

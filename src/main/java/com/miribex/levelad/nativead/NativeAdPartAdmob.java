@@ -123,7 +123,7 @@ public class NativeAdPartAdmob extends INativeAd {
         AdLoader.Builder builder = new AdLoader.Builder(mContext,mPid);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(NativeAd nativeAd1) {
+            public void onNativeAdLoaded(NativeAd loadedAd) {
                 // An earlier ad that was never shown is destroyed before it is replaced, so only
                 // one is held.
                 if(nativeAd!=null){
@@ -133,7 +133,7 @@ public class NativeAdPartAdmob extends INativeAd {
                 // Setting this flag makes the base-class timeout skip its failure report.
                 setLoadSuccess(true);
 
-                nativeAd = nativeAd1;
+                nativeAd = loadedAd;
 
                 if(loaderListener!=null){
                     loaderListener.loadSuccess(NativeAdPartAdmob.this);

@@ -44,13 +44,13 @@ public class RewardAdManager {
      * object, and this class never removes entries.
      */
     public static RewardAdManager getInstance(String partname){
-        RewardAdManager pipad = _HsInstance.get(partname);
-        if(pipad == null){
-            pipad = new RewardAdManager(partname);
-            _HsInstance.put(partname, pipad);
-            pipad = _HsInstance.get(partname);
+        RewardAdManager manager = _HsInstance.get(partname);
+        if(manager == null){
+            manager = new RewardAdManager(partname);
+            _HsInstance.put(partname, manager);
+            manager = _HsInstance.get(partname);
         }
-        return pipad;
+        return manager;
     }
 
     /**
