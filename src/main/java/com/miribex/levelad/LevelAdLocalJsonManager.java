@@ -49,7 +49,6 @@ public class LevelAdLocalJsonManager {
 
             @Override
             public void run() {
-                String showad_info;
                 InputStream is = null;
                 BufferedInputStream bufferedInputStream = null;
                 ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
@@ -76,8 +75,7 @@ public class LevelAdLocalJsonManager {
                 }
 
                 // Decodes with the platform default charset.
-                showad_info = arrayOutputStream.toString();
-                instance.setLocalJsonAd(showad_info);
+                instance.setLocalJsonAd(arrayOutputStream.toString());
             }
         });
     }

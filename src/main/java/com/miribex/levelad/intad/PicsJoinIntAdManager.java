@@ -315,11 +315,10 @@ public class PicsJoinIntAdManager {
         @Override
         public void loadFailed(final PicsJoinIntAd ad, int index) {
             // On failure the next queued entry is tried with the same activity and listener.
-            PicsJoinIntAd retryAd= mWaterfallAdList.poll();
-            if(retryAd!=null){
+            final PicsJoinIntAd nextAd = mWaterfallAdList.poll();
+            if(nextAd!=null){
                 // mIndex counts fallbacks but is never passed on; loadFail always receives 0.
                 mIndex++;
-                final PicsJoinIntAd nextAd = retryAd;
                 if(isShowToast || AdUtil.isEnableAdToast()) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -331,8 +330,7 @@ public class PicsJoinIntAdManager {
                         }
                     });
                 }
-                Activity context = mInnerActivity;
-                nextAd.loadAd(context,new AdLoaderListenr(context,mInnerLoadListener));
+                nextAd.loadAd(mInnerActivity,new AdLoaderListenr(mInnerActivity,mInnerLoadListener));
                 return;
             }
             if(isShowToast || AdUtil.isEnableAdToast()) {

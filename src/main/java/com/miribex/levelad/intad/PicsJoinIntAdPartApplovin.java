@@ -54,8 +54,7 @@ public class PicsJoinIntAdPartApplovin extends PicsJoinIntAd {
                     @Override
                     public void onAdLoadFailed(final String adUnitId, final MaxError error) {
                         error.getWaterfall();
-                        String MaxAdLoadFailureInfo=error.getAdLoadFailureInfo();
-                        Log.d("partapplovin", "intad_part_applovin: loadError:"+MaxAdLoadFailureInfo);
+                        Log.d("partapplovin", "intad_part_applovin: loadError:"+error.getAdLoadFailureInfo());
 
                         if(listener!=null){
                             // The MaxError is only logged; callers always receive error code 0.

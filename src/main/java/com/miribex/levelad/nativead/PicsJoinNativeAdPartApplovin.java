@@ -189,8 +189,7 @@ public class PicsJoinNativeAdPartApplovin extends INativeAd{
     private void sendImpressionRevenueLogEvent(final MaxAd ad)
     {
 
-        final Context context = mContext;
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         
         Bundle params = new Bundle();
 

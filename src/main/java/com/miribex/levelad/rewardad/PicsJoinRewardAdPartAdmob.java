@@ -56,8 +56,7 @@ public class PicsJoinRewardAdPartAdmob extends PicsJoinRewardAd {
     @Override
     public int getTimeOutTime() {
         // Seconds, read from LevelTestGroupUtils under the same key that getClassname() returns.
-        int timeOut = LevelTestGroupUtils.getOverTime(mContext, "admob_reward");
-        return timeOut;
+        return LevelTestGroupUtils.getOverTime(mContext, "admob_reward");
     }
 
     /**

@@ -96,8 +96,7 @@ public class RewardAdManager {
         }
         private List<LevelAdIdsBuild.IdsInfo> getPartNameNetIdList() {
             LevelAdIdsBuild buildInstance = LevelAdIdsBuild.creatLevelAdisBuild(this.mAdIDListContext,partname);
-            List<LevelAdIdsBuild.IdsInfo> idsData =  buildInstance.getIdlist();
-            return idsData;
+            return buildInstance.getIdlist();
         }
 
         /**
