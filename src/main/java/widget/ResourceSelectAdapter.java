@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import org.obvivex.sysresource.R;
 import org.obvivex.sysresource.resource.WBRes;
-import org.obvivex.sysresource.resource.a_2;
+import org.obvivex.sysresource.resource.WBOnlineRes;
 import org.obvivex.sysutillib.view.image.BorderImageView;
 
 import app.cutout.ui.ScreenUtil;
@@ -126,13 +126,13 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
             jsonLocalObj = getItem(position);
             jsonLocalObj.a = context;
 
-            if (jsonLocalObj instanceof a_2){
-                a_2 downObj = (a_2)jsonLocalObj;
+            if (jsonLocalObj instanceof WBOnlineRes){
+                WBOnlineRes downObj = (WBOnlineRes)jsonLocalObj;
                 getContext();
             }
 
-            if (jsonLocalObj instanceof a_2) {
-                a_2 downObj = (a_2)jsonLocalObj;
+            if (jsonLocalObj instanceof WBOnlineRes) {
+                WBOnlineRes downObj = (WBOnlineRes)jsonLocalObj;
 
             }
 

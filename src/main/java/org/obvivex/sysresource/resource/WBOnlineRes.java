@@ -3,5 +3,5 @@ package org.obvivex.sysresource.resource;
 /**
  * A resource that is fetched online before use.
  */
-public class a_2 extends WBRes {
+public class WBOnlineRes extends WBRes {
 }
