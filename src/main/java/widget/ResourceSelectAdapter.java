@@ -124,7 +124,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
 
         try {
             jsonLocalObj = getItem(position);
-            jsonLocalObj.a = context;
+            jsonLocalObj.context = context;
 
             if (jsonLocalObj instanceof WBOnlineRes){
                 WBOnlineRes downObj = (WBOnlineRes)jsonLocalObj;

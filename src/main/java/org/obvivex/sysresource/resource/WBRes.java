@@ -6,5 +6,5 @@ import android.content.Context;
  * A selectable resource shown by ResourceSelectAdapter; the adapter sets its context before use.
  */
 public class WBRes {
-    public Context a;
+    public Context context;
 }
