@@ -6,14 +6,15 @@ import android.view.View;
 import org.obvivex.sysresource.resource.widget.WBHorizontalListView;
 
 /**
- * Forwards every touch to listView.c's onTouchEvent and returns its result as the consumed flag.
+ * Forwards every touch to listView.gestureDetector's onTouchEvent and returns its result as the
+ * consumed flag.
  */
 public final class HorizontalTouchListener implements View.OnTouchListener {
     public final WBHorizontalListView listView;
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        return listView.c.onTouchEvent(event);
+        return listView.gestureDetector.onTouchEvent(event);
     }
 
     public HorizontalTouchListener(WBHorizontalListView listView) {

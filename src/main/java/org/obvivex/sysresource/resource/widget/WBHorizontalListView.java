@@ -17,11 +17,11 @@ import widget.HorizontalTouchListener;
  */
 public class WBHorizontalListView extends AdapterView<ListAdapter> {
     public ListAdapter adapter;
-    public GestureDetector c;
+    public GestureDetector gestureDetector;
 
     public WBHorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        c = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 return true;
