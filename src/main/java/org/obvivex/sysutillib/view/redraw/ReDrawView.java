@@ -10,18 +10,18 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A view that draws through d(Canvas), with a shared smooth paint, the two mask transfer modes and
- * its own size.
+ * A view that draws through drawContent(Canvas), with a shared smooth paint, the two mask transfer
+ * modes and its own size.
  */
 public abstract class ReDrawView extends View {
     /** Anti-aliased, bitmap-filtered paint shared by every draw. */
-    public Paint b = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     /** Keeps what is drawn where the mask drawn next is opaque. */
-    public Xfermode d = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    public Xfermode dstInXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
     /** Draws the next bitmap only where the layer is already opaque. */
-    public Xfermode e = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+    public Xfermode srcInXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
     /** Width and height of the view. */
-    public int f, g;
+    public int viewWidth, viewHeight;
 
     public ReDrawView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -30,14 +30,14 @@ public abstract class ReDrawView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        f = w;
-        g = h;
+        viewWidth = w;
+        viewHeight = h;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        d(canvas);
+        drawContent(canvas);
     }
 
-    public abstract void d(Canvas canvas);
+    public abstract void drawContent(Canvas canvas);
 }

@@ -223,7 +223,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
 
     @Override
     @SuppressLint("DrawAllocation")
-    public final void d(Canvas canvas) {
+    public final void drawContent(Canvas canvas) {
         try {
             int w = canvas.getWidth();
             int h = canvas.getHeight();
@@ -580,10 +580,10 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
         // draw with it.
         splashType = type;
         if (type == SplashType.touch) {
-            b.setStyle(Paint.Style.STROKE);
-            b.setStrokeJoin(Paint.Join.ROUND);
-            b.setStrokeCap(Paint.Cap.ROUND);
-            b.setStrokeWidth(12.0f);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            paint.setStrokeCap(Paint.Cap.ROUND);
+            paint.setStrokeWidth(12.0f);
         }
     }
 
@@ -602,7 +602,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
         public final void drawPreview(Canvas canvas) {
             int w = canvas.getWidth();
             int h = canvas.getHeight();
-            float scale = (float) w / f;
+            float scale = (float) w / viewWidth;
 
             Matrix bgM = new Matrix();
             bgM.set(bgMatrix);
@@ -616,19 +616,19 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             bodyM.postScale(scale, scale);
 
             if (null != bgBitmap && !bgBitmap.isRecycled()) {
-                canvas.drawBitmap(bgBitmap, bgM, b);
+                canvas.drawBitmap(bgBitmap, bgM, paint);
                 // The paint is shared by every draw, so any colour filter is cleared right after
                 // use to keep it from leaking into the next layer.
-                b.setColorFilter(null);
+                paint.setColorFilter(null);
             }
             if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
                 // Not inverted: the full subject is drawn grey here and the masked copy below
                 // stays in colour. Inverted: the reverse.
                 if (!splashInverted) {
-                    b.setColorFilter(grayFilter);
+                    paint.setColorFilter(grayFilter);
                 }
-                canvas.drawBitmap(bodyBitmap, bodyM, b);
-                b.setColorFilter(null);
+                canvas.drawBitmap(bodyBitmap, bodyM, paint);
+                paint.setColorFilter(null);
             }
             if (splashType == SplashType.shape) { // 形状
                 // Offscreen layer so the subject is composited only with the mask, not with the
@@ -637,39 +637,39 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                         Canvas.ALL_SAVE_FLAG);
                 if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
                     if (splashInverted) {
-                        b.setColorFilter(grayFilter);
+                        paint.setColorFilter(grayFilter);
                     }
-                    canvas.drawBitmap(bodyBitmap, bodyM, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(bodyBitmap, bodyM, paint);
+                    paint.setColorFilter(null);
 
                 }
                 if (null != maskBitmap && !maskBitmap.isRecycled()) {
-                    b.setXfermode(d);
-                    canvas.drawBitmap(maskBitmap, bgM, b);
-                    b.setXfermode(null);
+                    paint.setXfermode(dstInXfermode);
+                    canvas.drawBitmap(maskBitmap, bgM, paint);
+                    paint.setXfermode(null);
                 }
 
                 canvas.restoreToCount(sc);
 
                 if (null != frameBitmap && !frameBitmap.isRecycled()) {
-                    canvas.drawBitmap(frameBitmap, bgM, b);
+                    canvas.drawBitmap(frameBitmap, bgM, paint);
                 }
                 if (null != fgBitmap && !fgBitmap.isRecycled()) {
-                    canvas.drawBitmap(fgBitmap, bgM, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(fgBitmap, bgM, paint);
+                    paint.setColorFilter(null);
                 }
             }
             if (splashType == SplashType.touch) { // 手绘
                 int sc = canvas.saveLayer(0, 0, canvas.getWidth(),
                         canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
-                canvas.drawPath(touchPath, b);
-                b.setXfermode(e);
+                canvas.drawPath(touchPath, paint);
+                paint.setXfermode(srcInXfermode);
                 if (splashInverted) {
-                    b.setColorFilter(grayFilter);
+                    paint.setColorFilter(grayFilter);
                 }
-                canvas.drawBitmap(bodyBitmap, bgMatrix, b);
-                b.setColorFilter(null);
-                b.setXfermode(null);
+                canvas.drawBitmap(bodyBitmap, bgMatrix, paint);
+                paint.setColorFilter(null);
+                paint.setXfermode(null);
                 canvas.restoreToCount(sc);
             }
 
@@ -684,26 +684,26 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                         dirPath + File.separator + bgName);
             }
             if (null != bgBitmap && !bgBitmap.isRecycled()) {
-                canvas.drawBitmap(bgBitmap, bgMatrix, b);
-                b.setColorFilter(null);
+                canvas.drawBitmap(bgBitmap, bgMatrix, paint);
+                paint.setColorFilter(null);
             }
             if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
                 if (!splashInverted) {
-                    b.setColorFilter(grayFilter);// 变灰
+                    paint.setColorFilter(grayFilter);// 变灰
                 }
-                canvas.drawBitmap(bodyBitmap, bodyMatrix, b);
-                b.setColorFilter(null);
+                canvas.drawBitmap(bodyBitmap, bodyMatrix, paint);
+                paint.setColorFilter(null);
             }
             if (splashType == SplashType.shape) { // 形状
 
-                int sc = canvas.saveLayer(0, 0, f, g, null,
+                int sc = canvas.saveLayer(0, 0, viewWidth, viewHeight, null,
                         Canvas.ALL_SAVE_FLAG);
                 if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
                     if (splashInverted) { // 变灰
-                        b.setColorFilter(grayFilter);
+                        paint.setColorFilter(grayFilter);
                     }
-                    canvas.drawBitmap(bodyBitmap, bodyMatrix, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(bodyBitmap, bodyMatrix, paint);
+                    paint.setColorFilter(null);
 
                 }
                 if ((null == maskBitmap || maskBitmap.isRecycled() == true)
@@ -714,9 +714,9 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
 
                 }
                 if (null != maskBitmap && !maskBitmap.isRecycled()) {
-                    b.setXfermode(d);
-                    canvas.drawBitmap(maskBitmap, bgMatrix, b);
-                    b.setXfermode(null);
+                    paint.setXfermode(dstInXfermode);
+                    canvas.drawBitmap(maskBitmap, bgMatrix, paint);
+                    paint.setXfermode(null);
 
                 }
 
@@ -728,7 +728,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
 
                 }
                 if (null != frameBitmap && !frameBitmap.isRecycled()) {
-                    canvas.drawBitmap(frameBitmap, bgMatrix, b);
+                    canvas.drawBitmap(frameBitmap, bgMatrix, paint);
                 }
                 if ((null == fgBitmap || fgBitmap.isRecycled() == true)
                         && !TextUtils.isEmpty(fgName)) {
@@ -737,21 +737,21 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
 
                 }
                 if (null != fgBitmap && !fgBitmap.isRecycled()) { // 在最上层
-                    canvas.drawBitmap(fgBitmap, bgMatrix, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(fgBitmap, bgMatrix, paint);
+                    paint.setColorFilter(null);
                 }
             }
             if (splashType == SplashType.touch) { // 手绘
                 int sc = canvas.saveLayer(0, 0, canvas.getWidth(),
                         canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
-                canvas.drawPath(touchPath, b);// 下层
-                b.setXfermode(e);
+                canvas.drawPath(touchPath, paint);// 下层
+                paint.setXfermode(srcInXfermode);
                 if (splashInverted) {
-                    b.setColorFilter(grayFilter);
+                    paint.setColorFilter(grayFilter);
                 }
-                canvas.drawBitmap(bodyBitmap, bgMatrix, b);
-                b.setColorFilter(null);
-                b.setXfermode(null);
+                canvas.drawBitmap(bodyBitmap, bgMatrix, paint);
+                paint.setColorFilter(null);
+                paint.setXfermode(null);
                 canvas.restoreToCount(sc); // 还原
             }
 
@@ -767,7 +767,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
         public final void drawPreview(Canvas canvas) {
             int w = canvas.getWidth();
             int h = canvas.getHeight();
-            float scale = (float) w / f;
+            float scale = (float) w / viewWidth;
 
             Matrix bgM = new Matrix();
             bgM.set(bgMatrix);
@@ -782,13 +782,13 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             // inverted. The shape layer below then shows the other one through the mask.
             if (!splashInverted) {
                 if (null != effectBitmap && !effectBitmap.isRecycled()) {
-                    canvas.drawBitmap(effectBitmap, bgM, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(effectBitmap, bgM, paint);
+                    paint.setColorFilter(null);
                 }
             } else {
                 if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
-                    canvas.drawBitmap(bodyBitmap, bgM, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(bodyBitmap, bgM, paint);
+                    paint.setColorFilter(null);
                 }
             }
 
@@ -798,43 +798,43 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                 // The mask goes into the layer first so the next bitmap, drawn with the paint's
                 // transfer mode, is composited onto it.
                 if (null != maskBitmap && !maskBitmap.isRecycled()) {
-                    canvas.drawBitmap(maskBitmap, bodyM, b);
+                    canvas.drawBitmap(maskBitmap, bodyM, paint);
                 }
                 if (splashInverted) { // 显示效果
                     if (null != effectBitmap && !effectBitmap.isRecycled()) {
-                        b.setXfermode(e);
-                        canvas.drawBitmap(effectBitmap, bgM, b);
-                        b.setColorFilter(null);
-                        b.setXfermode(null);
+                        paint.setXfermode(srcInXfermode);
+                        canvas.drawBitmap(effectBitmap, bgM, paint);
+                        paint.setColorFilter(null);
+                        paint.setXfermode(null);
                     }
                 } else { // 显示主体
                     if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
-                        b.setXfermode(e);
-                        canvas.drawBitmap(bodyBitmap, bgM, b);
-                        b.setColorFilter(null);
-                        b.setXfermode(null);
+                        paint.setXfermode(srcInXfermode);
+                        canvas.drawBitmap(bodyBitmap, bgM, paint);
+                        paint.setColorFilter(null);
+                        paint.setXfermode(null);
                     }
                 }
 
                 canvas.restoreToCount(sc);
 
                 if (null != frameBitmap && !frameBitmap.isRecycled()) {
-                    canvas.drawBitmap(frameBitmap, bodyM, b);
+                    canvas.drawBitmap(frameBitmap, bodyM, paint);
                 }
 
             }
             if (splashType == SplashType.touch) { // 手绘
                 int sc = canvas.saveLayer(0, 0, canvas.getWidth(),
                         canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
-                canvas.drawPath(touchPath, b);
-                b.setXfermode(e);
+                canvas.drawPath(touchPath, paint);
+                paint.setXfermode(srcInXfermode);
                 if (splashInverted) {
-                    b.setColorFilter(grayFilter);
+                    paint.setColorFilter(grayFilter);
                 }
 
-                canvas.drawBitmap(bodyBitmap, bgMatrix, b);
-                b.setColorFilter(null);
-                b.setXfermode(null);
+                canvas.drawBitmap(bodyBitmap, bgMatrix, paint);
+                paint.setColorFilter(null);
+                paint.setXfermode(null);
                 canvas.restoreToCount(sc);
             }
         }
@@ -843,56 +843,56 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
         public final void drawFull(Canvas canvas) {
             if (!splashInverted) {
                 if (null != effectBitmap && !effectBitmap.isRecycled()) {
-                    canvas.drawBitmap(effectBitmap, bgMatrix, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(effectBitmap, bgMatrix, paint);
+                    paint.setColorFilter(null);
                 }
             } else {
                 if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
-                    canvas.drawBitmap(bodyBitmap, bgMatrix, b);
-                    b.setColorFilter(null);
+                    canvas.drawBitmap(bodyBitmap, bgMatrix, paint);
+                    paint.setColorFilter(null);
                 }
             }
 
             if (splashType == SplashType.shape) { // 形状
-                int sc = canvas.saveLayer(0, 0, f, g, null,
+                int sc = canvas.saveLayer(0, 0, viewWidth, viewHeight, null,
                         Canvas.ALL_SAVE_FLAG);
                 if (null != maskBitmap && !maskBitmap.isRecycled()) {
-                    canvas.drawBitmap(maskBitmap, bodyMatrix, b);
+                    canvas.drawBitmap(maskBitmap, bodyMatrix, paint);
                 }
                 if (splashInverted) { // 显示效果
                     if (null != effectBitmap && !effectBitmap.isRecycled()) {
-                        b.setXfermode(e);
-                        canvas.drawBitmap(effectBitmap, bgMatrix, b);
-                        b.setColorFilter(null);
-                        b.setXfermode(null);
+                        paint.setXfermode(srcInXfermode);
+                        canvas.drawBitmap(effectBitmap, bgMatrix, paint);
+                        paint.setColorFilter(null);
+                        paint.setXfermode(null);
                     }
                 } else { // 显示主体
                     if (null != bodyBitmap && !bodyBitmap.isRecycled()) {
-                        b.setXfermode(e);
-                        canvas.drawBitmap(bodyBitmap, bgMatrix, b);
-                        b.setColorFilter(null);
-                        b.setXfermode(null);
+                        paint.setXfermode(srcInXfermode);
+                        canvas.drawBitmap(bodyBitmap, bgMatrix, paint);
+                        paint.setColorFilter(null);
+                        paint.setXfermode(null);
                     }
                 }
 
                 canvas.restoreToCount(sc);
 
                 if (null != frameBitmap && !frameBitmap.isRecycled()) {
-                    canvas.drawBitmap(frameBitmap, bodyMatrix, b);
+                    canvas.drawBitmap(frameBitmap, bodyMatrix, paint);
                 }
 
             }
             if (splashType == SplashType.touch) { // 手绘
                 int sc = canvas.saveLayer(0, 0, canvas.getWidth(),
                         canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
-                canvas.drawPath(touchPath, b);
-                b.setXfermode(e);
+                canvas.drawPath(touchPath, paint);
+                paint.setXfermode(srcInXfermode);
                 if (splashInverted) {
-                    b.setColorFilter(grayFilter); // 变灰
+                    paint.setColorFilter(grayFilter); // 变灰
                 }
-                canvas.drawBitmap(bodyBitmap, bgMatrix, b);
-                b.setColorFilter(null);// 去除
-                b.setXfermode(null);// 去除
+                canvas.drawBitmap(bodyBitmap, bgMatrix, paint);
+                paint.setColorFilter(null);// 去除
+                paint.setXfermode(null);// 去除
                 canvas.restoreToCount(sc); // 还原
             }
         }
