@@ -64,8 +64,8 @@ public class GPUImageFilter
       setBackgroundColor(0, 0, 0, 0);
    }
 
-   public final void setBackgroundColor(float i, float i1, float i2, float i3) {
-       this.backgroundColor = new float[]{i, i1, i2, i3};
+   public final void setBackgroundColor(float red, float green, float blue, float alpha) {
+       this.backgroundColor = new float[]{red, green, blue, alpha};
    }
 
    /**
