@@ -3,7 +3,6 @@ package org.obvivex.photoselector.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -42,12 +41,12 @@ public class PhotoItemView extends FrameLayout {
     public PhotoItemView(Context context, boolean hideBigView) {
         super(context);
         this.hideBigView = hideBigView;
-        ViewGroup fl = (ViewGroup) View.inflate(getContext(), R.layout.view_photo_item, this);
-        imageView = (ImageView) findViewById(R.id.imgView);
-        cameraView = (ImageView) findViewById(R.id.img_camera);
-        bigView = (ImageView) findViewById(R.id.img_big_view);
+        View root = View.inflate(getContext(), R.layout.view_photo_item, this);
+        imageView = findViewById(R.id.imgView);
+        cameraView = findViewById(R.id.img_camera);
+        bigView = findViewById(R.id.img_big_view);
         selectedCountText = findViewById(R.id.selected_pic_tv);
-        CheckBox checkNum = fl.findViewById(R.id.checkBox1);
+        CheckBox checkNum = root.findViewById(R.id.checkBox1);
         checkNum.setOnCheckedChangeListener(new CheckChangeListener());
     }
 

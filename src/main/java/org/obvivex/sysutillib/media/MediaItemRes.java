@@ -30,7 +30,7 @@ public class MediaItemRes implements Parcelable {
 		dest.writeString(this.filePath);
 		dest.writeString(this.fileName);
 		// Booleans travel as one byte: 1 for true, 0 for false.
-		dest.writeByte((byte) (this.isVideo ? (byte) 1 : (byte) 0));
+		dest.writeByte(this.isVideo ? (byte) 1 : (byte) 0);
 		dest.writeString(this.mimeType);
 		dest.writeString(this.thumbnailPath);
 		dest.writeString(this.uri);
@@ -38,7 +38,7 @@ public class MediaItemRes implements Parcelable {
 		dest.writeString(this.key);
 		dest.writeInt(this.width);
 		dest.writeInt(this.height);
-		dest.writeByte((byte) (this.selected ? (byte) 1 : (byte) 0));
+		dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
 	}
 
 	public int describeContents() {
