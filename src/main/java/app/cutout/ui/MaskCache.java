@@ -32,25 +32,25 @@ public final class MaskCache
     public static final String getRectFileName(String hashCode) {
         int hashCode2 = hashCode.hashCode();
         String str = "Mask_";
-        String concatInt = androidx.activity.e_2.h(str, hashCode2);
+        String concatInt = androidx.activity.StringJoins.join(str, hashCode2);
         // For a negative hash, the first character is dropped and the "Mask_n" prefix is used
         // instead.
         if (hashCode2 < 0) {
-            concatInt = androidx.activity.e_2.h("", hashCode2);
+            concatInt = androidx.activity.StringJoins.join("", hashCode2);
             concatInt = StringBuilders.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
         }
-        return androidx.activity.e_2.m(concatInt, ".rect");
+        return androidx.activity.StringJoins.join(concatInt, ".rect");
     }
 
     public static final String getDataFileName(String hashCode) {
         int hashCode2 = hashCode.hashCode();
         String str = "Mask_";
-        String concatInt = androidx.activity.e_2.h(str, hashCode2);
+        String concatInt = androidx.activity.StringJoins.join(str, hashCode2);
         if (hashCode2 < 0) {
-            concatInt = androidx.activity.e_2.h("", hashCode2);
+            concatInt = androidx.activity.StringJoins.join("", hashCode2);
             concatInt = StringBuilders.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
         }
-        return androidx.activity.e_2.m(concatInt, ".data");
+        return androidx.activity.StringJoins.join(concatInt, ".data");
     }
 
     /**
