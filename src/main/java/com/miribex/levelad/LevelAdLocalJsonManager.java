@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import executor.AdFinishChecker;
+import executor.AdExecutor;
 
 /**
  * Process-wide holder of the bundled ad JSON, used when the remote config is empty or fails the
@@ -45,7 +45,7 @@ public class LevelAdLocalJsonManager {
     }
 
     private void getFromAssets(final Context context, final String fileName) {
-        AdFinishChecker.getExecutor().execute(new Runnable() {
+        AdExecutor.getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import executor.AdFinishChecker;
+import executor.AdExecutor;
 
 /**
  * One manager per placement id. It holds a queue of banner ads built from the id config and tries
@@ -131,7 +131,7 @@ public class PicsJoinBannerAdManager {
     public void intAdConfig(final Context context, final AdSetUpListener l) {
         // The id list is built on the executor thread and handed back through the main looper, so
         // onAdSetUpFinish always runs on the main thread.
-        AdFinishChecker.getExecutor().execute(new Runnable() {
+        AdExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final List adlist = LevelAdIdsBuild.creatLevelAdisBuild(context, mPId).getIdlist();

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import executor.AdFinishChecker;
+import executor.AdExecutor;
 
 public class PicsJoinIntAdManager {
     public static  String TAG = "IntAdManager";
@@ -242,7 +242,7 @@ public class PicsJoinIntAdManager {
     public void intAdConfig(final Context context, final AdSetUpListener listener){
         // The ids are built on the executor, and the result is posted to the main looper, so
         // onAdSetUpFinish and startLoad run on the main thread.
-        AdFinishChecker.getExecutor().execute(new Runnable() {
+        AdExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 LevelAdIdsBuild idList = LevelAdIdsBuild.creatLevelAdisBuild(context, mPId);

@@ -21,7 +21,7 @@ import java.util.Queue;
 
 import adcommon.AdBaseInfo;
 import adcommon.LoadTimer;
-import executor.AdFinishChecker;
+import executor.AdExecutor;
 
 /**
  * Keeps one manager per part name. Its loader tries the configured native ads in order until one
@@ -251,7 +251,7 @@ public class BoxNatvieAdManager{
 
             // The id list is built off the main thread, and the result is posted back to the main
             // looper before the listener runs.
-            AdFinishChecker.getExecutor().execute(new Runnable() {
+            AdExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     LevelAdIdsBuild  mLevelAdIdsBuild=LevelAdIdsBuild.creatLevelAdisBuild(context,partname);

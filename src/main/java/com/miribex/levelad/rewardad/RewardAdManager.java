@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import executor.AdFinishChecker;
+import executor.AdExecutor;
 
 import analytics.EventLogger;
 
@@ -105,7 +105,7 @@ public class RewardAdManager {
          * main thread, so partAdList is filled and loading starts there.
          */
         public void getIdList(final AdSetUpListener listener) {
-            AdFinishChecker.getExecutor().execute(new Runnable() {
+            AdExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     final List<LevelAdIdsBuild.IdsInfo> dataList =getPartNameNetIdList();
