@@ -16,7 +16,7 @@ import java.net.URL;
 public final class Downloader {
 
     public abstract static class Task {
-        public abstract void execute2();
+        public abstract void onDownloaded();
 
         public void onProgress(int current, int total) {
         }
@@ -44,7 +44,7 @@ public final class Downloader {
             task.onFailure();
             return;
         }
-        task.execute2();
+        task.onDownloaded();
     }
 
     // Copies the asset at assetPath to dest
@@ -56,7 +56,7 @@ public final class Downloader {
             task.onFailure();
             return;
         }
-        task.execute2();
+        task.onDownloaded();
     }
 
     private static void copy(InputStream in, OutputStream out, int total, Task task) throws IOException {

@@ -8,13 +8,13 @@ import android.text.TextUtils;
  * task map.
  */
 public final class CallbackDispatcher {
-    public Callback2 callback;
+    public DownloadCallback callback;
 
-    public CallbackDispatcher(Callback2 callback2) {
-        this.callback = callback2;
+    public CallbackDispatcher(DownloadCallback callback) {
+        this.callback = callback;
     }
 
-    public final void dispatchSuccess(DownloadManager.Request2 request) {
+    public final void dispatchSuccess(DownloadManager.Request request) {
         // Locks on the class, so every dispatcher instance is serialized against every other, not
         // just this one.
         synchronized (CallbackDispatcher.class) {
@@ -30,7 +30,7 @@ public final class CallbackDispatcher {
         }
     }
 
-    public final void dispatchFailure(DownloadManager.Request2 request) {
+    public final void dispatchFailure(DownloadManager.Request request) {
         synchronized (CallbackDispatcher.class) {
             if (this.callback != null && (this.callback.tag instanceof String) && TextUtils.equals(request.key, (String) this.callback.tag)) {
                 this.callback.onFailure();
@@ -44,7 +44,7 @@ public final class CallbackDispatcher {
         }
     }
 
-    public final void dispatchProgress(DownloadManager.Request2 request, int current, int total) {
+    public final void dispatchProgress(DownloadManager.Request request, int current, int total) {
         synchronized (CallbackDispatcher.class) {
             // Progress and start keep the callback so that later events can still be delivered.
             if (this.callback != null && (this.callback.tag instanceof String) && TextUtils.equals(request.key, (String) this.callback.tag)) {
@@ -53,7 +53,7 @@ public final class CallbackDispatcher {
         }
     }
 
-    public final void dispatchStart(DownloadManager.Request2 request) {
+    public final void dispatchStart(DownloadManager.Request request) {
         synchronized (CallbackDispatcher.class) {
             if (this.callback != null && (this.callback.tag instanceof String) && TextUtils.equals(request.key, (String) this.callback.tag)) {
                 this.callback.onStart();

@@ -13,7 +13,7 @@ public final class DownloadManager {
     public static volatile DownloadManager instance;
     public HashMap tasks = new HashMap();
 
-    public static final class Request2 {
+    public static final class Request {
         public CallbackDispatcher callback;
         public String key;
         // 17 failed, 18 finished, 19 running
@@ -21,8 +21,8 @@ public final class DownloadManager {
         // 20 selects the cached download, 21 the fresh one
         public int type = 20;
 
-        public Request2(String key2) {
-            this.key = key2;
+        public Request(String key) {
+            this.key = key;
         }
     }
 
@@ -30,7 +30,7 @@ public final class DownloadManager {
      * A null or empty url is ignored: no request is made and no callback ever fires. The key is
      * the url's MD5 and is stored as the callback's tag, which the dispatcher later matches.
      */
-    public final void enqueue(boolean cached, Context context, String url, String orgpath, String destPath, String extra, Callback2 callback) {
+    public final void enqueue(boolean cached, Context context, String url, String tempPath, String destPath, String extra, DownloadCallback callback) {
         String key;
         if (!TextUtils.isEmpty(url)) {
             key = md5(url);
@@ -38,7 +38,7 @@ public final class DownloadManager {
             if (callback != null) {
                 callback.tag = key;
             }
-            Request2 request = new Request2(key);
+            Request request = new Request(key);
             request.callback = new CallbackDispatcher(callback);
 
             if (cached) {
@@ -49,7 +49,7 @@ public final class DownloadManager {
             // A second enqueue of the same url replaces the earlier map entry under the same key.
             this.tasks.put(key, request);
             // The application context is passed, so the task holds no shorter-lived context.
-            TaskExecutors.worker().execute(new UpdateTask(context.getApplicationContext(), request, url, orgpath, destPath, extra));
+            TaskExecutors.worker().execute(new UpdateTask(context.getApplicationContext(), request, url, tempPath, destPath, extra));
         }
     }
 

@@ -20,7 +20,7 @@ public final class UpdateTask implements Runnable {
     public String destPath;
     public String extra;
     public String key;
-    public DownloadManager.Request2 request;
+    public DownloadManager.Request request;
     /**
      * One rename step per task. It is passed to whichever download call runs, as the work to do
      * once the download finishes.
@@ -37,7 +37,7 @@ public final class UpdateTask implements Runnable {
         }
 
         @Override
-        public final void execute2() {
+        public final void onDownloaded() {
             try {
                 if (!new File(this.task.tempPath).renameTo(new File(this.task.destPath))) {
                     throw new IOException("Cannot move " + this.task.tempPath + " to " + this.task.destPath);
@@ -147,8 +147,7 @@ public final class UpdateTask implements Runnable {
             }
         } catch (Exception e) {
             // A throw while starting reports failure and marks the request failed.
-            Exception e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
             TaskExecutors.Dispatcher.get().execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -162,12 +161,12 @@ public final class UpdateTask implements Runnable {
         }
     }
 
-    public UpdateTask(Context context2, DownloadManager.Request2 request2, String key2, String tempPath2, String destPath2, String extra2) {
-        this.request = request2;
-        this.tempPath = tempPath2;
-        this.destPath = destPath2;
-        this.key = key2;
-        this.context = context2;
-        this.extra = extra2;
+    public UpdateTask(Context context, DownloadManager.Request request, String key, String tempPath, String destPath, String extra) {
+        this.request = request;
+        this.tempPath = tempPath;
+        this.destPath = destPath;
+        this.key = key;
+        this.context = context;
+        this.extra = extra;
     }
 }

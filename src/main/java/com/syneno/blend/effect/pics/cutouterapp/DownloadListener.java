@@ -18,7 +18,7 @@ public final class DownloadListener extends Downloader.Task {
     }
 
     @Override
-    public void execute2() {
+    public void onDownloaded() {
         TaskExecutors.worker().execute(new CutResCleanupTask(this));
     }
 

@@ -69,7 +69,7 @@ import analytics.AnalyticsReporter;
 import base.BaseActivity;
 import cache.CutCache;
 import task.CallbackDispatcher;
-import task.Callback2;
+import task.DownloadCallback;
 import task.DownloadManager;
 import holder.PickerHolder;
 import loader.ImageLoader;
@@ -139,7 +139,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         DownloadManager manager = DownloadManager.getInstance();
         String zipUrl = cutRes.getZipUrl();
         return zipUrl != null && manager.tasks.get(DownloadManager.md5(zipUrl)) != null
-                && ((DownloadManager.Request2) manager.tasks.get(DownloadManager.md5(zipUrl))).status == 19;
+                && ((DownloadManager.Request) manager.tasks.get(DownloadManager.md5(zipUrl))).status == 19;
     }
 
     @Override
@@ -668,13 +668,13 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
          * Callbacks are keyed by res id. downloadEffect looks them up later, so a download that
          * starts only after the ad dialog or billing still reports progress to the tapped item.
          */
-        public HashMap<String, Callback2> callbacks = new HashMap<String, Callback2>();
+        public HashMap<String, DownloadCallback> callbacks = new HashMap<String, DownloadCallback>();
 
         /**
          * position indexes effectResList, including the two built-ins. Content already on disk is
          * applied at once. Otherwise a download is started, gated by pro state and lock state.
          */
-        public final void selectItem(int position, CutRes res, Callback2 callback) {
+        public final void selectItem(int position, CutRes res, DownloadCallback callback) {
             effectPosition = position;
             if (effectResList == null || position >= effectResList.size()) {
                 return;
@@ -734,7 +734,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         public final void downloadEffect(CutRes res) {
             // 后台下载
             final String BASE_PATH = getExternalFilesDir(null).getAbsolutePath() + "/cuteffect/";
-            Callback2 callback = callbacks.get(res.getResId());
+            DownloadCallback callback = callbacks.get(res.getResId());
             String filePath = BASE_PATH + res.getResName();
             String destPath = BASE_PATH + res.getResName() + "_data/";
             DownloadManager.getInstance().enqueue(res.getResType() == CutEffectResType.ONLINE,
@@ -825,7 +825,7 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
              * Each holder owns one callback. onSuccess applies the adapter's selectedPos, not this
              * holder's own position, so the item the user selected last is the one applied.
              */
-            public Callback2 progressCallback = new Callback2() {
+            public DownloadCallback progressCallback = new DownloadCallback() {
                 @Override
                 public void onStart() {
                     try {
@@ -982,11 +982,11 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     // 把进度回调挂到正在进行的下载任务上
                     DownloadManager manager = DownloadManager.getInstance();
-                    Callback2 callback = progressCallback;
+                    DownloadCallback callback = progressCallback;
                     String zipUrl = resList.get(position).getZipUrl();
                     if (callback != null && !TextUtils.isEmpty(zipUrl)) {
                         callback.tag = DownloadManager.md5(zipUrl);
-                        DownloadManager.Request2 task = (DownloadManager.Request2) manager.tasks.get(DownloadManager.md5(zipUrl));
+                        DownloadManager.Request task = (DownloadManager.Request) manager.tasks.get(DownloadManager.md5(zipUrl));
                         if (task != null) {
                             task.callback = new CallbackDispatcher(callback);
                         }

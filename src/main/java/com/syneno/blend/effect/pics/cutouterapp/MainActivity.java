@@ -47,7 +47,7 @@ import adcheck.AdFinishChecker;
 import analytics.AnalyticsReporter;
 import permissioncheck.PermissionUtil;
 import core.AppContextHolder;
-import task.Callback2;
+import task.DownloadCallback;
 import task.DownloadManager;
 
 import java.io.File;
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     // Opens the selector once the download is done and the hint animation has shown for two seconds
-    public final Callback2 downloadListener = new Callback2() {
+    public final DownloadCallback downloadListener = new DownloadCallback() {
         @Override
         public void onSuccess() {
             downloading = false;

@@ -201,7 +201,7 @@ public class MainActivityTest {
         res.setResType(CutEffectResType.ASSETS);
         res.setZipUrl("ad_json_local.json");
         activity.openEffect(res);
-        DownloadManager.Request2 request = (DownloadManager.Request2) DownloadManager.getInstance().tasks.get(DownloadManager.md5("ad_json_local.json"));
+        DownloadManager.Request request = (DownloadManager.Request) DownloadManager.getInstance().tasks.get(DownloadManager.md5("ad_json_local.json"));
         AdTestSupport.waitFor(() -> "Please check your network".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper();
         assertEquals(17, request.status);

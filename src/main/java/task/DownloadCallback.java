@@ -1,6 +1,6 @@
 package task;
 
-public abstract class Callback2 {
+public abstract class DownloadCallback {
     /**
      * Must equal the request key, as a String, for any event to be delivered. enqueue sets it.
      */
