@@ -80,12 +80,12 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
         } else if (obj.getClass().isArray()) {
             int i = 0;
             JsonWriter jsonWriter;
-            // A byte array becomes one Base64 string rather than a JSON array. Flag 2 is
-            // Base64.NO_WRAP, so no line breaks are inserted.
+            // A byte array becomes one Base64 string rather than a JSON array. With NO_WRAP no line
+            // breaks are inserted.
             if (obj instanceof byte[]) {
                 ensureActive();
                 jsonWriter = this.writer;
-                String encodeToString = Base64.encodeToString((byte[]) obj, 2);
+                String encodeToString = Base64.encodeToString((byte[]) obj, Base64.NO_WRAP);
                 jsonWriter.value(encodeToString);
                 return this;
             }

@@ -19,9 +19,9 @@ public final class ElevationOverlayProvider {
     public ElevationOverlayProvider(Context context) {
         int surface;
         TypedValue value = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
-        // Overlays are on only when the attribute resolves to a boolean (type 18 is
-        // TypedValue.TYPE_INT_BOOLEAN) that is nonzero. A missing attribute leaves them off.
-        boolean isEnabled = value != null && value.type == 18 && value.data != 0;
+        // Overlays are on only when the attribute resolves to a boolean that is nonzero. A missing
+        // attribute leaves them off.
+        boolean isEnabled = value != null && value.type == TypedValue.TYPE_INT_BOOLEAN && value.data != 0;
         this.enabled = isEnabled;
         this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
         surface = MaterialColors.getColor(context, R.attr.colorSurface, 0);

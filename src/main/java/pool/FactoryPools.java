@@ -47,7 +47,7 @@ public final class FactoryPools {
             // An empty pool yields null, so a new object is built and optionally logged.
             if (result == null) {
                 result = this.factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Created new ");
                     stringBuilder.append(result.getClass());

@@ -12,14 +12,13 @@ public final class PrefsHolder {
     public SharedPreferences prefs;
 
     /**
-     * Opens private (mode 0) preferences. The file name depends only on the package name's length:
+     * Opens private preferences. The file name depends only on the package name's length:
      * a 7-character name gives "sp_" plus 7 underscores.
      */
     public PrefsHolder(Context context) {
         super();
         this.prefs = null;
         // "." is a regex here, so every character of the package name becomes "_"
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(new StringBuilder("sp_").append(context.getPackageName().replaceAll(".", "_")).toString(), 0); // mode:MODE_PRIVATE
-        this.prefs = sharedPreferences;
+        this.prefs = context.getSharedPreferences(new StringBuilder("sp_").append(context.getPackageName().replaceAll(".", "_")).toString(), Context.MODE_PRIVATE);
     }
 }

@@ -24,7 +24,7 @@ public final class RateManager {
     public void showStarDialog(Activity host, String appName, String mail, RatedCallback callback) {
         RatePromptDialog prompt = new RatePromptDialog(host);
         prompt.appInfo = new FeedbackInfo(host, appName, "mailto:" + mail);
-        prompt.promptId = context.getSharedPreferences("face_rate", 0).getInt("rate_ask_times", 0);
+        prompt.promptId = context.getSharedPreferences("face_rate", Context.MODE_PRIVATE).getInt("rate_ask_times", 0);
         prompt.actionListener = callback;
         prompt.show();
         dialog = prompt;

@@ -9,7 +9,7 @@ public final class ResPrefs {
 
     // 0 makes the next fetch request the list again
     public static void saveUpdateTime(Context context, long time) {
-        context.getSharedPreferences("net_api_max_age", 0).edit()
+        context.getSharedPreferences("net_api_max_age", Context.MODE_PRIVATE).edit()
                 .putLong("https://materials.example/Material_library/public/V2/Matting/getGroupMatting_now", time)
                 .commit();
     }

@@ -69,8 +69,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
         iconHeight = 52;
         itemHeight = 60;
         items = new ArrayList();
-        // Opaque black (0xFF000000).
-        textColor = -16777216;
+        textColor = Color.BLACK;
         textSize = 11;
         viewCache = new HashMap<Integer, View>();
         // Runs on the Looper of the constructing thread. A what of 0 is ignored. A what of 1
@@ -99,7 +98,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                 }
             }
         };
-        inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         String packageName = context.getApplicationInfo().packageName;
     }
@@ -239,10 +238,10 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                 items.add(holder);
             }
             // Both branches clear the label text. Only BackgroundItem rows get a transparent
-            // background color (0), and only other rows have their image cleared here.
+            // background color, and only other rows have their image cleared here.
             if (jsonLocalObj instanceof BackgroundItem) {
                 BackgroundItem imgItem = (BackgroundItem)jsonLocalObj;
-                holder.icon.setBackgroundColor(0);
+                holder.icon.setBackgroundColor(Color.TRANSPARENT);
                 if (holder.label != null) {
                     holder.label.setText("");
                 }
