@@ -21,14 +21,13 @@ import java.util.HashMap;
 
 import org.obvivex.sysresource.R;
 import org.obvivex.sysresource.resource.WBRes;
-import org.obvivex.sysresource.resource.a_2;
 import org.obvivex.sysutillib.view.image.BorderImageView;
 
 import app.cutout.ui.ScreenUtil;
 import items.BackgroundItem;
 
 /**
- * Adapter over WBRes items. viewCache maps each position to the view last bound there, and items
+ * Adapter over WBRes items. viewCache maps each position to the view last bound there, and holders
  * keeps every holder created. Only selectedPosition draws a bordered icon.
  */
 public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
@@ -42,7 +41,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
     public int extraWidth = -1;
 
     public LayoutInflater inflater;
-    public ArrayList items;
+    public ArrayList holders;
 
 
     public float borderWidth = 5.0f;
@@ -68,7 +67,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
         iconSize = 52;
         iconHeight = 52;
         itemHeight = 60;
-        items = new ArrayList();
+        holders = new ArrayList();
         textColor = Color.BLACK;
         textSize = 11;
         viewCache = new HashMap<Integer, View>();
@@ -100,7 +99,6 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
         };
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        String packageName = context.getApplicationInfo().packageName;
     }
 
 
@@ -118,28 +116,18 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
-        WBRes jsonLocalObj = null;
+        WBRes res = null;
         ViewHolder holder;
 
         try {
-            jsonLocalObj = getItem(position);
-            jsonLocalObj.a = context;
-
-            if (jsonLocalObj instanceof a_2){
-                a_2 downObj = (a_2)jsonLocalObj;
-                getContext();
-            }
-
-            if (jsonLocalObj instanceof a_2) {
-                a_2 downObj = (a_2)jsonLocalObj;
-
-            }
+            res = getItem(position);
+            res.a = context;
 
             // A recycled view is reset before rebinding, so the previous position's border, image
             // and indicators do not carry over.
             if (convertView != null) {
                 holder = (ViewHolder) convertView.getTag();
-                holder.icon.setTag(jsonLocalObj);
+                holder.icon.setTag(res);
                 if (this.selectedPosition != position) {
                     holder.icon.setShowBorder(false);
                 } else {
@@ -159,7 +147,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                 holder.likeImage.setVisibility(View.INVISIBLE);
             } else {
                 convertView = inflater.inflate(R.layout.res_view_widget_selectitem, parent, false);
-                BorderImageView imgView = (BorderImageView) convertView.findViewById(R.id.item_icon);
+                BorderImageView imgView = convertView.findViewById(R.id.item_icon);
                 ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
                 if (layoutParams != null) {
                     // The row is itemHeight dp tall and at least iconSize + 8 dp wide. With the
@@ -177,19 +165,19 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                     itemLayoutParams.width = ScreenUtil.dip2px(getContext(), iconSize);
                     itemLayoutParams.height = ScreenUtil.dip2px(getContext(), iconHeight);
                 }
-                FrameLayout itemLayout = (FrameLayout) convertView.findViewById(R.id.item_layout);
+                FrameLayout itemLayout = convertView.findViewById(R.id.item_layout);
                 FrameLayout.LayoutParams imgLayoutParams = (FrameLayout.LayoutParams) itemLayout.getLayoutParams();
                 if (imgLayoutParams != null) {
                     imgLayoutParams.width = ScreenUtil.dip2px(getContext(), iconSize);
                     imgLayoutParams.height = ScreenUtil.dip2px(getContext(), iconHeight);
                 }
-                ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-                ImageView downloadImage = (ImageView) convertView.findViewById(R.id.imageDownload);
-                ImageView background = (ImageView) convertView.findViewById(R.id.imageBackGround);
-                ImageView selectBackgroud = (ImageView) convertView.findViewById(R.id.imgItemSelect);
-                ImageView likeImage = (ImageView) convertView.findViewById(R.id.imageLike);
+                ProgressBar progressBar = convertView.findViewById(R.id.progressBar);
+                ImageView downloadImage = convertView.findViewById(R.id.imageDownload);
+                ImageView background = convertView.findViewById(R.id.imageBackGround);
+                ImageView selectBackgroud = convertView.findViewById(R.id.imgItemSelect);
+                ImageView likeImage = convertView.findViewById(R.id.imageLike);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.textView1);
+                TextView textView = convertView.findViewById(R.id.textView1);
                 if (textView != null) {
                     textView.setTextColor(this.textColor);
                     textView.setWidth(ScreenUtil.dip2px(getContext(), this.textWidth));
@@ -209,7 +197,7 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                     selectImgLayoutParams.width = ScreenUtil.dip2px(getContext(), this.extraWidth);
                     selectBackgroud.setLayoutParams(selectImgLayoutParams);
                 }
-                imgView.setTag(jsonLocalObj);
+                imgView.setTag(res);
                 holder = new ViewHolder();
                 holder.icon = imgView;
                 holder.progressBar = progressBar;
@@ -233,14 +221,13 @@ public final class ResourceSelectAdapter extends ArrayAdapter<WBRes> {
                 makeTransparent(background);
                 holder.likeImage.setVisibility(View.INVISIBLE);
                 convertView.setTag(holder);
-                // items grows by one per inflated view, not per position, so its size tracks how
+                // holders grows by one per inflated view, not per position, so its size tracks how
                 // many views were created.
-                items.add(holder);
+                holders.add(holder);
             }
             // Both branches clear the label text. Only BackgroundItem rows get a transparent
             // background color, and only other rows have their image cleared here.
-            if (jsonLocalObj instanceof BackgroundItem) {
-                BackgroundItem imgItem = (BackgroundItem)jsonLocalObj;
+            if (res instanceof BackgroundItem) {
                 holder.icon.setBackgroundColor(Color.TRANSPARENT);
                 if (holder.label != null) {
                     holder.label.setText("");
