@@ -23,7 +23,7 @@ public class PolkaDotEffect extends MosaicEffect {
 
     public float dotRatio = 0.9f;
     /** Location of the dotScaling uniform, -1 until init. */
-    public int dotSpacing = -1;
+    public int dotScalingLocation = -1;
 
     public PolkaDotEffect() {
         super(POLKA_DOT_SHADER);
@@ -32,7 +32,7 @@ public class PolkaDotEffect extends MosaicEffect {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        dotSpacing = GLES20.glGetUniformLocation(glProgId, "dotScaling");
-        setFloatUniform(dotSpacing, dotRatio);
+        dotScalingLocation = GLES20.glGetUniformLocation(glProgId, "dotScaling");
+        setFloatUniform(dotScalingLocation, dotRatio);
     }
 }

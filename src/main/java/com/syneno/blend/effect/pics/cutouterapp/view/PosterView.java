@@ -553,7 +553,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             dot.enabled = true;
             dot.setSize(0.04f);
             dot.dotRatio = 0.8f;
-            dot.setFloatUniform(dot.dotSpacing, 0.8f);
+            dot.setFloatUniform(dot.dotScalingLocation, 0.8f);
             FilterApplier.applyFilter(bodyBitmap, dot, new EffectCallback() {
                 @Override
                 public void onComplete(Bitmap bitmap) {
