@@ -20,9 +20,7 @@ public final class NoBackupOpenHelperFactory implements SupportSQLiteOpenHelper.
 
     @Override
     public final SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
-        Context context;
-        context = this.context;
-        Objects.requireNonNull(context, "$context");
+        Objects.requireNonNull(this.context, "$context");
         String name = configuration.name;
         SupportSQLiteOpenHelper.Callback callback = configuration.callback;
         Objects.requireNonNull(callback, "callback");
@@ -30,9 +28,9 @@ public final class NoBackupOpenHelperFactory implements SupportSQLiteOpenHelper.
         if (!isEmpty) {
             // noBackupDirectory(true) selects the no-backup directory, which is why the name check
             // above must pass first.
-            return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(context).name(configuration.name).callback(callback).noBackupDirectory(true).build());
+            return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(this.context).name(configuration.name).callback(callback).noBackupDirectory(true).build());
         } else {
-            throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.".toString());
+            throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.");
         }
     }
 }

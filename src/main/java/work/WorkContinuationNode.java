@@ -26,7 +26,7 @@ public abstract class WorkContinuationNode extends WorkContinuation {
 
     public final ArrayList allIds;
 
-    public Operation workManager;
+    public Operation operation;
 
     public final List<? extends WorkRequest> requests;
 
@@ -86,9 +86,9 @@ public abstract class WorkContinuationNode extends WorkContinuation {
      * Only direct parents' ids are gathered here, and deeper ancestors are reached through the
      * recursion in hasCycle. Null or empty parents give an empty set.
      */
-    public static Set<String> getAllPrerequisiteIds(WorkContinuationNode workContinuationImpl) {
+    public static Set<String> getAllPrerequisiteIds(WorkContinuationNode node) {
         final Set set = new HashSet();
-        final List<WorkContinuationNode> parents = workContinuationImpl.parents;
+        final List<WorkContinuationNode> parents = node.parents;
         if (parents != null && !parents.isEmpty()) {
             final Iterator<WorkContinuationNode> iterator = parents.iterator();
             while (iterator.hasNext()) {
