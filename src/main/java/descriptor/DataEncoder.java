@@ -8,5 +8,5 @@ import java.io.IOException;
 public interface DataEncoder {
     DataEncoder encode(FieldDescriptor fieldDescriptor, Object object) throws IOException;
 
-    DataEncoder encodeLong(FieldDescriptor fieldDescriptor, long l) throws IOException;
+    DataEncoder encodeLong(FieldDescriptor fieldDescriptor, long value) throws IOException;
 }

@@ -26,9 +26,8 @@ public final class JsonDataEncoderBuilder implements Configurator<JsonDataEncode
         static {
             // Locale.US keeps the digits ASCII whatever the device locale. With UTC set, the
             // literal 'Z' suffix is accurate.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-            dateFormat = simpleDateFormat;
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         @Override
@@ -51,8 +50,8 @@ public final class JsonDataEncoderBuilder implements Configurator<JsonDataEncode
      * A class has at most one kind of encoder. Registering an object encoder drops any value
      * encoder for that class, and the reverse.
      */
-    public final Configurator registerEncoder(Class cls, ObjectEncoder client) {
-        this.objectEncoders.put(cls, client);
+    public final Configurator registerEncoder(Class cls, ObjectEncoder encoder) {
+        this.objectEncoders.put(cls, encoder);
         this.valueEncoders.remove(cls);
         return this;
     }

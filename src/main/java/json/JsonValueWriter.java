@@ -43,26 +43,26 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
     }
 
     @Override
-    public final DataEncoder encodeLong(FieldDescriptor fieldDescriptor, long j) throws IOException {
+    public final DataEncoder encodeLong(FieldDescriptor fieldDescriptor, long value) throws IOException {
         String name = fieldDescriptor.name;
         ensureActive();
         this.writer.name(name);
         ensureActive();
-        this.writer.value(j);
+        this.writer.value(value);
         return this;
     }
 
     @Override
-    public final ValueEncoderContext valueString(String str) throws IOException {
+    public final ValueEncoderContext valueString(String value) throws IOException {
         ensureActive();
-        this.writer.value(str);
+        this.writer.value(value);
         return this;
     }
 
     @Override
-    public final ValueEncoderContext valueBoolean(boolean z) throws IOException {
+    public final ValueEncoderContext valueBoolean(boolean value) throws IOException {
         ensureActive();
-        this.writer.value(z);
+        this.writer.value(value);
         return this;
     }
 
@@ -79,61 +79,58 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
             return this;
         } else if (obj.getClass().isArray()) {
             int i = 0;
-            JsonWriter jsonWriter;
             // A byte array becomes one Base64 string rather than a JSON array. With NO_WRAP no line
             // breaks are inserted.
             if (obj instanceof byte[]) {
                 ensureActive();
-                jsonWriter = this.writer;
-                String encodeToString = Base64.encodeToString((byte[]) obj, Base64.NO_WRAP);
-                jsonWriter.value(encodeToString);
+                this.writer.value(Base64.encodeToString((byte[]) obj, Base64.NO_WRAP));
                 return this;
             }
             this.writer.beginArray();
-            int i2;
+            int length;
             if (obj instanceof int[]) {
-                int[] iArr = (int[]) obj;
-                i2 = iArr.length;
-                while (i < i2) {
+                int[] ints = (int[]) obj;
+                length = ints.length;
+                while (i < length) {
                     // Ints are widened to long for the writer.
-                    this.writer.value((long) iArr[i]);
+                    this.writer.value((long) ints[i]);
                     i++;
                 }
             } else if (obj instanceof long[]) {
-                long[] jArr = (long[]) obj;
-                i2 = jArr.length;
-                while (i < i2) {
-                    long value = jArr[i];
+                long[] longs = (long[]) obj;
+                length = longs.length;
+                while (i < length) {
+                    long value = longs[i];
                     ensureActive();
                     this.writer.value(value);
                     i++;
                 }
             } else if (obj instanceof double[]) {
-                double[] dArr = (double[]) obj;
-                i2 = dArr.length;
-                while (i < i2) {
-                    this.writer.value(dArr[i]);
+                double[] doubles = (double[]) obj;
+                length = doubles.length;
+                while (i < length) {
+                    this.writer.value(doubles[i]);
                     i++;
                 }
             } else if (obj instanceof boolean[]) {
-                boolean[] zArr = (boolean[]) obj;
-                i2 = zArr.length;
-                while (i < i2) {
-                    this.writer.value(zArr[i]);
+                boolean[] booleans = (boolean[]) obj;
+                length = booleans.length;
+                while (i < length) {
+                    this.writer.value(booleans[i]);
                     i++;
                 }
             } else if (obj instanceof Number[]) {
-                Number[] numberArr = (Number[]) obj;
-                i2 = numberArr.length;
-                while (i < i2) {
-                    encodeValue(numberArr[i]);
+                Number[] numbers = (Number[]) obj;
+                length = numbers.length;
+                while (i < length) {
+                    encodeValue(numbers[i]);
                     i++;
                 }
             } else {
-                Object[] objArr = (Object[]) obj;
-                i2 = objArr.length;
-                while (i < i2) {
-                    encodeValue(objArr[i]);
+                Object[] objects = (Object[]) obj;
+                length = objects.length;
+                while (i < length) {
+                    encodeValue(objects[i]);
                     i++;
                 }
             }
@@ -141,8 +138,8 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
             return this;
         } else if (obj instanceof Collection) {
             this.writer.beginArray();
-            for (Object encodeValue : (Collection) obj) {
-                encodeValue(encodeValue);
+            for (Object element : (Collection) obj) {
+                encodeValue(element);
             }
             this.writer.endArray();
             return this;
@@ -155,9 +152,7 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
                 try {
                     encodeField((String) key, entry.getValue());
                 } catch (ClassCastException e) {
-                    ClassCastException classCastException = e;
-                    Object mapKey = key;
-                    throw new EncodingException(String.format("Only String keys are currently supported in maps, got %s of type %s instead.", new Object[]{mapKey, mapKey.getClass()}), classCastException);
+                    throw new EncodingException(String.format("Only String keys are currently supported in maps, got %s of type %s instead.", new Object[]{key, key.getClass()}), e);
                 }
             }
             this.writer.endObject();
@@ -184,9 +179,8 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
                 return this;
             } else {
                 // The fallback output is also wrapped in braces, as if it were an object encoder.
-                ObjectEncoder objectEncoder2 = this.fallbackEncoder;
                 this.writer.beginObject();
-                objectEncoder2.encode(obj, this);
+                this.fallbackEncoder.encode(obj, this);
                 this.writer.endObject();
                 return this;
             }
@@ -197,16 +191,16 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
      * With ignoreNullValues set, a null value drops both the name and the value. Otherwise the
      * name is written, followed by JSON null.
      */
-    public final JsonValueWriter encodeField(String str, Object obj) throws IOException {
+    public final JsonValueWriter encodeField(String name, Object obj) throws IOException {
         if (this.ignoreNullValues) {
             if (obj != null) {
                 ensureActive();
-                this.writer.name(str);
+                this.writer.name(name);
                 return encodeValue(obj);
             }
         } else {
             ensureActive();
-            this.writer.name(str);
+            this.writer.name(name);
             if (obj == null) {
                 this.writer.nullValue();
             } else {

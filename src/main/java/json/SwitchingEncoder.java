@@ -34,8 +34,8 @@ public final class SwitchingEncoder implements ObjectEncoder {
             default:
                 Map.Entry entry = (Map.Entry) obj;
                 DataEncoder dataEncoder = (DataEncoder) ctx;
-                dataEncoder.encode(FieldDescriptor.of("key"), (Object) entry.getKey());
-                dataEncoder.encode(FieldDescriptor.of("value"), (Object) entry.getValue());
+                dataEncoder.encode(FieldDescriptor.of("key"), entry.getKey());
+                dataEncoder.encode(FieldDescriptor.of("value"), entry.getValue());
                 break;
         }
     }
