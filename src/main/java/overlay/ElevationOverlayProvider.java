@@ -17,15 +17,12 @@ public final class ElevationOverlayProvider {
     public final int surfaceColor;
 
     public ElevationOverlayProvider(Context context) {
-        int surface;
         TypedValue value = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
         // Overlays are on only when the attribute resolves to a boolean that is nonzero. A missing
         // attribute leaves them off.
-        boolean isEnabled = value != null && value.type == TypedValue.TYPE_INT_BOOLEAN && value.data != 0;
-        this.enabled = isEnabled;
+        this.enabled = value != null && value.type == TypedValue.TYPE_INT_BOOLEAN && value.data != 0;
         this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
-        surface = MaterialColors.getColor(context, R.attr.colorSurface, 0);
-        this.surfaceColor = surface;
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -39,7 +36,7 @@ public final class ElevationOverlayProvider {
                 if (this.density > 0.0f && elevation > 0.0f) {
                     // Elevation is divided by density first. Example: 8 px at density 2 gives
                     // ln(1+4)≈1.609, times 4.5 plus 2 ≈ 9.24, so fraction ≈ 0.092.
-                    fraction = Math.min(((float) Math.log1p((double) (elevation / this.density)) * 4.5f + 2.0f) / 100.0f, 1.0f);
+                    fraction = Math.min(((float) Math.log1p(elevation / this.density) * 4.5f + 2.0f) / 100.0f, 1.0f);
                 } else {
                     fraction = 0.0f;
                 }

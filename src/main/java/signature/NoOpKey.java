@@ -25,7 +25,6 @@ public final class NoOpKey implements Key {
     }
 
     static {
-        NoOpKey instance = new NoOpKey();
-        INSTANCE = instance;
+        INSTANCE = new NoOpKey();
     }
 }
