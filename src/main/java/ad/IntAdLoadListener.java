@@ -8,7 +8,7 @@ import com.miribex.levelad.intad.PicsJoinIntAdManager;
 public final class IntAdLoadListener implements PicsJoinIntAdManager.OnIntAdManagerLoadListener {
 
     @Override
-    public final void loadFail(int i) {
+    public final void loadFail(int index) {
         }
 
     @Override

@@ -29,7 +29,7 @@ public final class IntAdShowListener implements PicsJoinIntAdManager.OnIntAdMana
     }
 
     @Override
-    public final void showFail(int i) {
+    public final void showFail(int index) {
             }
 
     /**

@@ -20,7 +20,7 @@ public final class WatchAdWatchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        RewardAdController c = ((RewardAdController.WatchAdListenerImpl) view.listener).controller;
-        c.rewardAdManager.showAd(c.activity, OVERTIME, c.rewardListener);
+        RewardAdController controller = ((RewardAdController.WatchAdListenerImpl) view.listener).controller;
+        controller.rewardAdManager.showAd(controller.activity, OVERTIME, controller.rewardListener);
     }
 }
