@@ -27,7 +27,6 @@ public final class SwitchingEncoder implements ObjectEncoder {
     public void encode(Object obj, Object ctx) throws IOException {
         switch (this.kind) {
             case 0:
-                DataEncoder context = (DataEncoder) ctx;
                 // The builder uses this as its default fallback, so it fires for any class with no
                 // registered encoder that is not an enum.
                 throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
