@@ -71,9 +71,9 @@ public abstract class WorkContinuationNode extends WorkContinuation {
         }
         final List<WorkContinuationNode> parents = node.parents;
         if (parents != null && !parents.isEmpty()) {
-            final Iterator<WorkContinuationNode> iterator2 = parents.iterator();
-            while (iterator2.hasNext()) {
-                if (hasCycle(iterator2.next(), set)) {
+            final Iterator<WorkContinuationNode> parentIterator = parents.iterator();
+            while (parentIterator.hasNext()) {
+                if (hasCycle(parentIterator.next(), set)) {
                     return true;
                 }
             }
