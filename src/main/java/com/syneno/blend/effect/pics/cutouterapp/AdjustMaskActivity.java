@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -111,7 +112,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
     /**
      * 1680 is only the starting value; onCreate overwrites it with the screen width.
      */
-    public int screenHeight = 1680;
+    public int containerHeight = 1680;
 
     /**
      * True when the "for_adjust_mask" extra is set. The image URI may then come from CutCache, and
@@ -126,12 +127,11 @@ public class AdjustMaskActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before setContentView, which fixes the window features; 1 is
-        // Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        // Must run before setContentView, which fixes the window features.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.syneno.blend.effect.pics.cutout.R.layout.activity_cut_mask_adjust);
+        setContentView(R.layout.activity_cut_mask_adjust);
         if (getIntent() == null) {
             return;
         }
@@ -165,23 +165,23 @@ public class AdjustMaskActivity extends AppCompatActivity {
 
         // Holds the screen width, and the container below is sized width by width, so the editing
         // area is square.
-        screenHeight = ScreenUtil.getScreenWidth(this);
-        manualPanel = findViewById(com.syneno.blend.effect.pics.cutout.R.id.manual_p);
-        splashContainer = findViewById(com.syneno.blend.effect.pics.cutout.R.id.adjust_color_splash_view);
-        redoView = findViewById(com.syneno.blend.effect.pics.cutout.R.id.s_redo);
-        undoView = findViewById(com.syneno.blend.effect.pics.cutout.R.id.cut_btn_undo);
+        containerHeight = ScreenUtil.getScreenWidth(this);
+        manualPanel = findViewById(R.id.manual_p);
+        splashContainer = findViewById(R.id.adjust_color_splash_view);
+        redoView = findViewById(R.id.s_redo);
+        undoView = findViewById(R.id.cut_btn_undo);
         undoView.setOnClickListener(new UndoClickListener(this));
         redoView.setOnClickListener(new RedoClickListener(this));
         splashContainer.setMoveMode(false);
         splashContainer.getLayoutParams().width = ScreenUtil.getScreenWidth(this);
-        splashContainer.getLayoutParams().height = screenHeight;
+        splashContainer.getLayoutParams().height = containerHeight;
 
         int style = 4;
         splashContainer.setPaintBrushStyle(style);
         splashContainer.setControlEnableListener(new SplashCallbackAdapter(this));
-        nopicToast = findViewById(com.syneno.blend.effect.pics.cutout.R.id.nopic_toast_show);
+        nopicToast = findViewById(R.id.nopic_toast_show);
         nopicToast.setVisibility(View.GONE);
-        nopicToastSure = findViewById(com.syneno.blend.effect.pics.cutout.R.id.nopic_toast_show_sure);
+        nopicToastSure = findViewById(R.id.nopic_toast_show_sure);
         topOkContainer = findViewById(R.id.top_ok_container);
         moveLinear = findViewById(R.id.adjust_splash_move_linear);
         addLinear = findViewById(R.id.adjust_add_linear);
@@ -211,7 +211,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         loadHintView = findViewById(R.id.adjust_load_p_hint);
         loadHintView.setVisibility(View.GONE);
         loadHintView.setOnClickListener(new NoOpClickListener());
-        loadHintAnimation = findViewById(com.syneno.blend.effect.pics.cutout.R.id.load_p_hint_image);
+        loadHintAnimation = findViewById(R.id.load_p_hint_image);
         originalView = findViewById(R.id.ori_view);
         originalView.setVisibility(View.VISIBLE);
         topOkContainer.setVisibility(View.INVISIBLE);
@@ -252,10 +252,10 @@ public class AdjustMaskActivity extends AppCompatActivity {
      * hint appears, so later calls do nothing even if the hint was never seen.
      */
     public final void showGestureHint() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SplashCfg", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SplashCfg", Context.MODE_PRIVATE);
         int showTimes = sharedPreferences.getInt("ShowPrompt_Gesture_1", 0);
         if (showTimes == 0) {
-            SharedPreferences.Editor edit = getSharedPreferences("SplashCfg", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("SplashCfg", Context.MODE_PRIVATE).edit();
             edit.putInt("ShowPrompt_Gesture_1", 1);
             edit.commit();
             if (gestureHintView == null) {
@@ -277,8 +277,8 @@ public class AdjustMaskActivity extends AppCompatActivity {
         boolean isNoPic = false;
         try {
             if (maskBitmap != null && !maskBitmap.isRecycled()) {
-                Rect resR = ImageUtils.getContentBounds(maskBitmap);
-                isNoPic = ((resR.right - resR.left) * (resR.bottom - resR.top)) <= 100;
+                Rect bounds = ImageUtils.getContentBounds(maskBitmap);
+                isNoPic = ((bounds.right - bounds.left) * (bounds.bottom - bounds.top)) <= 100;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,8 +315,8 @@ public class AdjustMaskActivity extends AppCompatActivity {
         // The canvas is as high as the screen is wide. This puts the icon 162 dp above the canvas
         // bottom and centres a 130 dp wide icon horizontally.
         int marginTop = ScreenUtil.getScreenWidth(this) - ScreenUtil.dip2px(this, 162);
-        int marLeft = (ScreenUtil.getScreenWidth(this) - ScreenUtil.dip2px(this, 130)) / 2;
-        promptImage.setPadding(marLeft, marginTop, 0, 0);
+        int marginLeft = (ScreenUtil.getScreenWidth(this) - ScreenUtil.dip2px(this, 130)) / 2;
+        promptImage.setPadding(marginLeft, marginTop, 0, 0);
         promptImage.setITouchGone(new TouchGoneImageView.TouchGoneListener() {
             @Override
             public void onTouchGone() {
@@ -447,7 +447,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
             // The confirm button appears only once a source bitmap exists.
             activity.topOkContainer.setVisibility(View.VISIBLE);
             if (activity.splashContainer != null) {
-                activity.splashContainer.setSrcBitmap(activity.sourceBitmap, activity.maskBitmap, activity.screenHeight);
+                activity.splashContainer.setSrcBitmap(activity.sourceBitmap, activity.maskBitmap, activity.containerHeight);
                 activity.splashContainer.setAddMode(true);
             }
         }
@@ -490,7 +490,7 @@ public class AdjustMaskActivity extends AppCompatActivity {
         topOkContainer.setVisibility(View.VISIBLE);
         SplashContainerView container = splashContainer;
         if (container != null) {
-            container.setSrcBitmap(sourceBitmap, maskBitmap, screenHeight);
+            container.setSrcBitmap(sourceBitmap, maskBitmap, containerHeight);
             splashContainer.invalidate();
         }
         setProcessing(false);
@@ -772,9 +772,9 @@ public class AdjustMaskActivity extends AppCompatActivity {
                 originBitmap = Bitmap.createBitmap(lowWidth * tenthSample, lowHeight * tenthSample, Bitmap.Config.ARGB_8888);
                 originBitmap.setPixels(intermediaPixels, 0, lowWidth * tenthSample, 0, 0, lowWidth * tenthSample, lowHeight * tenthSample);
 
-                GPUImage image2 = new GPUImage(activity);
-                image2.setFilter(new GrayscaleFilter());
-                Bitmap tmpBitmap = image2.getBitmapWithFilterApplied(originBitmap);
+                GPUImage gpuImage = new GPUImage(activity);
+                gpuImage.setFilter(new GrayscaleFilter());
+                Bitmap tmpBitmap = gpuImage.getBitmapWithFilterApplied(originBitmap);
                 tmpBitmap.getPixels(newPixels, 0, lowWidth * tenthSample, 0, 0, lowWidth * tenthSample, lowHeight * tenthSample);
                 // Gray 120 gives (120 − 90) / 60 = 0.5, so alpha 128.
                 for (int i = 0; i < newPixels.length; i++) {
@@ -786,8 +786,8 @@ public class AdjustMaskActivity extends AppCompatActivity {
                     } else if (alphaRatio < 90) {
                         newPixels[i] = 0x00ffffff;
                     } else {
-                        float pp = ((float) (alphaRatio - 90)) / (150 - 90);
-                        alpha = (int) (256 * pp);
+                        float fraction = ((float) (alphaRatio - 90)) / (150 - 90);
+                        alpha = (int) (256 * fraction);
                         newPixels[i] = 0x00ffffff | (alpha << 24);
                     }
                 }
