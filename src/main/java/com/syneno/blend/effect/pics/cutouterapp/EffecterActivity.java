@@ -333,13 +333,12 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
 
         // 获取选择的group的Position
         repository = CutResRepository.getInstance();
-        CutRes selectRes2 = selectedRes;
         int indexGroup = -1;
-        if (selectRes2 != null) {
+        if (selectRes != null) {
             try {
                 // 跳过第一个分组
                 for (int i = 1; i < repository.groups.size(); i += 1) {
-                    String name = selectRes2.getGname();
+                    String name = selectRes.getGname();
                     if (name.equals(((CutGroupRes) repository.groups.get(i)).getName())) {
                         indexGroup = i - 1;
                         break;
@@ -381,10 +380,10 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
             rewardAdHelper.callback = new EffecterRewardAdListener(this);
             // On a RESULT_OK result whose "billing_result" extra is true, the currently selected
             // res is downloaded.
-            resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), am -> {
-                if (am.getResultCode() == RESULT_OK) {
+            resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) {
                     try {
-                        if (am.getData().getBooleanExtra("billing_result", false)) {
+                        if (result.getData().getBooleanExtra("billing_result", false)) {
                             EffecterActivity.this.selectListener.downloadEffect(EffecterActivity.this.selectedRes);
                         }
                     } catch (Exception e){
@@ -393,19 +392,19 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             try {
-                FrameLayout cfl = findViewById(R.id.fl_banner);
+                FrameLayout bannerContainer = findViewById(R.id.fl_banner);
                 EffecterBannerAdListener listener = new EffecterBannerAdListener(this);
-                PicsJoinBannerAdManager.getInstance("editor_banner").showAd(this, 4000L, cfl, listener);
+                PicsJoinBannerAdManager.getInstance("editor_banner").showAd(this, 4000L, bannerContainer, listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             InterstitialAdHelper.showInterstitialAt(this, "enter");
         }
-        topRecycler = (RecyclerView)findViewById(R.id.recyclerview_top);
-        effectList = (RecyclerView)findViewById(R.id.poster_content_list);
-        mainViewContainer = (FrameLayout)findViewById(R.id.poster_mainView_container);
+        topRecycler = findViewById(R.id.recyclerview_top);
+        effectList = findViewById(R.id.poster_content_list);
+        mainViewContainer = findViewById(R.id.poster_mainView_container);
         if (mainViewContainer == null) {
-            mainViewContainer = (FrameLayout) findViewById(R.id.poster_mainView_container);
+            mainViewContainer = findViewById(R.id.poster_mainView_container);
         }
         if (mainViewContainer != null) {
             LayoutTransition transition = new LayoutTransition();
@@ -531,13 +530,13 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         if (findViewById(R.id.download_anim).getVisibility() == View.VISIBLE) {
             hideDownloadAnim();
         } else {
-            ExitDialog ed = new ExitDialog(this, new ExitDialog.ExitListener() {
+            ExitDialog exitDialog = new ExitDialog(this, new ExitDialog.ExitListener() {
                 @Override
                 public void onExit() {
                     EffecterActivity.this.finish();
                 }
             });
-            ed.show();
+            exitDialog.show();
         }
     }
 
@@ -779,8 +778,8 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public final void onViewRecycled(RecyclerView.ViewHolder holder1) {
-            super.onViewRecycled(holder1);
+        public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+            super.onViewRecycled(viewHolder);
         }
 
         @Override
@@ -795,9 +794,9 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-            if (holder1 instanceof EffectViewHolder) {
-                EffectViewHolder holder = (EffectViewHolder) holder1;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            if (viewHolder instanceof EffectViewHolder) {
+                EffectViewHolder holder = (EffectViewHolder) viewHolder;
 
                 holder.bindData(position);
             }
@@ -878,37 +877,37 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
             public EffectViewHolder(View itemView) {
                 super(itemView);
 
-                rootLayout = (FrameLayout) itemView.findViewById(R.id.root);
-                contentLayout = (FrameLayout) itemView.findViewById(R.id.bi_root_con);
+                rootLayout = itemView.findViewById(R.id.root);
+                contentLayout = itemView.findViewById(R.id.bi_root_con);
                 selectLogo = itemView.findViewById(R.id.bi_select_logo);
-                thumbView = (ImageView) itemView.findViewById(R.id.img);
-                TextView nameTextview = (TextView) itemView.findViewById(R.id.bi_name);
+                thumbView = itemView.findViewById(R.id.img);
+                TextView nameTextview = itemView.findViewById(R.id.bi_name);
                 nameTextview.setVisibility(View.GONE);
-                lockIcon = (ImageView) itemView.findViewById(R.id.icon_lock_log);
-                downloadIcon = (ImageView) itemView.findViewById(R.id.icon_download_log);
+                lockIcon = itemView.findViewById(R.id.icon_lock_log);
+                downloadIcon = itemView.findViewById(R.id.icon_download_log);
                 progressContainer = itemView.findViewById(R.id.bi_progressContainer);
-                progressView = (CircularProgressView) itemView.findViewById(R.id.bi_progress);
+                progressView = itemView.findViewById(R.id.bi_progress);
 
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         int adapterPosition = getAdapterPosition();
-                        // -1 is RecyclerView.NO_POSITION, returned while the holder is not bound
-                        // to a current adapter position.
-                        if (adapterPosition == -1) {
+                        // NO_POSITION is returned while the holder is not bound to a current
+                        // adapter position.
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        List<CutRes> pRes = getOuterAdapter().resList;
-                        if (pRes == null || adapterPosition < 0 || adapterPosition >= pRes.size()) {
+                        List<CutRes> items = getOuterAdapter().resList;
+                        if (items == null || adapterPosition < 0 || adapterPosition >= items.size()) {
                             return;
                         }
-                        CutRes selectRes = pRes.get(adapterPosition);
+                        CutRes selectRes = items.get(adapterPosition);
                         if (selectRes == null) {
                             return;
                         }
-                        EffecterActivity eca = getOuterAdapter().getOuterActivity();
-                        eca.selectedRes = selectRes;
-                        if (EffecterActivity.isEffectReady(eca, selectRes)) {
+                        EffecterActivity effecterActivity = getOuterAdapter().getOuterActivity();
+                        effecterActivity.selectedRes = selectRes;
+                        if (EffecterActivity.isEffectReady(effecterActivity, selectRes)) {
                             return;
                         }
                         try {
@@ -945,21 +944,21 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                     // The None entry gets a 34x80dp thumbnail. All others get 80x80dp with a
                     // default placeholder.
                     if (position > 0) {
-                        int W = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
-                        int H = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
-                        RequestOptions wants = new RequestOptions();
-                        wants = wants.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(W, H);
-                        wants = wants.placeholder(R.mipmap.icon_effect_list_default);
+                        int width = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
+                        int height = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
+                        RequestOptions options = new RequestOptions();
+                        options = options.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(width, height);
+                        options = options.placeholder(R.mipmap.icon_effect_list_default);
                         Glide.with(getOuterAdapter().context).asBitmap().load(res.getImgUrl())
-                                .apply(wants)
+                                .apply(options)
                                 .into(thumbView);
                     } else {
-                        int W = ScreenUtil.dip2px(getOuterAdapter().context, 34.0F);
-                        int H = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
-                        RequestOptions wants = new RequestOptions();
-                        wants = wants.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(W, H);
+                        int width = ScreenUtil.dip2px(getOuterAdapter().context, 34.0F);
+                        int height = ScreenUtil.dip2px(getOuterAdapter().context, 80.0F);
+                        RequestOptions options = new RequestOptions();
+                        options = options.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(width, height);
                         Glide.with(getOuterAdapter().context).asBitmap().load(res.getImgUrl())
-                                .apply(wants)
+                                .apply(options)
                                 .into(thumbView);
                     }
                     if (res.getIs_lock() > 0) {
@@ -1014,8 +1013,8 @@ public class EffecterActivity extends BaseActivity implements View.OnClickListen
                         // This scrolls so the item's centre lands at the screen centre. Example:
                         // screen 1080, left 700, width 240 gives 700 - 540 + 120 = 280 px.
                         float move = itemView.getLeft() - (screenWidth / 2.0f);
-                        int move2 = (int) (move + (itemView.getWidth() / 2.0f));
-                        effectList.smoothScrollBy(move2, 0);
+                        int offset = (int) (move + (itemView.getWidth() / 2.0f));
+                        effectList.smoothScrollBy(offset, 0);
                     }
                 }
             }
