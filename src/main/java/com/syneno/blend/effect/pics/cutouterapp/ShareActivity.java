@@ -6,8 +6,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -55,7 +57,7 @@ import base.BaseActivity;
  * Result screen shown after saving: previews the image from the "uri" extra, offers sharing, and
  * may show a rating prompt or ads.
  */
-public class ShareActivity extends BaseActivity implements android.view.View.OnClickListener
+public class ShareActivity extends BaseActivity implements View.OnClickListener
 {
 
     public Bitmap bitmap;
@@ -95,16 +97,16 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
             Toast.makeText(this, "Sorry for not correct show preview picture", Toast.LENGTH_LONG).show();
         }
 
-        bigPreview = (ImageView) findViewById(R.id.iv_share_big_bmp_preview);
+        bigPreview = findViewById(R.id.iv_share_big_bmp_preview);
         maskView = findViewById(R.id.touch_event_mask_view);
 
         maskView.setOnClickListener(this);
 
         // share btn
-        final TextView ins = (TextView) findViewById(R.id.instagram_text);
-        final TextView facebook = (TextView) findViewById(R.id.facebook_text);
-        final TextView twitter = (TextView) findViewById(R.id.twitter_text);
-        final TextView more = (TextView) findViewById(R.id.more_text);
+        final TextView ins = findViewById(R.id.instagram_text);
+        final TextView facebook = findViewById(R.id.facebook_text);
+        final TextView twitter = findViewById(R.id.twitter_text);
+        final TextView more = findViewById(R.id.more_text);
 
         findViewById(R.id.share_back).setOnClickListener(new ShareCloseListener(this));
         findViewById(R.id.share_home).setOnClickListener(new BackToHomeListener());
@@ -113,7 +115,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         findViewById(R.id.share_facebook).setOnClickListener(new FacebookShareListener());
         findViewById(R.id.share_twitter).setOnClickListener(new TwitterShareListener());
 
-        topPreview = (ImageView) findViewById(R.id.share_top_preview);
+        topPreview = findViewById(R.id.share_top_preview);
         topPreview.setImageBitmap(bitmap);
         topPreview.setOnClickListener(this);
 
@@ -134,7 +136,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                     GPUImageNativeLibrary.blur(pixels, width, height, 50);
                     bmp.setPixels(pixels, 0, width, 0, 0, width, height);
                 }
-                ImageView bgImageView = (ImageView) findViewById(R.id.iv_blur_bg);
+                ImageView bgImageView = findViewById(R.id.iv_blur_bg);
                 bgImageView.setImageBitmap(bmp);
             }
         } catch (Throwable e)
@@ -146,7 +148,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         // pro.
         if (Boolean.FALSE.equals(CutouterApplication.proState.getValue()))
         {
-            FrameLayout nativeAdContainer = (FrameLayout) findViewById(R.id.native_ad_layout);
+            FrameLayout nativeAdContainer = findViewById(R.id.native_ad_layout);
             BoxNatvieAdManager.getInstance(getApplicationContext(), "share_native").showAd(this, nativeAdContainer, 18000L, R.layout.native_ad_style_share, null);
         }
 
@@ -171,8 +173,8 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         }
 
         String appName = getString(com.wang.avi.R.string.app_name);
-        String gsEmail = getString(R.string.feedback_email);
-        boolean main2showGPRate = false;
+        String feedbackEmail = getString(R.string.feedback_email);
+        boolean rateShown = false;
         Context rateContext = rateManager.context;
         if (rateContext != null) {
             if (PrefsHolder.instance == null) {
@@ -202,7 +204,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                 // 30 of the 99 draws.
                 if (rate != 0L && (rate == 100L || rate >= new Random().nextInt(99) + 1)) {
                     long userType = record.createdAt;
-                    PrefsHolder appTimesHolder = (PrefsHolder) conditions.prefsHolder;
+                    PrefsHolder appTimesHolder = conditions.prefsHolder;
                     int enterAppTimes = appTimesHolder.prefs.contains("SP_ENTER_APP_TIMES")
                             ? appTimesHolder.prefs.getInt("SP_ENTER_APP_TIMES", 0)
                             : 0;
@@ -210,7 +212,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                     // and 201 work the same way from the second launch.
                     if (userType == 1L && enterAppTimes == 1 || userType == 101L && enterAppTimes >= 1
                             || userType == 2L && enterAppTimes == 2 || userType == 201L && enterAppTimes >= 2) {
-                        PrefsHolder shareTimesHolder = (PrefsHolder) conditions.prefsHolder;
+                        PrefsHolder shareTimesHolder = conditions.prefsHolder;
                         int enterShareTimes = shareTimesHolder.prefs.contains("SP_ENTER_SHARE_ACTIVITY_TIMES")
                                 ? shareTimesHolder.prefs.getInt("SP_ENTER_SHARE_ACTIVITY_TIMES", 0)
                                 : 0;
@@ -233,8 +235,8 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                 if (showAsk) {
                     // Written with commit, so the count is on disk before the event is logged. The
                     // third ask logs "ask_rate_3" and "ask_show_3".
-                    int askTimes = rateManager.context.getSharedPreferences("face_rate", 0).getInt("rate_ask_times", 0) + 1;
-                    SharedPreferences.Editor editor = rateManager.context.getSharedPreferences("face_rate", 0).edit();
+                    int askTimes = rateManager.context.getSharedPreferences("face_rate", Context.MODE_PRIVATE).getInt("rate_ask_times", 0) + 1;
+                    SharedPreferences.Editor editor = rateManager.context.getSharedPreferences("face_rate", Context.MODE_PRIVATE).edit();
                     editor.putInt("rate_ask_times", askTimes);
                     editor.commit();
                     EventLogger.logEvent("ask_rate_" + askTimes, "ask_show_" + askTimes);
@@ -252,19 +254,19 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                         }
                         RateDialog dialog = new RateDialog(this);
                         rateManager.dialog = dialog;
-                        dialog.listener = new RateDialogListener(rateManager, askTimes, this, appName, gsEmail, style, marker);
+                        dialog.listener = new RateDialogListener(rateManager, askTimes, this, appName, feedbackEmail, style, marker);
                         dialog.show();
                         rateManager.dialog.setOnCancelListener(new RateCancelListener(askTimes));
                     } else {
-                        rateManager.showRate(this, appName, gsEmail, new RatedCallback(prefsHolder));
+                        rateManager.showRate(this, appName, feedbackEmail, new RatedCallback(prefsHolder));
                     }
-                    main2showGPRate = true;
+                    rateShown = true;
                 }
             }
         }
         // The save interstitial is skipped on a visit that showed a rating prompt, so the two
         // never appear together.
-        if (!main2showGPRate && Boolean.FALSE.equals(CutouterApplication.proState.getValue())) {
+        if (!rateShown && Boolean.FALSE.equals(CutouterApplication.proState.getValue())) {
             InterstitialAdHelper.showInterstitialAt(this, "save");
         }
 
@@ -364,7 +366,7 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
 
         float[] startXY = {0.0f, 0.0f};
         float[] targetXY = {targetLeft - originXY[0], targetTop - originXY[1]};
-        float a = 1.0f - scale;
+        float divisor = 1.0f - scale;
         // ScaleAnimation keeps its pivot fixed, so target = p(1 - s) + s*start, giving p = (target
         // - s*start)/(1 - s). The view origin lands on the centred target position.
         float[] pivot = new float[2];
@@ -372,8 +374,8 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         // and the animation has no effect.
         if (scale != 1.0f)
         {
-            pivot[0] = (targetXY[0] - startXY[0] * scale) / a;
-            pivot[1] = (targetXY[1] - startXY[1] * scale) / a;
+            pivot[0] = (targetXY[0] - startXY[0] * scale) / divisor;
+            pivot[1] = (targetXY[1] - startXY[1] * scale) / divisor;
         }
         this.pivot = pivot;
     }
@@ -419,17 +421,17 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
 
                 // A copy of the decoded image: the Uri may be content://, not a file path, and the copy is
                 // recycled below.
-                Bitmap bmp2_post_ins = (bitmap != null && !bitmap.isRecycled()) ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
-                Bitmap bmp_newc = null;
+                Bitmap shareBitmap = (bitmap != null && !bitmap.isRecycled()) ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
+                Bitmap squareBitmap = null;
 
-                if (bmp2_post_ins != null && !bmp2_post_ins.isRecycled())
+                if (shareBitmap != null && !shareBitmap.isRecycled())
                 {
-                    int width_pic = bmp2_post_ins.getWidth();
-                    int height_pic = bmp2_post_ins.getHeight();
+                    int width_pic = shareBitmap.getWidth();
+                    int height_pic = shareBitmap.getHeight();
 
                     if (width_pic == height_pic)
                     {
-                        InstagramShare.shareBitmap(ShareActivity.this, bmp2_post_ins);
+                        InstagramShare.shareBitmap(ShareActivity.this, shareBitmap);
                     } else
                     {
                         int width = 0;
@@ -447,32 +449,32 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                         }
                         try
                         {
-                            bmp_newc = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                            squareBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-                            Canvas canvas = new Canvas(bmp_newc);
+                            Canvas canvas = new Canvas(squareBitmap);
 
                             Paint paint = new Paint();
-                            // -1 is opaque white (0xFFFFFFFF), which fills the padding bands.
-                            canvas.drawColor(-1);
+                            // Opaque white fills the padding bands.
+                            canvas.drawColor(Color.WHITE);
                             if (width_pic > height_pic)
                             {
-                                canvas.drawBitmap(bmp2_post_ins, 0, (width_pic - height_pic) / 2, paint);
+                                canvas.drawBitmap(shareBitmap, 0, (width_pic - height_pic) / 2, paint);
                             } else
                             {
-                                canvas.drawBitmap(bmp2_post_ins, (height_pic - width_pic) / 2, 0, paint);
+                                canvas.drawBitmap(shareBitmap, (height_pic - width_pic) / 2, 0, paint);
                             }
 
 
-                            String des = ImageFileSaver.saveBitmap(ShareActivity.this, "", bmp_newc);
+                            String savedPath = ImageFileSaver.saveBitmap(ShareActivity.this, "", squareBitmap);
 
                             // the squared copy is only recycled when drawing or saving it fails
                             try
                             {
-                                if (des != null && !des.equals(""))
+                                if (savedPath != null && !savedPath.equals(""))
                                 {
-                                    File file = new File(des);
+                                    File file = new File(savedPath);
                                     Uri uri;
-                                    if (android.os.Build.VERSION.SDK_INT < 24)
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                                     {
                                         uri = Uri.fromFile(file);
                                     } else
@@ -490,9 +492,9 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                             }
                         } catch (Exception e)
                         {
-                            if (bmp_newc != null)
+                            if (squareBitmap != null)
                             {
-                                bmp_newc.recycle();
+                                squareBitmap.recycle();
                             }
                         }
                     }
@@ -504,10 +506,10 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
                 }
 
                 // The loaded copy is recycled on every path once sharing has been handed off.
-                if (bmp2_post_ins != null && !bmp2_post_ins.isRecycled())
+                if (shareBitmap != null && !shareBitmap.isRecycled())
                 {
-                    bmp2_post_ins.recycle();
-                    bmp2_post_ins = null;
+                    shareBitmap.recycle();
+                    shareBitmap = null;
                 }
             }
         }
@@ -548,12 +550,12 @@ public class ShareActivity extends BaseActivity implements android.view.View.OnC
         @Override
         public void onClick(View v)
         {
-            Intent i = new Intent(ShareActivity.this, MainActivity.class);
+            Intent intent = new Intent(ShareActivity.this, MainActivity.class);
             // With SINGLE_TOP, an existing MainActivity is reused: the activities above it are
             // cleared and the intent reaches its onNewIntent instead of creating a new instance.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(i);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
         }
 
     }
