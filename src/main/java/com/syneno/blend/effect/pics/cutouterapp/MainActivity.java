@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
             findViewById(R.id.iv_home_pro).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent settingIntent = new Intent(MainActivity.this, BillingActivity.class);
-                    startActivity(settingIntent);
+                    Intent billingIntent = new Intent(MainActivity.this, BillingActivity.class);
+                    startActivity(billingIntent);
                 }
             });
             refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -508,12 +508,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo activeNetworkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (wifiInfo != null && wifiInfo.isConnected()) {
                 return true;
             }
-            if (activeNetworkInfo2 != null && activeNetworkInfo2.isConnected()) {
+            if (mobileInfo != null && mobileInfo.isConnected()) {
                 return true;
             }
         }
@@ -530,17 +530,17 @@ public class MainActivity extends AppCompatActivity implements Observer {
         }
         if (res.isContentExits(MainActivity.this)) {
             selectedRes = res;
-            Intent intent2 = new Intent(MainActivity.this, CutPhotoSelector.class);
-            intent2.putExtra("effect_res", selectedRes);
-            startActivity(intent2);
+            Intent intent = new Intent(MainActivity.this, CutPhotoSelector.class);
+            intent.putExtra("effect_res", selectedRes);
+            startActivity(intent);
         } else {
             // Download Effect
             selectedRes = res;
 
-            String gifPath = uiResDir + res.getResName();
-            String lpkPath = uiResDir + res.getResName() + "_data/";
+            String downloadPath = uiResDir + res.getResName();
+            String dataPath = uiResDir + res.getResName() + "_data/";
             boolean isOnline = res.getResType() == CutEffectResType.ONLINE;
-            DownloadManager.getInstance().enqueue(isOnline, MainActivity.this, res.getZipUrl(), gifPath + ".tmp", gifPath + ".zip", lpkPath, downloadListener);
+            DownloadManager.getInstance().enqueue(isOnline, MainActivity.this, res.getZipUrl(), downloadPath + ".tmp", downloadPath + ".zip", dataPath, downloadListener);
             try {
                 // The overlay is shown after enqueueing. downloadListener reads its visibility to
                 // decide whether to open the selector.
