@@ -53,14 +53,14 @@ public final class CutGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GroupViewHolder groupViewHolder = (GroupViewHolder) viewHolder;
         List<CutGroupRes> list = this.groups;
         // An out-of-range index or a null entry leaves the recycled row as it was.
-        if (i < this.groups.size() && list.get(i) != null) {
-            groupViewHolder.label.setText(((CutGroupRes) list.get(i)).getName());
-            if (this.selectedPosition == i) {
-                groupViewHolder.label.setTextColor(-1);
+        if (position < this.groups.size() && list.get(position) != null) {
+            groupViewHolder.label.setText(list.get(position).getName());
+            if (this.selectedPosition == position) {
+                groupViewHolder.label.setTextColor(Color.WHITE);
                 groupViewHolder.label.setBackgroundResource(R.drawable.item_effect_tab_bg);
                 return;
             }
@@ -70,7 +70,7 @@ public final class CutGroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new GroupViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ui_cuttop_item, viewGroup, false));
     }
 
@@ -92,23 +92,23 @@ public final class CutGroupAdapter extends RecyclerView.Adapter {
                         EffecterGroupSelectListener selectListener = (EffecterGroupSelectListener) listener;
                         try {
                             // Scroll the effect list to where the selected group's items start
-                            int count = 0;
+                            int groupIndex = 0;
                             // Starts at 2 and adds the material count of every group before the
                             // tapped one. Example: with sizes 3 and 5 and a tap on index 2, the
                             // result is 10.
-                            int count2 = 2;
-                            while (count < adapterPosition) {
-                                count2 += ((CutGroupRes) selectListener.activity.topGroupList.get(count)).getMaterial().size();
-                                count++;
+                            int itemPosition = 2;
+                            while (groupIndex < adapterPosition) {
+                                itemPosition += ((CutGroupRes) selectListener.activity.topGroupList.get(groupIndex)).getMaterial().size();
+                                groupIndex++;
                             }
-                            // The target is 88 dp × (count2 - 1) + 42 dp. For count2 10 that is
-                            // 834 dp. scrollOffset is then subtracted because scrollBy takes a
-                            // relative distance.
-                            int itemWidth = ScreenUtil.dip2px(selectListener.activity, 88.0f) * (count2 - 1);
-                            int f = ScreenUtil.dip2px(selectListener.activity, 42.0f);
+                            // The target is 88 dp × (itemPosition - 1) + 42 dp. For itemPosition
+                            // 10 that is 834 dp. scrollOffset is then subtracted because scrollBy
+                            // takes a relative distance.
+                            int itemsWidth = ScreenUtil.dip2px(selectListener.activity, 88.0f) * (itemPosition - 1);
+                            int edgeOffset = ScreenUtil.dip2px(selectListener.activity, 42.0f);
 
                             EffecterActivity activity = selectListener.activity;
-                            activity.effectList.scrollBy((itemWidth + f) - activity.scrollOffset, 0);
+                            activity.effectList.scrollBy((itemsWidth + edgeOffset) - activity.scrollOffset, 0);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
