@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public final class CutTabAdapter extends RecyclerView.Adapter {
 
-    public androidx.recyclerview.widget.RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     public OnTabSelectListener listener;
     public int selectedIndex = 0;
     public int screenWidth;
@@ -48,7 +48,7 @@ public final class CutTabAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TabViewHolder holder = (TabViewHolder) viewHolder;
         CutResRepository repo = this.groupData;
         if (repo == null) {
@@ -57,11 +57,10 @@ public final class CutTabAdapter extends RecyclerView.Adapter {
         ArrayList list = repo.groups;
         // An index past the list or a null entry leaves the recycled row with whatever text and
         // style it already had.
-        if (i < list.size() && list.get(i) != null) {
-            holder.label.setText(((CutGroupRes) list.get(i)).getName());
-            if (this.selectedIndex == i) {
-                // -1 as an ARGB int is opaque white.
-                holder.label.setTextColor(-1);
+        if (position < list.size() && list.get(position) != null) {
+            holder.label.setText(((CutGroupRes) list.get(position)).getName());
+            if (this.selectedIndex == position) {
+                holder.label.setTextColor(Color.WHITE);
                 holder.label.setBackgroundResource(R.drawable.item_effect_tab_bg);
                 return;
             }
@@ -71,7 +70,7 @@ public final class CutTabAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new TabViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ui_cuttop_item, viewGroup, false));
     }
 
@@ -109,9 +108,9 @@ public final class CutTabAdapter extends RecyclerView.Adapter {
                         }
                     }, 100);
                     int adapterPosition = TabViewHolder.this.getAdapterPosition();
-                    // -1 means the holder has no adapter position, so the selection and pager stay
-                    // unchanged.
-                    if (adapterPosition != -1) {
+                    // NO_POSITION means the holder has no adapter position, so the selection and
+                    // pager stay unchanged.
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
                         CutTabAdapter adapter = CutTabAdapter.this;
                         try {
                             // The old index is notified before it is overwritten so its highlight
