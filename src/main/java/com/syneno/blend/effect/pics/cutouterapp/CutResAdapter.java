@@ -55,7 +55,7 @@ public final class CutResAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_cut_lib, parent, false);
         return new ItemViewHolder(view);
     }
@@ -75,12 +75,12 @@ public final class CutResAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            root = (FrameLayout) view.findViewById(R.id.root);
-            image = (ImageView) view.findViewById(R.id.img);
-            hotLogView = (ImageView) view.findViewById(R.id.hot_log);
-            newLogView = (ImageView) view.findViewById(R.id.new_log);
-            lockLogView = (ImageView) view.findViewById(R.id.lock_log);
-            nameText = (TextView) view.findViewById(R.id.item_name_txt);
+            root = view.findViewById(R.id.root);
+            image = view.findViewById(R.id.img);
+            hotLogView = view.findViewById(R.id.hot_log);
+            newLogView = view.findViewById(R.id.new_log);
+            lockLogView = view.findViewById(R.id.lock_log);
+            nameText = view.findViewById(R.id.item_name_txt);
             nameText.setVisibility(View.GONE);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,9 +103,9 @@ public final class CutResAdapter extends RecyclerView.Adapter {
         }
 
         @SuppressLint("CheckResult")
-        void setData(int i) {
+        void setData(int position) {
             try {
-                CutRes res = items.get(i);
+                CutRes res = items.get(position);
                 String image_w_h = res.getImage_w_h();
                 // An empty ratio is treated as "1_1", a square cell.
                 if (image_w_h.length() == 0) {
