@@ -10,19 +10,19 @@ import downloader.TaskExecutors;
  */
 public final class CutResCleanupTask implements Runnable {
 
-    public final DownloadListener task;
+    public final DownloadListener listener;
 
     @Override public final void run() {
-        DownloadListener task = this.task;
-        u_2.e0(task.targetPath, task.dataPath);
-        CutRes.deleteUselessFile(task.targetPath);
+        DownloadListener listener = this.listener;
+        u_2.e0(listener.targetPath, listener.dataPath);
+        CutRes.deleteUselessFile(listener.targetPath);
         TaskExecutors.Dispatcher.get().execute(new Runnable() {
 
             @Override
             public final void run() {
                 // The callback is read when the main-thread runnable runs, so if it has been
                 // cleared by then it is skipped.
-                CutRes.ResultCallback callback = CutResCleanupTask.this.task.task.callback;
+                CutRes.ResultCallback callback = CutResCleanupTask.this.listener.task.callback;
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -30,7 +30,7 @@ public final class CutResCleanupTask implements Runnable {
         });
     }
 
-    public CutResCleanupTask(DownloadListener task) {
-        this.task = task;
+    public CutResCleanupTask(DownloadListener listener) {
+        this.listener = listener;
     }
 }
