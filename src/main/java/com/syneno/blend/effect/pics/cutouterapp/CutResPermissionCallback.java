@@ -23,26 +23,26 @@ public final class CutResPermissionCallback implements CutResAdapter.OnItemClick
      */
     public final void saveWithPermission(CutRes cutRes) {
         MainActivity mainActivity = this.activity;
-        String[] mediaPermissionsToCheck;
+        String[] permissions;
         // API 33 and up checks mediaPermissions with request code 2 and stores a PendingCutTask in
         // pendingTask. Lower versions check storagePermissions with code 1 and use currentTask, so
         // each path keeps its task in a different field.
-        if (Build.VERSION.SDK_INT >= 33) {
-            mediaPermissionsToCheck = CutResTasks.mediaPermissions;
-            if (PermissionUtil.isGranted(mainActivity, mediaPermissionsToCheck)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            permissions = CutResTasks.mediaPermissions;
+            if (PermissionUtil.isGranted(mainActivity, permissions)) {
                 activity.onEffectSelected(cutRes, groups);
                 return;
             }
             CutResTasks.pendingTask = new CutResTasks.PendingCutTask(mainActivity, cutRes, groups);
-            PermissionUtil.request(mainActivity, mediaPermissionsToCheck, 2);
+            PermissionUtil.request(mainActivity, permissions, 2);
         } else {
-            mediaPermissionsToCheck = CutResTasks.storagePermissions;
-            if (PermissionUtil.isGranted(mainActivity, mediaPermissionsToCheck)) {
+            permissions = CutResTasks.storagePermissions;
+            if (PermissionUtil.isGranted(mainActivity, permissions)) {
                 activity.onEffectSelected(cutRes, groups);
                 return;
             }
             CutResTasks.currentTask = new CutResTasks.CutTask(mainActivity, cutRes, groups);
-            PermissionUtil.request(mainActivity, mediaPermissionsToCheck, 1);
+            PermissionUtil.request(mainActivity, permissions, 1);
         }
     }
 }
