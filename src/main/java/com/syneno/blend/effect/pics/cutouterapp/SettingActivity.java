@@ -23,7 +23,7 @@ public class SettingActivity extends AppCompatActivity {
     /**
      * Flags value 0 for getPackageInfo requests only the basic package info.
      */
-    public static final int DEFAULT_INT = 0;
+    public static final int PACKAGE_INFO_FLAGS = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class SettingActivity extends AppCompatActivity {
         String appVersion = "";
         try {
             PackageManager pm = getApplicationContext().getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(getPackageName(), DEFAULT_INT);
+            PackageInfo pi = pm.getPackageInfo(getPackageName(), PACKAGE_INFO_FLAGS);
             appVersion = pi.versionName;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
         }
@@ -58,7 +58,7 @@ public class SettingActivity extends AppCompatActivity {
                 String packageName = getPackageName();
                 String appVersion = "";
                 try {
-                    PackageInfo pi = pm.getPackageInfo(packageName, DEFAULT_INT);
+                    PackageInfo pi = pm.getPackageInfo(packageName, PACKAGE_INFO_FLAGS);
                     appVersion = pi.versionName;
                 } catch (PackageManager.NameNotFoundException nameNotFoundException) {
                 }
@@ -100,7 +100,7 @@ public class SettingActivity extends AppCompatActivity {
                 String packageName = "";
                 try {
                     PackageManager pm = getApplicationContext().getPackageManager();
-                    PackageInfo pi = pm.getPackageInfo(getPackageName(), DEFAULT_INT);
+                    PackageInfo pi = pm.getPackageInfo(getPackageName(), PACKAGE_INFO_FLAGS);
                     packageName = pi.packageName;
                 } catch (PackageManager.NameNotFoundException nameNotFoundException) {
                 }
