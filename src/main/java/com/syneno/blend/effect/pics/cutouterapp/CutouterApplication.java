@@ -71,14 +71,14 @@ public class CutouterApplication extends Application {
 		// yyyy-MM-dd in the default time zone yields one string per calendar day, so equals()
 		// compares days.
 		String dateString = (new SimpleDateFormat("yyyy-MM-dd")).format(date);
-		String preData = EventTracker.getValue(this, "temp", "firstdate");
+		String firstDate = EventTracker.getValue(this, "temp", "firstdate");
 		// The flag is set on the first launch and on any later launch on the same day as the first
 		// recorded one.
-		if (preData == null) {
+		if (firstDate == null) {
 			u_2.j = true;
 			EventTracker.putValue(this, "temp", "firstdate", dateString);
 
-		} else if (dateString.equals(preData)) {
+		} else if (dateString.equals(firstDate)) {
 			u_2.j = true;
 		}
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(BillingClientLifecycle.getInstance(this));
