@@ -112,18 +112,17 @@ public final class RewardAdController {
         // so the order watch, free, loading puts loading uppermost.
         watchView.hide();
         FrameLayout container = this.activity.findViewById(R.id.effect_watch_ad_dialog_container);
-        // -1 is MATCH_PARENT for both width and height.
-        container.addView(watchView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(watchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         FreeView freeV = new FreeView(this.activity, new FreeViewClickListenerImpl(this));
         freeView = freeV;
         freeV.hide();
-        container.addView(freeV, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(freeV, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         EffectLoadingAdView loadingV = new EffectLoadingAdView(this.activity);
         loadingView = loadingV;
         loadingV.hide();
-        container.addView(loadingV, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(loadingV, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void setCutRes(CutRes cutRes) {
@@ -183,13 +182,13 @@ public final class RewardAdController {
             }
             return true;
         }
-        boolean shown = freeView.getVisibility() == View.VISIBLE;
-        if (shown) {
+        boolean freeShown = freeView.getVisibility() == View.VISIBLE;
+        if (freeShown) {
             freeView.hide();
             return true;
         }
-        boolean shown2 = watchAdView.getVisibility() == View.VISIBLE;
-        if (shown2) {
+        boolean watchShown = watchAdView.getVisibility() == View.VISIBLE;
+        if (watchShown) {
             watchAdView.hide();
             return true;
         }
