@@ -30,13 +30,13 @@ public class FreeView extends ConstraintLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.view_free, this, true);
         ImageView closeBtn = v.findViewById(R.id.btn_videoad_close2);
-        ImageView applyBtn2 = v.findViewById(R.id.btn_applay);
+        ImageView applyBtn = v.findViewById(R.id.btn_applay);
         image = v.findViewById(R.id.img_watchviedo_main2);
 
         // Both click handlers are given this view rather than the listener, so a listener swapped
         // in later is the one they can reach.
         closeBtn.setOnClickListener(new FreeViewCloseListener(this));
-        applyBtn2.setOnClickListener(new FreeViewApplyListener(this));
+        applyBtn.setOnClickListener(new FreeViewApplyListener(this));
     }
 
     public final void hide() {

@@ -13,14 +13,14 @@ public final class WatchAdBillingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         WatchAdView view = watchAdView;
-        WatchAdView.WatchAdListener wAdListener = view.listener;
-        if (wAdListener != null) {
+        WatchAdView.WatchAdListener listener = view.listener;
+        if (listener != null) {
             // Any other WatchAdListener implementation makes this cast throw ClassCastException.
-            RewardAdController.RewardAdCallback callback = ((RewardAdController.WatchAdListenerImpl) wAdListener).controller.callback;
+            RewardAdController.RewardAdCallback callback = ((RewardAdController.WatchAdListenerImpl) listener).controller.callback;
             if (callback != null) {
                 callback.onWatchClicked();
             }
-            ((RewardAdController.WatchAdListenerImpl) wAdListener).controller.watchAdView.hide();
+            ((RewardAdController.WatchAdListenerImpl) listener).controller.watchAdView.hide();
         }
     }
 }
