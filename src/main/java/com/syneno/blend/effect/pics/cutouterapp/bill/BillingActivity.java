@@ -103,10 +103,10 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
                             return;
                         }
                         case R.id.billing_restore:
-                            BillingClientLifecycle billingClientLifecycle2 = this.billingClientLifecycle;
+                            BillingClientLifecycle lifecycle = this.billingClientLifecycle;
                             // queryPurchases is called only when a lifecycle instance is set.
-                            if (billingClientLifecycle2 != null) {
-                                billingClientLifecycle2.queryPurchases();
+                            if (lifecycle != null) {
+                                lifecycle.queryPurchases();
                                 return;
                             }
                             return;
@@ -167,19 +167,19 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
             public final void onChanged(Map<String, ProductDetails> map) {
                 if (map != null) {
                     try {
-                        ProductDetails skuDetails = BillingActivity.this.billingClientLifecycle.getSkuDetails("weekly");
-                        String price = BillingActivity.this.getPrice(skuDetails);
-                        ((TextView) BillingActivity.this.findViewById(R.id.tv_week_price)).setText(price);
-                        ProductDetails skuDetails2 = BillingActivity.this.billingClientLifecycle.getSkuDetails("monthly");
-                        String price2 = BillingActivity.this.getPrice(skuDetails2);
-                        ((TextView) BillingActivity.this.findViewById(R.id.tv_month_price)).setText(price2);
-                        ProductDetails skuDetails3 = BillingActivity.this.billingClientLifecycle.getSkuDetails("yearly");
-                        String price3 = BillingActivity.this.getPrice(skuDetails3);
-                        ((TextView) BillingActivity.this.findViewById(R.id.tv_year_price)).setText(price3);
+                        ProductDetails weeklyDetails = BillingActivity.this.billingClientLifecycle.getSkuDetails("weekly");
+                        String weeklyPrice = BillingActivity.this.getPrice(weeklyDetails);
+                        ((TextView) BillingActivity.this.findViewById(R.id.tv_week_price)).setText(weeklyPrice);
+                        ProductDetails monthlyDetails = BillingActivity.this.billingClientLifecycle.getSkuDetails("monthly");
+                        String monthlyPrice = BillingActivity.this.getPrice(monthlyDetails);
+                        ((TextView) BillingActivity.this.findViewById(R.id.tv_month_price)).setText(monthlyPrice);
+                        ProductDetails yearlyDetails = BillingActivity.this.billingClientLifecycle.getSkuDetails("yearly");
+                        String yearlyPrice = BillingActivity.this.getPrice(yearlyDetails);
+                        ((TextView) BillingActivity.this.findViewById(R.id.tv_year_price)).setText(yearlyPrice);
                         TextView textView = (TextView) BillingActivity.this.findViewById(R.id.month_week_price);
                         // The reference price is built from the weekly details, not the monthly
                         // ones.
-                        textView.setText(BillingActivity.formatWeekEquivalentPrice(skuDetails));
+                        textView.setText(BillingActivity.formatWeekEquivalentPrice(weeklyDetails));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
