@@ -72,9 +72,9 @@ public class StuffView extends View implements BodyCanvasController {
 
     public ColorMatrixColorFilter colorMatrixColorFilter;
 
-    public PorterDuffXfermode mode1 = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-    public PorterDuffXfermode mode2 = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-    public PorterDuffXfermode mode3 = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
+    public PorterDuffXfermode dstInMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+    public PorterDuffXfermode srcInMode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
+    public PorterDuffXfermode screenMode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
 
     public final void initialize() {
     	
@@ -83,7 +83,7 @@ public class StuffView extends View implements BodyCanvasController {
             paint.setDither(true);
             paint.setAntiAlias(true);
 
-            float[] matrix = getCmFloats();
+            float[] matrix = getGreyColorMatrix();
             colorMatrixColorFilter = new ColorMatrixColorFilter(matrix);        
             
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class StuffView extends View implements BodyCanvasController {
      * 0.3(R+G+B) + 0.1A. Opaque white gives 255 after clamping, and opaque black about 25. Dark
      * areas therefore turn nearly transparent before the SCREEN blend.
      */
-    private float[] getCmFloats(){
+    private float[] getGreyColorMatrix(){
 	    return new float[] {
         0.5f, 0.5f, 0.25f ,0 ,0,//R
         0.5f, 0.5f, 0.25f ,0 ,0,//G
@@ -132,13 +132,13 @@ public class StuffView extends View implements BodyCanvasController {
 			}
 			bgPath = bg;
 
-			int t = 0;
+			int parsedType = 0;
 			try {
-				t = Integer.valueOf(jsonObject.getString("type"));
+				parsedType = Integer.valueOf(jsonObject.getString("type"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			type = t;
+			type = parsedType;
            
         } catch (Exception jex) {
         	jex.printStackTrace();
@@ -149,8 +149,8 @@ public class StuffView extends View implements BodyCanvasController {
      * needsRefresh forces the grey copy to be rebuilt from the new body.
      */
     @Override
-    public final void setMaskBitmap(Bitmap maskPath) {
-        this.bodyBitmap = maskPath;
+    public final void setMaskBitmap(Bitmap bitmap) {
+        this.bodyBitmap = bitmap;
         needsRefresh = true;
         invalidate();
     }
@@ -232,17 +232,17 @@ public class StuffView extends View implements BodyCanvasController {
         if ( displayMatrix ==null) {
             displayMatrix = new Matrix();
 
-            float scaleX = (float) targetWidth;
-            float scaleY = (float) targetHeight;
+            float scaledWidth = targetWidth;
+            float scaledHeight = targetHeight;
 
             float scale = Math.min((float) width / (float) targetWidth, (float) height / (float) targetHeight) * 0.9f;
 
-            scaleX *= scale;
-            scaleY *= scale;
+            scaledWidth *= scale;
+            scaledHeight *= scale;
 
             displayMatrix.postScale(scale, scale);
 
-            displayMatrix.postTranslate((width - scaleX) / 2.0f, height - scaleY);
+            displayMatrix.postTranslate((width - scaledWidth) / 2.0f, height - scaledHeight);
 
             // With a valid bodyRect, the matrix is shifted so the mapped rect's center lands on
             // the view center.
@@ -287,11 +287,11 @@ public class StuffView extends View implements BodyCanvasController {
         {
             canvas.drawColor(0xFFFFFFFF);
 
-            final LinearGradient linArGrd = new LinearGradient((float) width / 2, 0,
+            final LinearGradient shadowGradient = new LinearGradient((float) width / 2, 0,
                     (float) width / 2, (float) height / 3,
                     new int[]{0x88000000, 0x00000000},
                     new float[]{0, 1}, Shader.TileMode.CLAMP);
-            paint.setShader(linArGrd);
+            paint.setShader(shadowGradient);
             canvas.drawRect(0, 0, width, height, paint);
             paint.setShader(null);
 
@@ -307,11 +307,11 @@ public class StuffView extends View implements BodyCanvasController {
                  }
              }
 
-             RectF end = new RectF();
-             end.set(0, 0, width, height);
+             RectF destRect = new RectF();
+             destRect.set(0, 0, width, height);
 
              if (bgBitmap != null) {
-                 canvas.drawBitmap(bgBitmap ,null,end,paint);
+                 canvas.drawBitmap(bgBitmap ,null,destRect,paint);
              }
 
          }
@@ -351,11 +351,11 @@ public class StuffView extends View implements BodyCanvasController {
                         Bitmap maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         Canvas canvas2D = new Canvas(maskedBitmap);
 
-                        RectF end = new RectF();
-                        end.set(0, 0, width, height);
-                        canvas2D.drawBitmap(backBitmap,null,end,paint);
+                        RectF destRect = new RectF();
+                        destRect.set(0, 0, width, height);
+                        canvas2D.drawBitmap(backBitmap,null,destRect,paint);
 
-                        paint.setXfermode(mode1);
+                        paint.setXfermode(dstInMode);
                         final RectF rectF = new RectF(0, 0, maskedBitmap.getWidth(), maskedBitmap.getHeight());
                         canvas2D.drawRect(rectF, paint);
 
@@ -373,11 +373,11 @@ public class StuffView extends View implements BodyCanvasController {
 
                     // SRC_IN keeps the back texture only where the body is, weighted by the body's
                     // alpha.
-                    paint.setXfermode(mode2);
-                    RectF end = new RectF();
-                    end.set(0, 0, width, height);
+                    paint.setXfermode(srcInMode);
+                    RectF destRect = new RectF();
+                    destRect.set(0, 0, width, height);
 
-                    canvas.drawBitmap(maskedBackBitmap,null,end,paint);
+                    canvas.drawBitmap(maskedBackBitmap,null,destRect,paint);
 
                     paint.setXfermode( null);
                 }
@@ -395,9 +395,9 @@ public class StuffView extends View implements BodyCanvasController {
 
                     paint.setColorFilter(colorMatrixColorFilter);
 
-                    RectF end = new RectF();
-                    end.set(0, 0, filterBitmap.getWidth(), filterBitmap.getHeight());
-                    canvas2D.drawBitmap(bodyBitmap,null, end,paint);
+                    RectF destRect = new RectF();
+                    destRect.set(0, 0, filterBitmap.getWidth(), filterBitmap.getHeight());
+                    canvas2D.drawBitmap(bodyBitmap,null, destRect,paint);
 
                     paint.setColorFilter( null);
 
@@ -405,7 +405,7 @@ public class StuffView extends View implements BodyCanvasController {
                 }
 
                 if(filteredBitmap!=null&&(!filteredBitmap.isRecycled())) {
-                    paint.setXfermode(mode3);
+                    paint.setXfermode(screenMode);
                     canvas.drawBitmap(this.filteredBitmap, matrix, paint);
                     paint.setXfermode(null);
                 }
