@@ -3,6 +3,7 @@ package com.syneno.blend.effect.pics.cutouterapp.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
@@ -285,11 +286,11 @@ public class StuffView extends View implements BodyCanvasController {
         // A type other than 0 or 1 draws no background.
         if(type==0)
         {
-            canvas.drawColor(0xFFFFFFFF);
+            canvas.drawColor(Color.WHITE);
 
             final LinearGradient shadowGradient = new LinearGradient((float) width / 2, 0,
                     (float) width / 2, (float) height / 3,
-                    new int[]{0x88000000, 0x00000000},
+                    new int[]{0x88000000, Color.TRANSPARENT},
                     new float[]{0, 1}, Shader.TileMode.CLAMP);
             paint.setShader(shadowGradient);
             canvas.drawRect(0, 0, width, height, paint);
@@ -299,7 +300,7 @@ public class StuffView extends View implements BodyCanvasController {
 
       else if(type==1)
          {
-             canvas.drawColor(0xFFFFFFFF);
+             canvas.drawColor(Color.WHITE);
              if(bgBitmap ==null ||bgBitmap.isRecycled())
              {
                  if (!TextUtils.isEmpty(bgPath)) {
@@ -332,7 +333,7 @@ public class StuffView extends View implements BodyCanvasController {
                 // The offscreen layer makes SRC_IN and SCREEN combine only with body pixels, not
                 // with the background already drawn.
                 final int layer = canvas.saveLayer(0, 0, width, height, null,
-                    31);
+                    Canvas.ALL_SAVE_FLAG);
                 canvas.drawBitmap(this.bodyBitmap, matrix, paint);
 
                 if( backBitmap ==null ||backBitmap.isRecycled())
