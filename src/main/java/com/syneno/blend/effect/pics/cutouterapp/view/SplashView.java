@@ -32,7 +32,6 @@ import android.widget.ImageView.ScaleType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import com.syneno.blend.effect.pics.cutout.R;
 
@@ -165,14 +164,14 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
         maskPaint = new Paint();
         // The output colour channels and alpha all come only from source alpha. The mask shows as
         // a fixed tint at half the mask's alpha, and transparent mask areas stay transparent.
-        ColorMatrix cm = new ColorMatrix(new float[]
+        ColorMatrix maskColorMatrix = new ColorMatrix(new float[]
                 {
                 0.000f, 0.000f, 0.000f, 0.957f, 0.000f,
                 0.000f, 0.000f, 0.000f, 0.000f, 0.000f,
                 0.000f, 0.000f, 0.000f, 0.690f, 0.000f,
                 0.000f, 0.000f, 0.000f, 0.500f, 0.000f});
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        maskPaint.setColorFilter(f);
+        ColorMatrixColorFilter maskColorFilter = new ColorMatrixColorFilter(maskColorMatrix);
+        maskPaint.setColorFilter(maskColorFilter);
         maskPaint.setAntiAlias(true);
         this.setFocusable((boolean) true);
         this.setFocusableInTouchMode(true);
@@ -186,9 +185,9 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
         touchSlop = ViewConfiguration.get(mContext).getScaledTouchSlop();
     }
 
-    public final void recycleBitmap(Bitmap b) {
-        if (b != null && !b.isRecycled()) {
-            b.recycle();
+    public final void recycleBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 
@@ -200,27 +199,27 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
 
         // Scale is clamped to 0.5..10. A clamp folds the delta into scale and zeroes it, so for
         // example 9.5 plus a delta of 1 becomes 10 with delta 0.
-        float s = scale + scaleDelta;
+        float effectiveScale = scale + scaleDelta;
 
-        if (s < 0.5f) {
+        if (effectiveScale < 0.5f) {
             scale = 0.5f;
-            s = 0.5f;
+            effectiveScale = 0.5f;
             scaleDelta = 0;
         }
 
-        if (s > 10) {
+        if (effectiveScale > 10) {
             scale = 10;
-            s = 10;
+            effectiveScale = 10;
             scaleDelta = 0;
         }
 
         // The matrix is rebuilt from scratch: scale about the view centre, then translate. bounds
         // is then mapped from the view rectangle for use by onTouch.
-        imageMatrix.setScale(s, s, bounds[2] / 2, bounds[3] / 2);
+        imageMatrix.setScale(effectiveScale, effectiveScale, bounds[2] / 2, bounds[3] / 2);
         imageMatrix.postTranslate(translate[0], translate[1]);
         imageMatrix.mapPoints(bounds);
         // baseScale is the effective zoom used to convert brush width into view space.
-        baseScale = s;
+        baseScale = effectiveScale;
     }
 
     public final float spacing(MotionEvent event) {
@@ -303,7 +302,6 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
 
                     /*-------------将添加/擦除的路径绘制到结果位图上-------------*/
                     if (!this.scaling && !this.moveMode) {
-                        List history = this.strokeHistory;
                         int originalStrokeStyle = this.edgeStyle;
 
                         // 重绘全部路径
@@ -311,32 +309,32 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             // 恢复初始蒙版
                             this.drawBackground(this.resultCanvas);
 
-                            Iterator it = this.strokes.iterator();
+                            Iterator<MaskPath> strokeIterator = this.strokes.iterator();
 
-                            while (it.hasNext()) {
-                                MaskPath p = (MaskPath) it.next();
-                                if (p == null || p.isEmpty()) {
+                            while (strokeIterator.hasNext()) {
+                                MaskPath stroke = strokeIterator.next();
+                                if (stroke == null || stroke.isEmpty()) {
                                     continue;
                                 }
 
-                                int edge = p.getEdgeStyle();
+                                int edge = stroke.getEdgeStyle();
                                 this.setPaintEdgeStyle(edge);
 
                                 // Edge style 2 uses a 5 px blur mask, which widens the visible
                                 // edge, so the width is reduced by 5 and never goes below 1. For
                                 // example, width 4 becomes 1 and width 30 becomes 25.
                                 if (edge == 2) {
-                                    float width = p.getStrokeWidth() - 5.0F;
+                                    float width = stroke.getStrokeWidth() - 5.0F;
                                     if (width < 1.0F) {
                                         width = 1.0F;
                                     }
 
                                     this.brushPaint.setStrokeWidth(width);
                                 } else {
-                                    this.brushPaint.setStrokeWidth(p.getStrokeWidth());
+                                    this.brushPaint.setStrokeWidth(stroke.getStrokeWidth());
                                 }
 
-                                if (p.getBrushMode() == 1) {
+                                if (stroke.getBrushMode() == 1) {
                                     // 添加模式
                                     this.brushPaint.setXfermode(null);
                                 } else {
@@ -344,7 +342,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                                     this.brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                                 }
 
-                                this.resultCanvas.drawPath(p, this.brushPaint);
+                                this.resultCanvas.drawPath(stroke, this.brushPaint);
                             }
 
                             // Each replayed stroke leaves its own transfer mode on the shared
@@ -363,34 +361,34 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             }
                         } else if (this.pendingAction == 1) {
                             // 绘制最近的路径
-                            Iterator br = history.iterator();
-                            while (br.hasNext()) {
-                                MaskPath addMode = (MaskPath) br.next();
-                                if (addMode != null) {
-                                    if (addMode.isEmpty()) {
+                            Iterator<MaskPath> historyIterator = this.strokeHistory.iterator();
+                            while (historyIterator.hasNext()) {
+                                MaskPath stroke = historyIterator.next();
+                                if (stroke != null) {
+                                    if (stroke.isEmpty()) {
                                         continue;
                                     }
 
-                                    int edge = addMode.getEdgeStyle();
+                                    int edge = stroke.getEdgeStyle();
                                     this.setPaintEdgeStyle(edge);
                                     if (edge == 2) {
-                                        float width = addMode.getStrokeWidth() - 5.0F;
+                                        float width = stroke.getStrokeWidth() - 5.0F;
                                         if (width < 1.0F) {
                                             width = 1.0F;
                                         }
 
                                         this.brushPaint.setStrokeWidth(width);
                                     } else {
-                                        this.brushPaint.setStrokeWidth(addMode.getStrokeWidth());
+                                        this.brushPaint.setStrokeWidth(stroke.getStrokeWidth());
                                     }
 
-                                    if (addMode.getBrushMode() == 1) {
+                                    if (stroke.getBrushMode() == 1) {
                                         this.brushPaint.setXfermode(null);
                                     } else {
                                         this.brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                                     }
 
-                                    this.resultCanvas.drawPath(addMode, this.brushPaint);
+                                    this.resultCanvas.drawPath(stroke, this.brushPaint);
                                 }
                             }
 
@@ -458,15 +456,15 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                         }
 
                         // ------------------------------------------------ 放大镜预览 ------------------------------------------------ //
-                        float strokeWidth = (float) this.previewCanvas.getWidth();
+                        float previewSize = (float) this.previewCanvas.getWidth();
                         // Magnifier zoom follows brush width: the source square is width/100 of
                         // the preview size. For example, a 300 px preview and width 20 give a 60
                         // px square, and the cursor is drawn 100 px wide at 100..200. If the
                         // square exceeds the bitmap width, say 600 over 400, the cursor grows to
                         // 150 and the square is capped at 400. The height is only checked when the
                         // width is not exceeded.
-                        float scaleType = previewStroke.getStrokeWidth() / 100.0F;
-                        int zoomSize = (int) (strokeWidth * scaleType);
+                        float zoomRatio = previewStroke.getStrokeWidth() / 100.0F;
+                        int zoomSize = (int) (previewSize * zoomRatio);
                         int cursorSize = 100;
                         if (zoomSize > this.sourceBitmap.getWidth()) {
                             cursorSize = zoomSize * 100 / this.sourceBitmap.getWidth();
@@ -485,25 +483,25 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                         this.previewCanvas.drawBitmap(this.resultBitmap, srcRect, dstRect, this.maskPaint);
                         if (this.cursorBitmap != null && !this.cursorBitmap.isRecycled()) {
                             this.previewCanvas.drawBitmap(this.cursorBitmap, new Rect(0, 0, this.cursorBitmap.getWidth(), this.cursorBitmap.getHeight())
-                                    , new Rect((int) ((strokeWidth - cursorSize) / 2.0F), (int) ((strokeWidth - cursorSize) / 2.0F), (int) ((float) cursorSize + (strokeWidth - cursorSize) / 2.0F)
-                                    , (int) ((float) cursorSize + (strokeWidth - cursorSize) / 2.0F)), this.cursorPaint);
+                                    , new Rect((int) ((previewSize - cursorSize) / 2.0F), (int) ((previewSize - cursorSize) / 2.0F), (int) ((float) cursorSize + (previewSize - cursorSize) / 2.0F)
+                                    , (int) ((float) cursorSize + (previewSize - cursorSize) / 2.0F)), this.cursorPaint);
                         }
 
                         // 需要时重新创建圆形蒙版
-                        if (this.previewCircleBitmap == null || this.previewCircleBitmap.isRecycled() || this.cursorBitmap.getWidth() != (int) strokeWidth) {
+                        if (this.previewCircleBitmap == null || this.previewCircleBitmap.isRecycled() || this.cursorBitmap.getWidth() != (int) previewSize) {
                             this.recycleBitmap(this.previewCircleBitmap);
-                            this.previewCircleBitmap = Bitmap.createBitmap((int) strokeWidth, (int) strokeWidth, Config.ARGB_4444);
+                            this.previewCircleBitmap = Bitmap.createBitmap((int) previewSize, (int) previewSize, Config.ARGB_4444);
                             Canvas circleCanvas = new Canvas(this.previewCircleBitmap);
                             circleCanvas.drawColor(0, Mode.CLEAR);
                             Paint fillPaint = new Paint();
                             fillPaint.setStyle(Style.FILL);
                             fillPaint.setColor(-1);
-                            circleCanvas.drawCircle(strokeWidth / 2.0F, strokeWidth / 2.0F, strokeWidth / 2.0F - 1.0F, fillPaint);
+                            circleCanvas.drawCircle(previewSize / 2.0F, previewSize / 2.0F, previewSize / 2.0F - 1.0F, fillPaint);
                         }
 
                         //使用 canvas 在预览界面画出一个圆形
                         this.previewCanvas.drawBitmap(this.previewCircleBitmap, 0.0F, 0.0F, this.circlePaint);
-                        this.previewCanvas.drawCircle(strokeWidth / 2.0F, strokeWidth / 2.0F, strokeWidth / 2.0F - 3.0F, this.borderPaint);
+                        this.previewCanvas.drawCircle(previewSize / 2.0F, previewSize / 2.0F, previewSize / 2.0F - 3.0F, this.borderPaint);
 
                         if (this.touchState == 1) {
                             this.touchState = 0;
@@ -599,13 +597,13 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                     }
 
                     // 双指缩放
-                    float d = this.spacing(event);
+                    float newSpacing = this.spacing(event);
                     // Pinch zoom is additive, not multiplicative. Spacing going from 200 to 220
                     // adds 0.1 to scaleDelta whatever the current scale is. The delta is only
                     // folded into scale when a first or second finger next goes down, or by the
                     // clamp in updateMatrix.
-                    this.scaleDelta += d / this.lastSpacing - 1.0F;
-                    this.lastSpacing = d;
+                    this.scaleDelta += newSpacing / this.lastSpacing - 1.0F;
+                    this.lastSpacing = newSpacing;
                     // 双指移动
                     this.translate[0] += event.getX() - this.lastTouch.x;
                     this.translate[1] += event.getY() - this.lastTouch.y;
@@ -758,15 +756,14 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                                 }
                             }
 
-                            // x1 is the y midpoint and x2 the x midpoint. The quad uses the
-                            // midpoint as control and the new point as end, which smooths the
-                            // stroke.
-                            float x1 = (this.lastPoint.y + y) / 2.0F;
-                            float x2 = (this.lastPoint.x + x) / 2.0F;
+                            // The quad uses the midpoint as control and the new point as end,
+                            // which smooths the stroke.
+                            float midY = (this.lastPoint.y + y) / 2.0F;
+                            float midX = (this.lastPoint.x + x) / 2.0F;
 
                             /* 历史path、当前path来管理 抠图范围 */
-                            this.currentPath.quadTo(x2, x1, x, y);
-                            this.currentStroke.quadTo(x2, x1, x, y);
+                            this.currentPath.quadTo(midX, midY, x, y);
+                            this.currentStroke.quadTo(midX, midY, x, y);
                             this.touchState = 2;
                             this.lastTouch.set(event.getX(), event.getY());
                             this.lastPoint.set(x, y);
