@@ -22,6 +22,7 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -173,7 +174,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
         ColorMatrixColorFilter maskColorFilter = new ColorMatrixColorFilter(maskColorMatrix);
         maskPaint.setColorFilter(maskColorFilter);
         maskPaint.setAntiAlias(true);
-        this.setFocusable((boolean) true);
+        this.setFocusable(true);
         this.setFocusableInTouchMode(true);
         this.setOnTouchListener(this);
         this.setScaleType(ScaleType.MATRIX);
@@ -261,7 +262,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                     }
 
                     // 用结果位图作为蒙版裁剪原图
-                    saved = canvas.saveLayer(0.0F, 0.0F, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+                    saved = canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(this.sourceBitmap, this.imageMatrix, this.brushPaint);
                     this.brushPaint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
                     canvas.drawBitmap(this.resultBitmap, this.imageMatrix, this.brushPaint);
@@ -278,7 +279,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
             } else {
                 if (this.blackAndWhiteMode) {
                     // 黑白模式：黑色背景
-                    canvas.drawColor(-16777216);
+                    canvas.drawColor(Color.BLACK);
                 } else {
                     // 透明背景
                     canvas.drawColor(Color.TRANSPARENT);
@@ -456,7 +457,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                         }
 
                         // ------------------------------------------------ 放大镜预览 ------------------------------------------------ //
-                        float previewSize = (float) this.previewCanvas.getWidth();
+                        float previewSize = this.previewCanvas.getWidth();
                         // Magnifier zoom follows brush width: the source square is width/100 of
                         // the preview size. For example, a 300 px preview and width 20 give a 60
                         // px square, and the cursor is drawn 100 px wide at 100..200. If the
@@ -474,7 +475,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             zoomSize = this.sourceBitmap.getHeight();
                         }
 
-                        this.previewCanvas.drawColor(-16777216);
+                        this.previewCanvas.drawColor(Color.BLACK);
                         /*这个矩形，就是图片中矩形框选中的内容*/
                         Rect srcRect = new Rect((int) (this.lastPoint.x - (float) zoomSize / 2.0F), (int) (this.lastPoint.y - (float) zoomSize / 2.0F), (int) (this.lastPoint.x + (float) zoomSize / 2.0F), (int) (this.lastPoint.y + (float) zoomSize / 2.0F));
                         /*这个矩形，就是绘制显示bitmap资源的矩形块*/
@@ -495,7 +496,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             circleCanvas.drawColor(0, Mode.CLEAR);
                             Paint fillPaint = new Paint();
                             fillPaint.setStyle(Style.FILL);
-                            fillPaint.setColor(-1);
+                            fillPaint.setColor(Color.WHITE);
                             circleCanvas.drawCircle(previewSize / 2.0F, previewSize / 2.0F, previewSize / 2.0F - 1.0F, fillPaint);
                         }
 
@@ -528,8 +529,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
         float x = (event.getX() - this.bounds[0]) / (this.bounds[2] - this.bounds[0]) * (float) this.getWidth();
         float y = (event.getY() - this.bounds[1]) / (this.bounds[3] - this.bounds[1]) * (float) this.getHeight();
         switch (event.getActionMasked()) {
-            // Action codes: 0 down, 1 up, 2 move, 5 second pointer down, 6 pointer up.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // 按下
                 this.downX = event.getX();
                 this.downY = event.getY();
@@ -544,7 +544,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                 this.pointerCountPrev = 1;
                 this.updateMatrix();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // 记录上次的手指位置
                 this.currentStroke = null;
                 this.multiTouched = false;
@@ -556,7 +556,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                     ((SplashContainerView.PreviewTouchListener) this.touchListener).pointerGone();
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (pointerCount < 1) {
                     break;
                 }
@@ -568,14 +568,14 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                 this.scaleDelta = 0;
                 this.pointerCountPrev = pointerCount;
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.scaling = false;
                 if (this.touchListener != null) {
                     ((SplashContainerView.PreviewTouchListener) this.touchListener).pointerGone();
                 }
                 this.touchState = 3;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // 手指数量变了之后
                 if (this.pointerCountPrev != pointerCount) {
                     this.pointerCountPrev = pointerCount;
@@ -710,7 +710,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                                 if (splashView == null || !splashView.showingResult) {
                                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.pointerView.getLayoutParams();
                                     // 居中时先重置预览布局
-                                    if (layoutParams != null && layoutParams.gravity == 17) {
+                                    if (layoutParams != null && layoutParams.gravity == Gravity.CENTER) {
                                         container.resetPreviewLayout();
                                     }
                                     float half = container.strokeWidth / 2.0F;
@@ -800,7 +800,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
     public Bitmap getForeResultBitmap() {
         Bitmap result = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        int saved = canvas.saveLayer(0.0F, 0.0F, (float) canvas.getWidth(), (float) canvas.getHeight(), (Paint) null, Canvas.ALL_SAVE_FLAG);
+        int saved = canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         this.brushPaint.setXfermode(null);
         canvas.drawBitmap(this.sourceBitmap, new Matrix(), this.brushPaint);
         this.brushPaint.setXfermode(new PorterDuffXfermode(Mode.DST_IN));
@@ -887,7 +887,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
         if (this.currentStroke != null) {
             // Updates a live stroke's stored width directly, without the zoom division applied
             // when the stroke began.
-            this.currentStroke.strokeWidth = (float) width;
+            this.currentStroke.strokeWidth = width;
         }
     }
 
