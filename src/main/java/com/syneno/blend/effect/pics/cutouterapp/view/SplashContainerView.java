@@ -58,9 +58,9 @@ public class SplashContainerView extends FrameLayout {
 	 */
 	public final void hidePointerView() {
 		pointerView.setVisibility(View.GONE);
-		LayoutParams p = (LayoutParams) pointerView.getLayoutParams();
-		p.gravity = Gravity.TOP | Gravity.LEFT;
-		pointerView.setLayoutParams(p);
+		LayoutParams params = (LayoutParams) pointerView.getLayoutParams();
+		params.gravity = Gravity.TOP | Gravity.LEFT;
+		pointerView.setLayoutParams(params);
 	}
 
 	public final void initView(Context context) {
@@ -80,15 +80,15 @@ public class SplashContainerView extends FrameLayout {
 		// Replaces the initial 500 with the screen width until setSrcBitmap supplies a height.
 		containerHeight = ScreenUtil.getScreenWidth(this.context);
 
-		splashView = (SplashView) layout.findViewById(R.id.splashView);
-		pointerView = (NoRecycleImageView) layout.findViewById(R.id.pointerView);
+		splashView = layout.findViewById(R.id.splashView);
+		pointerView = layout.findViewById(R.id.pointerView);
 		pointerView.setFromName("ManualCircleView");
 		splashView.setPreviewCanvas(previewCanvas, previewWidth);
 		splashView.setColorSplashImageViewOnTouchListener(new PreviewTouchListener(this));
 
 		// Assigned after the touch listener is registered. The listener only reads this field when
 		// a touch ends, after initView has returned.
-		previewImageView = (NoRecycleImageView) layout.findViewById(R.id.previewImgView);
+		previewImageView = layout.findViewById(R.id.previewImgView);
 		previewImageView.setFromName("ManualPreviewView");
 		previewImageView.setImageBitmap(previewBitmap);
 
@@ -160,7 +160,7 @@ public class SplashContainerView extends FrameLayout {
 		containerHeight = height;
 
 		float scale;
-		float containerWidth = (float) ScreenUtil.getScreenWidth(context);
+		float containerWidth = ScreenUtil.getScreenWidth(context);
 		// If fitting the bitmap to screen width would make it taller than containerHeight, it is
 		// fitted to the height instead; the formula reduces to containerHeight / bitmap height.
 		// Example: screen 1080, bitmap 1000x2000, height 1500 gives 2160 > 1500, so scale 0.75. A
@@ -199,11 +199,11 @@ public class SplashContainerView extends FrameLayout {
 	 */
 	public final void showPointerView() {
 		pointerView.setVisibility(View.VISIBLE);
-		LayoutParams p = (LayoutParams) pointerView.getLayoutParams();
-		p.gravity = Gravity.CENTER;
-		p.topMargin = 0;
-		p.leftMargin = 0;
-		pointerView.setLayoutParams(p);
+		LayoutParams params = (LayoutParams) pointerView.getLayoutParams();
+		params.gravity = Gravity.CENTER;
+		params.topMargin = 0;
+		params.leftMargin = 0;
+		pointerView.setLayoutParams(params);
 		pointerView.requestLayout();
 	}
 
@@ -211,14 +211,14 @@ public class SplashContainerView extends FrameLayout {
 	 * The pointer follows the finger from its top-left corner, by margins.
 	 */
 	public final void resetPreviewLayout() {
-		LayoutParams p = (LayoutParams) pointerView.getLayoutParams();
-		p.gravity = Gravity.TOP | Gravity.LEFT;
-		pointerView.setLayoutParams(p);
+		LayoutParams params = (LayoutParams) pointerView.getLayoutParams();
+		params.gravity = Gravity.TOP | Gravity.LEFT;
+		pointerView.setLayoutParams(params);
 	}
 
-	public final void recycleBitmap(Bitmap b) {
-		if (b != null && !b.isRecycled()) {
-			b.recycle();
+	public final void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
 		}
 	}
 
