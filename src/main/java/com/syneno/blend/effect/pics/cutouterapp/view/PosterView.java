@@ -169,7 +169,7 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                 // 创建内存中的画布,可以在内存中绘图
                 bitmap = Bitmap.createBitmap(size, h, Bitmap.Config.ARGB_8888);
 
-                Canvas c = new Canvas(bitmap);
+                Canvas layerCanvas = new Canvas(bitmap);
 
                 Matrix matrix = new Matrix();
                 if (bgMatrix != null) {
@@ -178,9 +178,9 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
                 }
 
                 if (styleMode == StyleMode.B_W) {
-                    bwRenderer.drawPreview(c);
+                    bwRenderer.drawPreview(layerCanvas);
                 } else {
-                    colorRenderer.drawPreview(c);
+                    colorRenderer.drawPreview(layerCanvas);
                 }
 
             }
@@ -390,11 +390,10 @@ public class PosterView extends ReDrawView implements BodyCanvasController {
             int action = event.getAction() & MotionEvent.ACTION_MASK;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    PointF cp = new PointF(currentTouch.x, currentTouch.y);
                     touchPath.reset();
-                    touchPath.moveTo(cp.x, cp.y);
-                    lastX = cp.x;
-                    lastY = cp.y;
+                    touchPath.moveTo(currentTouch.x, currentTouch.y);
+                    lastX = currentTouch.x;
+                    lastY = currentTouch.y;
                     touchMode = 1;
                     lastTouch.set(currentTouch.x, currentTouch.y);
                     break;
