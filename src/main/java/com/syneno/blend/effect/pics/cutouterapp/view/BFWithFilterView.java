@@ -196,7 +196,6 @@ public class BFWithFilterView extends View implements BodyCanvasController, View
         // callback.
         contentBitmap = BFBitmap;
         if (filterType == 2 && !TextUtils.isEmpty(acvPath)) {
-            getContext();
             String filterFilePath = baseDir + File.separator + acvPath;
             // This base filter stays in use if the curve file cannot be read, so a failure still
             // yields a callback and a redraw.
@@ -216,12 +215,11 @@ public class BFWithFilterView extends View implements BodyCanvasController, View
                 }
             });
         } else if (filterType == 3 && !TextUtils.isEmpty(mapPath)) {
-            getContext();
             String mapFilePath = baseDir + File.separator + mapPath;
             GPUImageFilter filter = new GPUImageFilter();
             try (FileInputStream mapStream = new FileInputStream(new File(mapFilePath))) {
                 // If the map image decodes to null, the base filter stays in place.
-                FilterBase lutFilter = (FilterBase) LutFilter.class.newInstance();
+                FilterBase lutFilter = LutFilter.class.newInstance();
                 Bitmap mapBitmap = BitmapFactory.decodeStream(mapStream);
                 if (mapBitmap != null) {
                     lutFilter.setBitmap(mapBitmap);
@@ -507,9 +505,9 @@ public class BFWithFilterView extends View implements BodyCanvasController, View
                 // With a body rect, its mapped centre is moved to the view centre, overriding the
                 // initPos placement.
                 if (isBody) {
-                    RectF p = new RectF(bodyRect);
-                    transform.mapRect(p);
-                    transform.postTranslate(-(p.centerX() - viewWidth / 2f), -(p.centerY() - viewHeight / 2f));
+                    RectF mappedBody = new RectF(bodyRect);
+                    transform.mapRect(mappedBody);
+                    transform.postTranslate(-(mappedBody.centerX() - viewWidth / 2f), -(mappedBody.centerY() - viewHeight / 2f));
                 }
             }
             if (contentBitmap == null) {
