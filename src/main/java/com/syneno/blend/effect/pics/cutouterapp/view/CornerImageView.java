@@ -40,13 +40,12 @@ public class CornerImageView extends IgnoreRecycleImageView {
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CornerImageView);
         try {
-            // Indexes follow the attribute order of R.styleable.CornerImageView.
-            color = attributes.getColor(1, Color.TRANSPARENT);
+            color = attributes.getColor(R.styleable.CornerImageView_civ_shade_color, Color.TRANSPARENT);
         } catch (Exception e) {
             color = Color.parseColor("#ff000000");
         }
         try {
-            cornerRadius = (int) attributes.getDimension(0, 0);
+            cornerRadius = (int) attributes.getDimension(R.styleable.CornerImageView_civ_radius, 0);
         } catch (Exception e) {
             cornerRadius = ScreenUtil.dip2px(context, 4);
         }
