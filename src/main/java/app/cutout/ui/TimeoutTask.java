@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.cutout.listeners.AdjustMaskCallback;
-import app.cutout.listeners.AdjustMaskRefreshTask;
+import app.cutout.listeners.RecognizeTimeoutRunnable;
 
 import java.util.HashMap;
 
@@ -64,7 +64,7 @@ public final class TimeoutTask implements Runnable {
                     // A visible progress view means processing is still going, so the refresh runs
                     // and the timeout is reported.
                     if (onEditing) {
-                        cb.activity.runOnUiThread(new AdjustMaskRefreshTask(cb));
+                        cb.activity.runOnUiThread(new RecognizeTimeoutRunnable(cb));
                         HashMap<String, String> map = new HashMap<>();
                         map.put("cutpaste_error", "15s_time_up");
                         AnalyticsReporter.logEvent("cutpaste_error", map);

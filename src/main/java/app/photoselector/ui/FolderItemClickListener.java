@@ -41,22 +41,22 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 			// The first pick builds and adds the grid fragment with a third of the screen width,
 			// e.g. 360 for 1080 px. Later picks reuse it.
 			if (activity.photoFragment == null) {
-				AdapterHolder objInstance = activity.photoFragment = AdapterHolder
+				PhotoGridFragment objInstance = activity.photoFragment = PhotoGridFragment
 						.newInstance(ScreenUtil.getScreenWidth(activity) / 3);
 				activity.photoFragment
 						.setSpacing(activity.horizontalSpacing, activity.verticalSpacing);
 				activity.photoFragment.setColumns(activity.columns);
-				AdapterHolder photoFragment = activity.photoFragment;
+				PhotoGridFragment photoFragment = activity.photoFragment;
 				photoFragment.singleChoice = true;
 				photoFragment.activity = activity;
 				photoFragment.callback = activity;
-				((AdapterHolder) (objInstance)).setItems(((List) (item)));
+				((PhotoGridFragment) (objInstance)).setItems(((List) (item)));
 				activity.getSupportFragmentManager().beginTransaction().add(R.id.container, activity.photoFragment).commitAllowingStateLoss();
 			} else {
 				// The existing fragment is reset and given the new folder's items instead of being
 				// added again.
 				activity.photoFragment.reset();
-				AdapterHolder photoFragment = activity.photoFragment;
+				PhotoGridFragment photoFragment = activity.photoFragment;
 				photoFragment.activity = activity;
 				photoFragment.setItems(((List) (item)));
 				activity.getSupportFragmentManager().beginTransaction().show(activity.photoFragment).commitAllowingStateLoss();

@@ -13,7 +13,7 @@ import org.obvivex.sysutillib.media.MediaItemRes;
  * is passed on as a file Uri.
  */
 public final class ItemClickHandler implements PhotoGridAdapter.PhotoClickListener {
-	public final AdapterHolder owner;
+	public final PhotoGridFragment owner;
 	
 	public final void onPhotoClick(int position) {
 		if (owner.callback != null) {
@@ -36,7 +36,7 @@ public final class ItemClickHandler implements PhotoGridAdapter.PhotoClickListen
 		}
 	}
 
-	public ItemClickHandler(AdapterHolder holder) {
+	public ItemClickHandler(PhotoGridFragment holder) {
 		this.owner = holder;
 	}
 }

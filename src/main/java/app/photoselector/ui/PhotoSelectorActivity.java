@@ -41,10 +41,10 @@ import app.cutout.ui.ScreenUtil;
  * 图片选择界面,只显示图片,两个界面,相册选择与图片显示界面
  */
 public abstract class PhotoSelectorActivity extends BaseActivity implements
-		AdapterHolder.PhotoFragmentCallback {
+		PhotoGridFragment.PhotoFragmentCallback {
 	
 	public ImageView titleArrow;
-	public AdapterHolder photoFragment;
+	public PhotoGridFragment photoFragment;
 	
 	public ListView folderList;
 	public FolderAdapter folderAdapter;
@@ -270,10 +270,10 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 				}
 				// Uses a quarter of the screen width here, e.g. 270 for 1080 px, versus a third
 				// when switching folders.
-				photoFragment = AdapterHolder.newInstance(ScreenUtil.getScreenWidth(this) / 4);
+				photoFragment = PhotoGridFragment.newInstance(ScreenUtil.getScreenWidth(this) / 4);
 				photoFragment.setSpacing(horizontalSpacing, verticalSpacing);
 				photoFragment.setColumns(columns);
-				AdapterHolder fragment = photoFragment;
+				PhotoGridFragment fragment = photoFragment;
 				fragment.singleChoice = true;
 				fragment.activity = this;
 				fragment.callback = this;

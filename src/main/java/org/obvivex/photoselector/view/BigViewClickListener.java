@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.photoselector.ui.PhotoGridAdapter;
 import app.photoselector.ui.ItemClickHandler;
-import app.photoselector.ui.AdapterHolder;
+import app.photoselector.ui.PhotoGridFragment;
 
 import org.obvivex.photoselector.service.ImageMediaItem;
 
@@ -26,7 +26,7 @@ public final class BigViewClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (clickListener != null) {
             ItemClickHandler handler = (ItemClickHandler) clickListener;
-            AdapterHolder owner = handler.owner;
+            PhotoGridFragment owner = handler.owner;
             if (owner.callback != null) {
                 ImageMediaItem item = (ImageMediaItem) owner.adapter.getItem(position);
             }

@@ -38,8 +38,8 @@ import app.cutout.listeners.AdjustMaskBitmapCallback;
 import app.cutout.listeners.BackClickListener;
 import app.cutout.listeners.ConfirmClickListener;
 import app.cutout.listeners.EraserModeClickListener;
-import app.cutout.listeners.MaskActionClickListener;
-import app.cutout.listeners.MaskActionClickListener2;
+import app.cutout.listeners.ResultModeClickListener;
+import app.cutout.listeners.ManualModeClickListener;
 import app.cutout.listeners.MoveModeClickListener;
 import app.cutout.listeners.NoOpClickListener;
 import app.cutout.listeners.RedoClickListener;
@@ -190,8 +190,8 @@ public class AdjustMaskActivity extends AppCompatActivity {
 
         // Starts in result mode, before the mode listeners are attached.
         selectResultMode();
-        showCutLinear.setOnClickListener(new MaskActionClickListener(this));
-        addLinear.setOnClickListener(new MaskActionClickListener2(this));
+        showCutLinear.setOnClickListener(new ResultModeClickListener(this));
+        addLinear.setOnClickListener(new ManualModeClickListener(this));
         subLinear.setOnClickListener(new EraserModeClickListener(this));
         moveLinear.setOnClickListener(new MoveModeClickListener(this));
         findViewById(R.id.top_ok_container).setOnClickListener(new ConfirmClickListener(this));

@@ -32,7 +32,7 @@ import app.cutout.listeners.CutResRepository;
 import app.cutout.listeners.CutResTasks;
 import app.cutout.listeners.FetchMaterialRunnable;
 import app.cutout.listeners.HideViewRunnable;
-import app.cutout.listeners.MainActivityRunnable;
+import app.cutout.listeners.SetupCutGroupsRunnable;
 import app.cutout.listeners.MainItemSpacingDecoration;
 import app.cutout.listeners.MainPageChangeListener;
 import app.cutout.listeners.ShowViewRunnable;
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         // so all view changes are posted to the UI thread.
         View progressBar=findViewById(R.id.progressBar);
         progressBar.post(new HideViewRunnable(progressBar));
-        runOnUiThread(new MainActivityRunnable(this));
+        runOnUiThread(new SetupCutGroupsRunnable(this));
     }
 
     /**

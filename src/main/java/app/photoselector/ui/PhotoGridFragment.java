@@ -17,7 +17,7 @@ import org.obvivex.photoselector.service.ImageMediaItem;
  * The photo grid of the selector. Items may be set before the view exists; they are bound once it
  * does.
  */
-public class AdapterHolder extends Fragment {
+public class PhotoGridFragment extends Fragment {
     public interface PhotoFragmentCallback {
     }
 
@@ -32,8 +32,8 @@ public class AdapterHolder extends Fragment {
     private int verticalSpacing;
     private List<ImageMediaItem> items;
 
-    public static AdapterHolder newInstance(int thumbSize) {
-        AdapterHolder fragment = new AdapterHolder();
+    public static PhotoGridFragment newInstance(int thumbSize) {
+        PhotoGridFragment fragment = new PhotoGridFragment();
         fragment.thumbSize = thumbSize;
         return fragment;
     }

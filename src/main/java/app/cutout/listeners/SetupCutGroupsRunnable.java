@@ -2,11 +2,11 @@ package app.cutout.listeners;
 
 import com.syneno.blend.effect.pics.cutouterapp.MainActivity;
 
-public final class MainActivityRunnable implements Runnable {
+public final class SetupCutGroupsRunnable implements Runnable {
 
     public final MainActivity activity;
 
-    public MainActivityRunnable(MainActivity activity) {
+    public SetupCutGroupsRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

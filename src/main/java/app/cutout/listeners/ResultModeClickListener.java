@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 
-public final class MaskActionClickListener implements View.OnClickListener {
+public final class ResultModeClickListener implements View.OnClickListener {
 
     public final AdjustMaskActivity activity;
 
-    public MaskActionClickListener(AdjustMaskActivity activity) {
+    public ResultModeClickListener(AdjustMaskActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 
-public final class MaskActionClickListener2 implements View.OnClickListener {
+public final class ManualModeClickListener implements View.OnClickListener {
 
     public final AdjustMaskActivity activity;
 
-    public MaskActionClickListener2(AdjustMaskActivity activity) {
+    public ManualModeClickListener(AdjustMaskActivity activity) {
         this.activity = activity;
     }
 
