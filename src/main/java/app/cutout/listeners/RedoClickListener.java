@@ -37,7 +37,7 @@ public final class RedoClickListener implements View.OnClickListener {
                     splashView.strokeCommitted = false;
                     SplashView.ControlStateListener listener = splashView.controlStateListener;
                     if (listener != null) {
-                        ((SplashCallbackAdapter) listener).setUndoSelected(false);
+                        ((SplashCallbackAdapter) listener).setRedoViewSelected(false);
                     }
                 }
                 // The undo view is selected once when strokes become available again.
@@ -45,7 +45,7 @@ public final class RedoClickListener implements View.OnClickListener {
                     splashView.listenerNotified = true;
                     SplashView.ControlStateListener listener2 = splashView.controlStateListener;
                     if (listener2 != null) {
-                        ((SplashCallbackAdapter) listener2).setRedoSelected(true);
+                        ((SplashCallbackAdapter) listener2).setUndoViewSelected(true);
                     }
                 }
                 splashView.invalidate();

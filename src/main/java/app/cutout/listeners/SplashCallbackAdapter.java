@@ -8,27 +8,21 @@ import com.syneno.blend.effect.pics.cutouterapp.view.SplashView;
 public final class SplashCallbackAdapter implements SplashView.ControlStateListener {
     public final AdjustMaskActivity activity;
 
-    public SplashCallbackAdapter(AdjustMaskActivity activtiy) {
-        this.activity = activtiy;
+    public SplashCallbackAdapter(AdjustMaskActivity activity) {
+        this.activity = activity;
     }
 
-    /**
-     * This drives undoView, not redoView.
-     */
-    public final void setRedoSelected(boolean z) {
+    public final void setUndoViewSelected(boolean selected) {
         View view = activity.undoView;
         if (view != null) {
-            view.setSelected(z);
+            view.setSelected(selected);
         }
     }
 
-    /**
-     * This drives redoView, not undoView.
-     */
-    public final void setUndoSelected(boolean z) {
+    public final void setRedoViewSelected(boolean selected) {
         View view = activity.redoView;
         if (view != null) {
-            view.setSelected(z);
+            view.setSelected(selected);
         }
     }
 }

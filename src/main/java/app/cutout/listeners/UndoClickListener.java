@@ -32,20 +32,19 @@ public final class UndoClickListener implements View.OnClickListener {
                 splashView.pendingAction = 2;
                 splashView.currentPath.reset();
                 // This runs only on the first undo since redo emptied discardedStrokes.
-                // setUndoSelected drives the redo view.
                 if (!splashView.strokeCommitted) {
                     splashView.strokeCommitted = true;
                     SplashView.ControlStateListener listener = splashView.controlStateListener;
                     if (listener != null) {
-                        ((SplashCallbackAdapter) listener).setUndoSelected(true);
+                        ((SplashCallbackAdapter) listener).setRedoViewSelected(true);
                     }
                 }
-                // Once no strokes remain, the undo view is deselected through setRedoSelected.
+                // Once no strokes remain, the undo view is deselected.
                 if (splashView.strokes.size() == 0) {
                     splashView.listenerNotified = false;
                     SplashView.ControlStateListener listener2 = splashView.controlStateListener;
                     if (listener2 != null) {
-                        ((SplashCallbackAdapter) listener2).setRedoSelected(false);
+                        ((SplashCallbackAdapter) listener2).setUndoViewSelected(false);
                     }
                 }
                 splashView.invalidate();

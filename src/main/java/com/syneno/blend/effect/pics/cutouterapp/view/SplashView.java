@@ -679,7 +679,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             if (this.strokeCommitted) {
                                 this.strokeCommitted = false;
                                 if (this.controlStateListener != null) {
-                                    ((SplashCallbackAdapter) this.controlStateListener).setUndoSelected(false);
+                                    ((SplashCallbackAdapter) this.controlStateListener).setRedoViewSelected(false);
                                 }
                             }
 
@@ -692,7 +692,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             if (!this.listenerNotified) {
                                 this.listenerNotified = true;
                                 if (this.controlStateListener != null) {
-                                    ((SplashCallbackAdapter) this.controlStateListener).setRedoSelected(true);
+                                    ((SplashCallbackAdapter) this.controlStateListener).setUndoViewSelected(true);
                                 }
                             }
 
