@@ -8,8 +8,8 @@ public final class BackClickListener implements View.OnClickListener {
 
     public final AdjustMaskActivity activity;
 
-    public BackClickListener(AdjustMaskActivity adjustActivity) {
-        this.activity = adjustActivity;
+    public BackClickListener(AdjustMaskActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -20,25 +20,25 @@ public final class BackClickListener implements View.OnClickListener {
         adjustMaskActivity.ownsBitmaps = true;
         // Each press closes only the top overlay. The no-picture toast goes first. Otherwise the
         // gesture hint and the prompt image are both hidden if shown. Only when none was shown
-        // does the activity finish. 0 is VISIBLE and 8 is GONE.
-        if (adjustMaskActivity.nopicToast == null || adjustMaskActivity.nopicToast.getVisibility() != 0) {
-            if (adjustMaskActivity.gestureHintView == null || adjustMaskActivity.gestureHintView.getVisibility() != 0) {
+        // does the activity finish.
+        if (adjustMaskActivity.nopicToast == null || adjustMaskActivity.nopicToast.getVisibility() != View.VISIBLE) {
+            if (adjustMaskActivity.gestureHintView == null || adjustMaskActivity.gestureHintView.getVisibility() != View.VISIBLE) {
                 hidHint = false;
             } else {
-                adjustMaskActivity.gestureHintView.setVisibility(8);
+                adjustMaskActivity.gestureHintView.setVisibility(View.GONE);
                 adjustMaskActivity.gestureHintView = null;
                 hidHint = true;
             }
-            if (adjustMaskActivity.promptImage == null || adjustMaskActivity.promptImage.getVisibility() != 0) {
+            if (adjustMaskActivity.promptImage == null || adjustMaskActivity.promptImage.getVisibility() != View.VISIBLE) {
                 if (!hidHint) {
                     adjustMaskActivity.finish();
                     return;
                 }
                 return;
             }
-            adjustMaskActivity.promptImage.setVisibility(8);
+            adjustMaskActivity.promptImage.setVisibility(View.GONE);
             return;
         }
-        adjustMaskActivity.nopicToast.setVisibility(8);
+        adjustMaskActivity.nopicToast.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,8 @@
 package app.cutout.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -9,7 +11,6 @@ import com.android.billingclient.api.u_2;
 import com.syneno.blend.effect.pics.cutouterapp.AdjustMaskActivity;
 import com.syneno.blend.effect.pics.cutouterapp.EffecterActivity;
 import com.syneno.blend.effect.pics.cutouterapp.utils.CutoutPicRect;
-import com.syneno.blend.effect.pics.cutouterapp.view.SplashContainerView;
 import com.syneno.blend.effect.pics.cutouterapp.view.SplashView;
 
 import cache.CutCache;
@@ -30,8 +31,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     public final AdjustMaskActivity activity;
 
-    public ConfirmClickListener(AdjustMaskActivity adjustActivity) {
-        this.activity = adjustActivity;
+    public ConfirmClickListener(AdjustMaskActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -46,44 +47,43 @@ public final class ConfirmClickListener implements View.OnClickListener {
         if (!adjustMaskActivity.maskReady) {
             // At least one stroke of kind 1 is needed to go on.
             boolean hasKeepStroke = false;
-            SplashView glassFilterContainer = adjustMaskActivity.splashContainer.splashView;
-            if (glassFilterContainer != null) {
-                ArrayList<MaskPath> lineViewPaths = glassFilterContainer.strokes;
-                if (lineViewPaths != null) {
-                    Iterator it = lineViewPaths.iterator();
+            SplashView splashView = adjustMaskActivity.splashContainer.splashView;
+            if (splashView != null) {
+                ArrayList<MaskPath> strokes = splashView.strokes;
+                if (strokes != null) {
+                    Iterator<MaskPath> it = strokes.iterator();
                     while (it.hasNext()) {
-                        MaskPath lineViewPath = (MaskPath) it.next();
-                        if (lineViewPath != null && lineViewPath.brushMode == 1) {
+                        MaskPath stroke = it.next();
+                        if (stroke != null && stroke.brushMode == 1) {
                             hasKeepStroke = true;
                             break;
                         }
                     }
                 }
             }
-            // With no such stroke, a long toast is shown centred (gravity 17, duration 1) along
-            // with the prompt, and the user stays on this screen.
+            // With no such stroke, a long toast is shown centred along with the prompt, and the
+            // user stays on this screen.
             if (!hasKeepStroke) {
-                Toast makeText = Toast.makeText(adjustMaskActivity, "Recognized Failed,Use your fingers to slide in the cut paster area you want", 1);
-                makeText.setGravity(17, 0, 0);
-                makeText.show();
+                Toast toast = Toast.makeText(adjustMaskActivity, "Recognized Failed,Use your fingers to slide in the cut paster area you want", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 adjustMaskActivity.showAdjustPrompt();
                 return;
             }
         }
-        SplashView glassFilterContainer2 = adjustMaskActivity.splashContainer.splashView;
+        SplashView splashView = adjustMaskActivity.splashContainer.splashView;
         // References are assigned, not copied, so the cache and the view share the same stroke
         // lists.
-        if (glassFilterContainer2 != null) {
-            CutCache paintingCache = CutCache.getInstance();
-            paintingCache.strokes = glassFilterContainer2.strokes;
-            paintingCache.strokeHistory = glassFilterContainer2.strokeHistory;
-            paintingCache.discardedStrokes = glassFilterContainer2.discardedStrokes;
-            paintingCache.currentStroke = glassFilterContainer2.currentStroke;
-            paintingCache.currentPath = glassFilterContainer2.currentPath;
+        if (splashView != null) {
+            CutCache cutCache = CutCache.getInstance();
+            cutCache.strokes = splashView.strokes;
+            cutCache.strokeHistory = splashView.strokeHistory;
+            cutCache.discardedStrokes = splashView.discardedStrokes;
+            cutCache.currentStroke = splashView.currentStroke;
+            cutCache.currentPath = splashView.currentPath;
         }
         CutCache.getInstance().imageUri = adjustMaskActivity.imageUri;
-        SplashContainerView glassFilterContainerView = adjustMaskActivity.splashContainer;
-        adjustMaskActivity.maskBitmap = glassFilterContainerView.getForeResultBitmap();
+        adjustMaskActivity.maskBitmap = adjustMaskActivity.splashContainer.getForeResultBitmap();
         adjustMaskActivity.ownsBitmaps = false;
         // A null or recycled mask bitmap ends the click here, and the screen stays open.
         if (adjustMaskActivity.maskBitmap != null && !adjustMaskActivity.maskBitmap.isRecycled()) {
@@ -108,10 +108,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 resultRectJson = sb.toString();
             } catch (Exception e) {
             }
-            // In adjust mode, RESULT_OK (-1) is returned to the caller, and the rect that was read
-            // goes unused.
+            // In adjust mode, RESULT_OK is returned to the caller, and the rect that was read goes
+            // unused.
             if (adjustMaskActivity.adjustMode) {
-                adjustMaskActivity.setResult(-1);
+                adjustMaskActivity.setResult(Activity.RESULT_OK);
                 adjustMaskActivity.finish();
                 return;
             }
@@ -120,7 +120,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
             CutoutPicRect personRect = null;
             // A parse failure is only logged, and person_rect is then sent as null.
             try {
-                personRect = (CutoutPicRect) JSON.parseObject(resultRectJson, CutoutPicRect.class);
+                personRect = JSON.parseObject(resultRectJson, CutoutPicRect.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
