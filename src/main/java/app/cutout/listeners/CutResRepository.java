@@ -66,12 +66,12 @@ public final class CutResRepository extends Observable {
                 ResPrefs.saveUpdateTime(context, 0L);
                 return;
             }
-            JSONObject jSONObject = new JSONObject(response);
-            if (jSONObject.getInt("status") != 200) {
+            JSONObject root = new JSONObject(response);
+            if (root.getInt("status") != 200) {
                 ResPrefs.saveUpdateTime(context, 0L);
                 return;
             }
-            String data = jSONObject.getString("data");
+            String data = root.getString("data");
             // Six characters is the minimum, so that at least one character is left after the
             // five-character prefix is stripped below.
             if (TextUtils.isEmpty(data) || data.length() < 6) {
@@ -79,7 +79,7 @@ public final class CutResRepository extends Observable {
             }
             // The group list is Base64 text after a five-character prefix.
             String payload = data.substring(5);
-            String decoded = new String(Base64.decode(payload.getBytes(), 0));
+            String decoded = new String(Base64.decode(payload.getBytes(), Base64.DEFAULT));
             JSONArray groupArray = new JSONArray(decoded);
             // The old groups and materials are cleared only after the payload has decoded into a
             // non-empty array.
@@ -197,21 +197,21 @@ public final class CutResRepository extends Observable {
     /**
      * JSONObject.isNull is also true for a missing key, so absent and null both give "".
      */
-    public final String getStringField(JSONObject jSONObject, String str) throws JSONException {
-        if (jSONObject.isNull(str)) {
+    public final String getStringField(JSONObject object, String key) throws JSONException {
+        if (object.isNull(key)) {
             return "";
         }
-        return jSONObject.getString(str);
+        return object.getString(key);
     }
 
     /**
      * Absent or null gives -1, so callers must treat -1 as "not set".
      */
-    public final int getIntField(JSONObject jSONObject, String str) throws JSONException {
-        if (jSONObject.isNull(str)) {
+    public final int getIntField(JSONObject object, String key) throws JSONException {
+        if (object.isNull(key)) {
             return -1;
         }
-        return jSONObject.getInt(str);
+        return object.getInt(key);
     }
 
     /**
@@ -222,10 +222,10 @@ public final class CutResRepository extends Observable {
         long versionCode = 0;
         try {
             PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = packageInfo.getLongVersionCode();
             } else {
-                versionCode = (long) packageInfo.versionCode;
+                versionCode = packageInfo.versionCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("", e.getMessage());

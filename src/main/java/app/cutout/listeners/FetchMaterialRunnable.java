@@ -16,16 +16,16 @@ public final class FetchMaterialRunnable implements Runnable {
     public final CutResRepository repository;
     public final Context context;
 
-    public FetchMaterialRunnable(CutResRepository repo, Context ctx) {
-        this.repository = repo;
-        this.context = ctx;
+    public FetchMaterialRunnable(CutResRepository repository, Context context) {
+        this.repository = repository;
+        this.context = context;
     }
 
     @Override
     public final void run() {
-        MattingFetcher helper = new MattingFetcher(this.context);
+        MattingFetcher fetcher = new MattingFetcher(this.context);
 
-        helper.listener = new MattingFetcher.CacheListener() {
+        fetcher.listener = new MattingFetcher.CacheListener() {
             // With no data the groups are emptied. LiveData.setValue must run on the main thread,
             // so it is posted.
             public final void onEmpty() {
@@ -47,7 +47,7 @@ public final class FetchMaterialRunnable implements Runnable {
             }
         };
 
-        SharedPreferences prefs = this.context.getSharedPreferences("net_api_max_age", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("net_api_max_age", Context.MODE_PRIVATE);
         String baseUrl = "https://materials.example/Material_library/public/";
         String version = "V2/Matting/";
         String endpoint = "getGroupMatting_";
@@ -84,16 +84,16 @@ public final class FetchMaterialRunnable implements Runnable {
                 // The ts value is in seconds, not milliseconds.
                 payload.put("ts", System.currentTimeMillis() / 1000L);
 
-                SharedPreferences prefs2 = this.context.getSharedPreferences("net_api_max_age", 0);
+                SharedPreferences prefs2 = this.context.getSharedPreferences("net_api_max_age", Context.MODE_PRIVATE);
                 long maxAge2 = prefs2.getLong(baseUrl + version + endpoint + "max_age", -1L);
                 boolean hasMaxAge = maxAge2 != -1L;
 
                 // The second argument is 1 when a max age was stored before, and 0 on the first
                 // fetch.
                 if (hasMaxAge) {
-                    helper.requestMatting(payload, 1);
+                    fetcher.requestMatting(payload, 1);
                 } else {
-                    helper.requestMatting(payload, 0);
+                    fetcher.requestMatting(payload, 0);
                 }
                 return;
             } catch (Exception e) {
@@ -113,7 +113,7 @@ public final class FetchMaterialRunnable implements Runnable {
         }
 
         // While the cache is fresh, the stored response is parsed and no request is made.
-        String cached = helper.readCache();
+        String cached = fetcher.readCache();
         CutResRepository.parseGroups(this.repository, cached, this.context);
     }
 }

@@ -6,15 +6,14 @@ package app.cutout.listeners;
  */
 public final class GroupNotifyTask implements Runnable {
 
-    public final CutResRepository owner;
+    public final CutResRepository repository;
 
     public GroupNotifyTask(CutResRepository repository) {
-        this.owner = repository;
+        this.repository = repository;
     }
 
     @Override
     public final void run() {
-        CutResRepository repository = this.owner;
         repository.groupLiveData.setValue(repository.groups);
     }
 }
