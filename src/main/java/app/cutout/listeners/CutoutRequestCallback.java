@@ -36,37 +36,32 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String body) {
         Bitmap bitmap;
         // The catch handler and the success runnable below both use this captured reference.
         AdjustMaskActivity activity = this.activity;
         try {
             u_2.b(activity, "cutout_request_response");
-            AdjustMaskActivity act = this.activity;
-            AdjustMaskActivity activity2;
             // With no pending task the request was already given up on, so the late reply is
             // logged as a timeout and the failure is shown.
-            if (act.imageTask == null) {
-                act.runOnUiThread(new ResetCutoutTask(act));
+            if (activity.imageTask == null) {
+                activity.runOnUiThread(new ResetCutoutTask(activity));
                 u_2.b(this.activity, "cutout_request_response_15s_out");
                 return;
             }
             // A started task means its timeout already fired and showed the failure, so the stale
             // result is dropped and only logged.
-            if (act.imageTask.started) {
-                AdjustMaskActivity activity3;
-                activity3 = this.activity;
-                activity3.imageTask = null;
-                u_2.b(activity3, "cutout_request_response_15s_out");
+            if (activity.imageTask.started) {
+                activity.imageTask = null;
+                u_2.b(activity, "cutout_request_response_15s_out");
                 return;
             }
             // The timeout is cancelled before the field is cleared so it cannot fire after the
             // result is applied.
-            TimeoutTask.cancelTimeout(act.imageTask);
+            TimeoutTask.cancelTimeout(activity.imageTask);
             this.activity.imageTask = null;
             long currentTimeMillis = System.currentTimeMillis();
 
-            activity2 = this.activity;
             // Analytics has its own try so a tracking error never blocks applying the result.
             try {
                 // This is whole seconds, truncated: 4900 ms gives 4.
@@ -81,7 +76,7 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
             }
 
             // A malformed body throws here and reaches the outer catch, which shows the failure.
-            JSONObject jsonObject = JSON.parseObject(str);
+            JSONObject jsonObject = JSON.parseObject(body);
             if (jsonObject.containsKey("status")) {
                 int statusCode = jsonObject.getIntValue("status");
                 if (statusCode == 200) {
@@ -92,39 +87,36 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                             String scoremap = item.getScoremap();
                             bitmap = null;
                             try {
-                                // Flag 0 is Base64.DEFAULT. A bad payload leaves bitmap null and
-                                // leads to the reset below.
-                                byte[] data = Base64.decode(scoremap, 0);
+                                // A bad payload leaves bitmap null and leads to the reset below.
+                                byte[] data = Base64.decode(scoremap, Base64.DEFAULT);
                                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (bitmap != null && !bitmap.isRecycled()) {
-                                AdjustMaskActivity act3 = activity2;
                                 // The mask is built from the source image, the decoded score map
                                 // and the current brush size.
-                                Bitmap maskBitmap = AdjustMaskActivity.buildMask(act3, act3.sourceBitmap, bitmap, this.activity.brushSize);
+                                Bitmap maskBitmap = AdjustMaskActivity.buildMask(activity, activity.sourceBitmap, bitmap, this.activity.brushSize);
                                 if (maskBitmap != null && !maskBitmap.isRecycled()) {
                                     // The previous mask is recycled so its pixel memory is
                                     // released before the field is replaced.
                                     if (!(this.activity.maskBitmap == null || this.activity.maskBitmap.isRecycled())) {
                                         this.activity.maskBitmap.recycle();
                                     }
-                                    AdjustMaskActivity act4 = this.activity;
-                                    act4.maskBitmap = maskBitmap;
-                                    act4.maskReady = true;
+                                    this.activity.maskBitmap = maskBitmap;
+                                    this.activity.maskReady = true;
                                     // The mask is cached as a file whose name comes from the image
                                     // path.
                                     String maskDir = MaskCache.getCacheDir(this.activity);
-                                    String filePath = maskDir + MaskCache.getDataFileName(activity2.imageUri.getPath());
+                                    String filePath = maskDir + MaskCache.getDataFileName(activity.imageUri.getPath());
                                     File maskFile = new File(filePath);
                                     // An existing file is removed. Otherwise the cache directory
                                     // is created if it is absent.
                                     if (maskFile.exists()) {
                                         try {
                                             maskFile.delete();
-                                        } catch (Exception e2) {
-                                            e2.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     } else {
                                         File dir = new File(maskDir);
@@ -132,8 +124,8 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                                             if (!dir.exists()) {
                                                 dir.mkdirs();
                                             }
-                                        } catch (Exception e3) {
-                                            e3.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                     try {
@@ -147,15 +139,14 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
                                             maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                             fos.flush();
                                         }
-                                    } catch (FileNotFoundException e2) {
-                                        e2.printStackTrace();
-                                    } catch (IOException e3) {
-                                        e3.printStackTrace();
+                                    } catch (FileNotFoundException e) {
+                                        e.printStackTrace();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
                                     }
-                                    AdjustMaskActivity localAct = this.activity;
                                     // The cutout rectangle is saved under the same image path as
                                     // the mask file.
-                                    MaskCache.saveRect(localAct, localAct.toCutoutRect(item), activity2.imageUri.getPath());
+                                    MaskCache.saveRect(activity, activity.toCutoutRect(item), activity.imageUri.getPath());
                                 // The score map is released unless buildMask returned that same
                                 // bitmap.
                                 if (!(bitmap.isRecycled() || bitmap == maskBitmap)) {
@@ -184,27 +175,24 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
 
                 // Non-200 statuses are tagged as "code:<status>", for example "code:500".
                 u_2.b(activity, "cutout_response_error");
-                HashMap<String, String> params3 = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 StringBuilder sb = new StringBuilder("code:");
                 sb.append(statusCode);
-                params3.put("status", sb.toString());
-                AnalyticsReporter.logEvent("cutout_response_error", params3);
-                AdjustMaskActivity activity4 = this.activity;
-                if (activity4.imageTask == null) {
-                    activity4.runOnUiThread(new ResetCutoutRunnable(this));
+                params.put("status", sb.toString());
+                AnalyticsReporter.logEvent("cutout_response_error", params);
+                if (activity.imageTask == null) {
+                    activity.runOnUiThread(new ResetCutoutRunnable(this));
                     return;
                 }
-                if (activity4.imageTask.started) {
-                    activity4 = this.activity;
-                    activity4.imageTask = null;
+                if (activity.imageTask.started) {
+                    activity.imageTask = null;
                     return;
                 }
-                TimeoutTask.cancelTimeout(activity4.imageTask);
-                AdjustMaskActivity activity5 = this.activity;
-                activity5.imageTask = null;
+                TimeoutTask.cancelTimeout(activity.imageTask);
+                activity.imageTask = null;
                 // resultBitmap is recycled only when it is not the same object as sourceBitmap,
                 // which stays in use.
-                if (!(activity5.resultBitmap == null || this.activity.resultBitmap.isRecycled() || this.activity.resultBitmap == this.activity.sourceBitmap)) {
+                if (!(activity.resultBitmap == null || this.activity.resultBitmap.isRecycled() || this.activity.resultBitmap == this.activity.sourceBitmap)) {
                     this.activity.resultBitmap.recycle();
                 }
                 this.activity.resultBitmap = null;
@@ -214,9 +202,9 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
             // A body without a status key is logged and shown as a failure.
             u_2.b(this.activity, "cutout_response_no_status");
             this.activity.runOnUiThread(new ResetCutoutRunnable(this));
-        } catch (Exception e4) {
+        } catch (Exception e) {
             // Any unexpected exception shows the recognition failure on the UI thread.
-            e4.printStackTrace();
+            e.printStackTrace();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -235,7 +223,6 @@ public final class CutoutRequestCallback implements NetClient.ResponseCallback {
         AdjustMaskActivity activity = this.activity;
         if (activity.imageTask != null) {
             if (activity.imageTask.started) {
-                activity = this.activity;
                 activity.imageTask = null;
                 u_2.b(this.activity, "cutout_request_fail_15s_out");
                 return;
