@@ -12,8 +12,8 @@ public final class FilterBitmapCallback implements BitmapCallback {
 
     public final EffecterActivity activity;
 
-    public FilterBitmapCallback(EffecterActivity effecterActivity) {
-        this.activity = effecterActivity;
+    public FilterBitmapCallback(EffecterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,7 +26,6 @@ public final class FilterBitmapCallback implements BitmapCallback {
             // Landscape bitmaps fill by height and others by width. For example, 1920x1080 gets
             // h_percent, while a square bitmap gets w_percent.
             String strParams = width > height ? "{\"f_type\":9,\"h_percent\":\"1.0\"}" : "{\"f_type\":9,\"w_percent\":\"1.0\"}";
-            int i = EffecterActivity.DEFAULT_INDEX;
             effecterActivity.addEffectView("fore_back_filter", "", strParams, width, height);
             View view = effecterActivity.effectView;
             // The bitmap becomes the background only if the new effect view is a BFWithFilterView.

@@ -17,12 +17,12 @@ public final class MainPageChangeListener implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         CutTabAdapter adapter = activity.groupAdapter;
         adapter.notifyItemChanged(adapter.selectedIndex);
-        adapter.selectedIndex = i;
-        adapter.notifyItemChanged(i);
-        activity.topRecycler.smoothScrollToPosition(i);
+        adapter.selectedIndex = position;
+        adapter.notifyItemChanged(position);
+        activity.topRecycler.smoothScrollToPosition(position);
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final AdjustMaskActivity activity;
 
-    public SeekBarListener(AdjustMaskActivity adjustActivity) {
-        this.activity = adjustActivity;
+    public SeekBarListener(AdjustMaskActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,19 +19,19 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        SplashContainerView glassFilterContainer = this.activity.splashContainer;
-        if (glassFilterContainer != null) {
-            glassFilterContainer.hidePointerView();
+        SplashContainerView container = this.activity.splashContainer;
+        if (container != null) {
+            container.hidePointerView();
         }
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        SplashContainerView glassFilterContainer = this.activity.splashContainer;
-        if (glassFilterContainer != null) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        SplashContainerView container = this.activity.splashContainer;
+        if (container != null) {
             // Width is progress plus 20, so progress 0 gives 20. This also runs for changes not
             // made by the user, since the fromUser flag is not checked.
-            glassFilterContainer.setStrokeWidth(i + 20);
+            container.setStrokeWidth(progress + 20);
             this.activity.splashContainer.showPointerView();
         }
     }

@@ -26,19 +26,19 @@ public final class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView(this.views.get(i));
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(this.views.get(position));
     }
 
-    public ViewPagerAdapter(List<View> list) {
-        this.views = list;
+    public ViewPagerAdapter(List<View> views) {
+        this.views = views;
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewGroup, int i) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // A view can have only one parent, so a page must be removed before the same index is
         // instantiated again.
-        viewGroup.addView(this.views.get(i));
-        return this.views.get(i);
+        container.addView(this.views.get(position));
+        return this.views.get(position);
     }
 }
