@@ -9,8 +9,8 @@ public final class DismissClickListener implements View.OnClickListener
 {
     public final ExitDialog dialog;
 
-    public DismissClickListener(ExitDialog dialog2) {
-        dialog = dialog2;
+    public DismissClickListener(ExitDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

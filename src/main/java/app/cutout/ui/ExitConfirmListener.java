@@ -9,8 +9,8 @@ public final class ExitConfirmListener implements View.OnClickListener
 {
     public final ExitDialog dialog;
 
-    public ExitConfirmListener(ExitDialog dialog2) {
-        dialog = dialog2;
+    public ExitConfirmListener(ExitDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

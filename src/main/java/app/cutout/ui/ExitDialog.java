@@ -24,10 +24,10 @@ public final class ExitDialog extends Dialog
         void onExit();
     }
 
-    public ExitDialog(Context context2, ExitListener listener2) {
-        super(context2, R.style.DialogTheme);
-        context = context2;
-        listener = listener2;
+    public ExitDialog(Context context, ExitListener listener) {
+        super(context, R.style.DialogTheme);
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class GotClickListener implements View.OnClickListener
 {
     public final TipDialog dialog;
 
-    public GotClickListener(TipDialog dialog2) {
-        dialog = dialog2;
+    public GotClickListener(TipDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -17,9 +17,9 @@ public final class TipDialog extends Dialog
 {
     public Context context;
 
-    public TipDialog(Context context2) {
-        super(context2, R.style.DialogTheme);
-        context = context2;
+    public TipDialog(Context context) {
+        super(context, R.style.DialogTheme);
+        this.context = context;
     }
 
     @Override
