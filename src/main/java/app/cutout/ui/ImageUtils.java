@@ -17,15 +17,15 @@ public final class ImageUtils
 {
     /**
      * The key must be the Base64 of an X.509 public key. PKCS#1 v1.5 caps input at key bytes minus
-     * 11, e.g. 245 UTF-8 bytes for a 2048-bit key; longer input throws. Flag 0 is Base64.DEFAULT,
-     * whose output contains line breaks.
+     * 11, e.g. 245 UTF-8 bytes for a 2048-bit key; longer input throws. The Base64.DEFAULT output
+     * contains line breaks.
      */
     public static String rsaEncrypt(String data, String publicKeyStr) throws Exception {
         RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance("RSA")
-                .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyStr, 0)));
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyStr, Base64.DEFAULT)));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), 0);
+        return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.DEFAULT);
     }
 
     /**
@@ -34,126 +34,116 @@ public final class ImageUtils
      * bitmap gives Rect(0, 0, 0, 0).
      */
     public static Rect getContentBounds(Bitmap bitmap) {
-        int minX = 0;
-        int minY = 0;
         if (bitmap != null) {
             int step;
             if (!bitmap.isRecycled()) {
-                int lastIndex;
-                int i;
+                int top;
+                int bottom;
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
 
                 // 获取 不透明 物体跨度 [l,t,r,b]
-                int[] maxbound = {0, 0, width - 1, height - 1};
+                int[] bounds = {0, 0, width - 1, height - 1};
 
-                int float_x;
                 int x;
-                int float_y;
+                int right;
+                int y;
                 // One int per pixel, so a 2000x2000 bitmap needs 16 MB here.
-                int[] pixel_idxs = new int[width * height];
+                int[] pixels = new int[width * height];
                 // 全部像素点
                 if (!bitmap.isRecycled()) {
-                    bitmap.getPixels(pixel_idxs, 0, width, 0, 0, width, height);
+                    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                 }
-                boolean finded = false;
+                boolean found = false;
                 // Only every second row and column is sampled, so a found edge can be off by one
                 // pixel.
                 step = 2;
-                for (float_y = 0; float_y < height; float_y += step) {
-                    for (float_x = 0; float_x < width; float_x += step) {
+                for (y = 0; y < height; y += step) {
+                    for (x = 0; x < width; x += step) {
                         // Takes the alpha byte of the ARGB int; alpha of 30 or below counts as
                         // transparent.
-                        if (((pixel_idxs[(float_y * width) + float_x] >> 24) & 255) > 30) {
-                            finded = true;
-                            maxbound[1] = float_y;
+                        if (((pixels[(y * width) + x] >> 24) & 255) > 30) {
+                            found = true;
+                            bounds[1] = y;
                             break;
                         }
                     }
-                    if (finded) {
+                    if (found) {
                         break;
                     }
                 }
                 // No sampled pixel is opaque enough, so the remaining scans are skipped.
-                if (!finded) {
+                if (!found) {
                     return new Rect(0, 0, 0, 0);
                 }
-                finded = false;
-                for (float_y = height - 1; float_y >= 0; float_y -= step) {
-                    for (float_x = 0; float_x < width; float_x += step) {
-                        if (((pixel_idxs[(float_y * width) + float_x] >> 24) & 255) > 30) {
-                            finded = true;
-                            maxbound[3] = float_y;
+                found = false;
+                for (y = height - 1; y >= 0; y -= step) {
+                    for (x = 0; x < width; x += step) {
+                        if (((pixels[(y * width) + x] >> 24) & 255) > 30) {
+                            found = true;
+                            bounds[3] = y;
                             break;
                         }
                     }
-                    if (finded) {
+                    if (found) {
                         break;
                     }
                 }
-                finded = false;
-                for (float_x = 0; float_x < width; float_x += step) {
-                    for (float_y = 0; float_y < height; float_y += step) {
-                        if (((pixel_idxs[(float_y * width) + float_x] >> 24) & 255) > 30) {
-                            finded = true;
-                            maxbound[0] = float_x;
+                found = false;
+                for (x = 0; x < width; x += step) {
+                    for (y = 0; y < height; y += step) {
+                        if (((pixels[(y * width) + x] >> 24) & 255) > 30) {
+                            found = true;
+                            bounds[0] = x;
                             break;
                         }
                     }
-                    if (finded) {
+                    if (found) {
                         break;
                     }
                 }
-                if (!finded) {
+                if (!found) {
                     return new Rect(0, 0, 0, 0);
                 }
-                finded = false;
-                for (float_x = width - 1; float_x >= 0; float_x -= step) {
-                    for (float_y = 0; float_y < height; float_y += step) {
-                        if (((pixel_idxs[(float_y * width) + float_x] >> 24) & 255) > 30) {
-                            finded = true;
-                            maxbound[2] = float_x;
+                found = false;
+                for (x = width - 1; x >= 0; x -= step) {
+                    for (y = 0; y < height; y += step) {
+                        if (((pixels[(y * width) + x] >> 24) & 255) > 30) {
+                            found = true;
+                            bounds[2] = x;
                             break;
                         }
                     }
-                    if (finded) {
+                    if (found) {
                         break;
                     }
                 }
                 // Example: width 100 with content from x=10 to x=97 becomes left 5 and right 99
                 // after padding and clamping.
-                lastIndex = 0;
-                maxbound[lastIndex] = maxbound[lastIndex] - 5;
-                lastIndex = 0;
-                maxbound[lastIndex] = maxbound[lastIndex] < 0 ? 0 : maxbound[lastIndex];
-                lastIndex = 1;
-                maxbound[lastIndex] = maxbound[lastIndex] - 5;
-                lastIndex = 1;
-                i = maxbound[lastIndex];
-                if (i < 0) {
-                    i = 0;
+                bounds[0] = bounds[0] - 5;
+                bounds[0] = bounds[0] < 0 ? 0 : bounds[0];
+                bounds[1] = bounds[1] - 5;
+                top = bounds[1];
+                if (top < 0) {
+                    top = 0;
                 }
-                maxbound[lastIndex] = i;
-                lastIndex = 2;
-                maxbound[lastIndex] = maxbound[lastIndex] + 5;
-                lastIndex = 2;
-                x = maxbound[lastIndex];
-                if (x >= width) {
-                    x = width - 1;
+                bounds[1] = top;
+                bounds[2] = bounds[2] + 5;
+                right = bounds[2];
+                if (right >= width) {
+                    right = width - 1;
                 }
-                maxbound[lastIndex] = x;
-                lastIndex = 3;
-                maxbound[lastIndex] = maxbound[lastIndex] + 5;
-                lastIndex = 3;
-                step = maxbound[lastIndex];
-                if (step >= height) {
-                    step = height - 1;
+                bounds[2] = right;
+                bounds[3] = bounds[3] + 5;
+                bottom = bounds[3];
+                if (bottom >= height) {
+                    bottom = height - 1;
                 }
-                maxbound[lastIndex] = step;
-                return new Rect(maxbound[0], maxbound[1], maxbound[2], maxbound[3]);
+                bounds[3] = bottom;
+                return new Rect(bounds[0], bounds[1], bounds[2], bounds[3]);
             }
         }
-        return new Rect(minX, minY, 0, 0);
+        return new Rect(0, 0, 0, 0);
     }
 
     /**
