@@ -29,28 +29,26 @@ public final class MaskCache
      * The name depends only on the String hashCode of the path. The same path always maps to the
      * same file, and paths with equal hash codes share one.
      */
-    public static final String getRectFileName(String hashCode) {
-        int hashCode2 = hashCode.hashCode();
-        String str = "Mask_";
-        String concatInt = androidx.activity.e_2.h(str, hashCode2);
+    public static final String getRectFileName(String path) {
+        int hash = path.hashCode();
+        String name = androidx.activity.e_2.h("Mask_", hash);
         // For a negative hash, the first character is dropped and the "Mask_n" prefix is used
         // instead.
-        if (hashCode2 < 0) {
-            concatInt = androidx.activity.e_2.h("", hashCode2);
-            concatInt = StringBuilders.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
+        if (hash < 0) {
+            name = androidx.activity.e_2.h("", hash);
+            name = StringBuilders.newBuilder("Mask_n").append(name.substring(1)).toString();
         }
-        return androidx.activity.e_2.m(concatInt, ".rect");
+        return androidx.activity.e_2.m(name, ".rect");
     }
 
-    public static final String getDataFileName(String hashCode) {
-        int hashCode2 = hashCode.hashCode();
-        String str = "Mask_";
-        String concatInt = androidx.activity.e_2.h(str, hashCode2);
-        if (hashCode2 < 0) {
-            concatInt = androidx.activity.e_2.h("", hashCode2);
-            concatInt = StringBuilders.newBuilder("Mask_n").append(concatInt.substring(1)).toString();
+    public static final String getDataFileName(String path) {
+        int hash = path.hashCode();
+        String name = androidx.activity.e_2.h("Mask_", hash);
+        if (hash < 0) {
+            name = androidx.activity.e_2.h("", hash);
+            name = StringBuilders.newBuilder("Mask_n").append(name.substring(1)).toString();
         }
-        return androidx.activity.e_2.m(concatInt, ".data");
+        return androidx.activity.e_2.m(name, ".data");
     }
 
     /**

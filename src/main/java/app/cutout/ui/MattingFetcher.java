@@ -61,9 +61,9 @@ public final class MattingFetcher {
      * mode is passed to the callback. An exception before enqueue is only printed, so no listener
      * method runs.
      */
-    public final void requestMatting(JSONObject job, int mode) {
+    public final void requestMatting(JSONObject payload, int mode) {
         try {
-            String data = job.toString();
+            String data = payload.toString();
             String encryptData = ImageUtils.rsaEncrypt(data,
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAy48p6N+rzz26tGHOQ645\nsRbonoEcMRtUX8OYWEa2iCvo5yqFTsQ7/2s5qJReiLA3Lq3U/pj7ghm6KCofJRT4\nu+hdxEmg8uzOdsQch6XJTwsQZimDo4T9e9Eye5uP8wtL7CgolvWvSwkfWywSip58\nPgz4EEFry1ZLMNizc2tD4cbhrbjT0B41+7hEGoNEf/VjyyNIyF6GqMllZ0hQA9PC\negreqTl3BoGDXP3fb/dlqwoSne3zvTyeB+AZ8Mt2rHALYje1VEQfHFZGDBgdwHjo\nktco/LnJPdJxSrUz51OMlTtfpSJKTBpiMT+c0sZU8/KauC4zRgnjBgzkt6AIbNuD\n7QIDAQAB");
             HashMap<String, String> params = new HashMap<>();
@@ -75,14 +75,14 @@ public final class MattingFetcher {
     }
 
     /**
-     * The time is saved in milliseconds but the max age in seconds, for example 3600 for one hour.
+     * The time and the max age are both in milliseconds, for example 3600000 for one hour.
      */
-    public static void saveMaxAge(Context context, long second) {
-        SharedPreferences sp = context.getSharedPreferences("net_api_max_age", 0);
+    public static void saveMaxAge(Context context, long maxAgeMillis) {
+        SharedPreferences sp = context.getSharedPreferences("net_api_max_age", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putLong("https://materials.example/Material_library/public/V2/Matting/getGroupMatting_now",
                 System.currentTimeMillis());
-        edit.putLong("https://materials.example/Material_library/public/V2/Matting/getGroupMatting_max_age", second);
+        edit.putLong("https://materials.example/Material_library/public/V2/Matting/getGroupMatting_max_age", maxAgeMillis);
         edit.commit();
     }
 
@@ -98,9 +98,9 @@ public final class MattingFetcher {
             byte[] messageDigest = digest.digest();
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
-            for (byte aMessageDigest : messageDigest) {
+            for (byte b : messageDigest) {
                 // The mask maps a signed byte to 0–255, so -1 gives "ff" rather than "ffffffff".
-                String h = Integer.toHexString(0xFF & aMessageDigest);
+                String h = Integer.toHexString(0xFF & b);
                 // Pads single digits, so 0x0A gives "0a" and every byte takes two characters.
                 if (h.length() == 1) {
                     hexString.append('0');
