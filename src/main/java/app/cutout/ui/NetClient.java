@@ -84,9 +84,7 @@ public final class NetClient {
                     }
                     callback.onSuccess(body);
                 } catch (Exception e) {
-                    ResponseCallback failed = callback;
-                    response.request();
-                    failed.onFailure(e);
+                    callback.onFailure(e);
                 }
             }
         }

@@ -55,15 +55,15 @@ public final class ToastUtils {
         if (Build.VERSION.SDK_INT >= 26) {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } else {
-            Toast tst = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             try {
-                Object obj = toastTnField.get(tst);
-                Handler preHandler = (Handler) toastHandlerField.get(obj);
-                toastHandlerField.set(obj, new SafeToastHandler(preHandler));
+                Object tn = toastTnField.get(toast);
+                Handler preHandler = (Handler) toastHandlerField.get(tn);
+                toastHandlerField.set(tn, new SafeToastHandler(preHandler));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            tst.show();
+            toast.show();
         }
     }
 }

@@ -47,24 +47,23 @@ public final class TouchGestureHandler
      * two pointers.
      */
     public final float getAngle(MotionEvent event) {
-        return (float) Math.toDegrees(Math.atan2((double) (event.getY(0) - event.getY(1)), (double) (event.getX(0) - event.getX(1))));
+        return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
     }
 
     public final float getSpan(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
         try {
-            // 0 down, 2 move, 5 pointer down, 6 pointer up, as in MotionEvent. Any exception, e.g.
-            // reading a missing pointer, returns false.
-            int actionMask = event.getAction() & 255;
-            if (actionMask != 0) {
-                if (actionMask != 2) {
-                    if (actionMask != 5) {
-                        if (actionMask != 6) {
+            // Any exception, e.g. reading a missing pointer, returns false.
+            int actionMask = event.getAction() & MotionEvent.ACTION_MASK;
+            if (actionMask != MotionEvent.ACTION_DOWN) {
+                if (actionMask != MotionEvent.ACTION_MOVE) {
+                    if (actionMask != MotionEvent.ACTION_POINTER_DOWN) {
+                        if (actionMask != MotionEvent.ACTION_POINTER_UP) {
                             return true;
                         }
                         // The next move re-anchors lastPoint to the remaining finger, so dragging
@@ -73,7 +72,7 @@ public final class TouchGestureHandler
                         return true;
                     }
                 } else {
-                    float f;
+                    float angle;
                     if (mode == 1) {
                         if (listener != null) {
                             listener.onDrag(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
@@ -96,14 +95,14 @@ public final class TouchGestureHandler
                             lastSpan = span;
                         }
                         if (rotateEnabled) {
-                            f = getAngle(event);
+                            angle = getAngle(event);
                             // Change in degrees since the previous move, applied about the
                             // midpoint of the two pointers.
-                            float dAngle = f - lastAngle;
+                            float dAngle = angle - lastAngle;
                             if (listener != null) {
                                 listener.onRotate(dAngle, (event.getX(0) + event.getX(1)) / 2.0f, (event.getY(0) + event.getY(1)) / 2.0f);
                             }
-                            lastAngle = f;
+                            lastAngle = angle;
                         }
                         return true;
                     }
