@@ -15,10 +15,10 @@ public final class DataLoadedListener implements LoadCallback {
 		activity.showPhotos(result);
 		PhotoLoader loader = PhotoLoader.instance;
 		if (loader != null) {
-			if (((PhotoLoader) (loader)).executor != null) {
-				((PhotoLoader) (loader)).executor.shutdown();
+			if (loader.executor != null) {
+				loader.executor.shutdown();
 			}
-			((PhotoLoader) (loader)).context = null;
+			loader.context = null;
 		}
 		PhotoLoader.instance = null;
 		activity.hideProgress();

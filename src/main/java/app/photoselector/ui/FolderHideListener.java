@@ -1,5 +1,6 @@
 package app.photoselector.ui;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import org.obvivex.photoselector.R;
@@ -15,13 +16,13 @@ public final class FolderHideListener implements Animation.AnimationListener {
 			return;
 		}
 		activity.folderList.clearAnimation();
-		activity.folderList.setVisibility(4);
+		activity.folderList.setVisibility(View.INVISIBLE);
 		// Undoes whichever title change the open path made: flips the arrow back or shows the
 		// title bar again.
 		if (activity.arrowUp) {
 			activity.titleArrow.setImageResource(R.drawable.drop_down);
 		} else {
-			activity.findViewById(R.id.top_title_layout).setVisibility(0);
+			activity.findViewById(R.id.top_title_layout).setVisibility(View.VISIBLE);
 		}
 	}
 

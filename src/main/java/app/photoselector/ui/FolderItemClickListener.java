@@ -29,19 +29,19 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 		if (activity.folderAdapter == null) {
 			activity.findViewById(R.id.top_title_layout).performClick();
 		} else {
-			List item = (List) activity.folderAdapter
+			List folderItems = (List) activity.folderAdapter
 					.getItem(position);
 			// 首位插入拍照入口
-			if (item != null && item.size() > 0 && !((ImageMediaItem) item.get(0)).isVideo) {
+			if (folderItems != null && folderItems.size() > 0 && !((ImageMediaItem) folderItems.get(0)).isVideo) {
 				MediaItemRes cameraItem = new ImageMediaItem();
 				cameraItem.isVideo = true;
-				item.add(0, cameraItem);
+				folderItems.add(0, cameraItem);
 			}
 			activity.selectedFolderIndex = position;
 			// The first pick builds and adds the grid fragment with a third of the screen width,
 			// e.g. 360 for 1080 px. Later picks reuse it.
 			if (activity.photoFragment == null) {
-				PhotoGridFragment objInstance = activity.photoFragment = PhotoGridFragment
+				activity.photoFragment = PhotoGridFragment
 						.newInstance(ScreenUtil.getScreenWidth(activity) / 3);
 				activity.photoFragment
 						.setSpacing(activity.horizontalSpacing, activity.verticalSpacing);
@@ -50,7 +50,7 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 				photoFragment.singleChoice = true;
 				photoFragment.activity = activity;
 				photoFragment.callback = activity;
-				((PhotoGridFragment) (objInstance)).setItems(((List) (item)));
+				photoFragment.setItems(folderItems);
 				activity.getSupportFragmentManager().beginTransaction().add(R.id.container, activity.photoFragment).commitAllowingStateLoss();
 			} else {
 				// The existing fragment is reset and given the new folder's items instead of being
@@ -58,12 +58,12 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 				activity.photoFragment.reset();
 				PhotoGridFragment photoFragment = activity.photoFragment;
 				photoFragment.activity = activity;
-				photoFragment.setItems(((List) (item)));
+				photoFragment.setItems(folderItems);
 				activity.getSupportFragmentManager().beginTransaction().show(activity.photoFragment).commitAllowingStateLoss();
 			}
-			String string2 = activity.folderAdapter
+			String folderName = activity.folderAdapter
 					.getFolderName(position);
-			activity.titleText.setText(string2);
+			activity.titleText.setText(folderName);
 			final Animation animation;
 			animation = AnimationUtils
 					.loadAnimation(
@@ -75,13 +75,13 @@ public final class FolderItemClickListener implements AdapterView.OnItemClickLis
 				public final void onAnimationEnd(Animation animation1) {
 					activity.folderListShown = false;
 					activity.folderList.clearAnimation();
-					activity.folderList.setVisibility(4);
+					activity.folderList.setVisibility(View.INVISIBLE);
 					if (activity.arrowUp) {
 						activity.titleArrow
 								.setImageResource(R.drawable.drop_down);
 					} else {
 						activity.findViewById(R.id.top_title_layout)
-								.setVisibility(0);
+								.setVisibility(View.VISIBLE);
 					}
 				}
 				@Override

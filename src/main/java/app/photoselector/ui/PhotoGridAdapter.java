@@ -108,7 +108,7 @@ public final class PhotoGridAdapter extends BaseAdapter{
 		if (gridView != null) {
 			view.setGridView(gridView);
 		}
-		(view).setDataItem(item, position, clickListener, null,thumbWidth,thumbHeight);
+		view.setDataItem(item, position, clickListener, null,thumbWidth,thumbHeight);
 		
 		// Both branches set visibility, so a recycled cell never keeps the previous item's marker.
 		if (selectedItems.contains(item.filePath)) {

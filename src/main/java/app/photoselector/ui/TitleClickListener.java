@@ -34,7 +34,7 @@ public final class TitleClickListener implements View.OnClickListener {
 				PhotoLoader.init(activity,
 						new LoadRequest());
 				PhotoLoader loader = PhotoLoader.instance;
-				((PhotoLoader) (loader)).callback = new LoadCallback() {
+				loader.callback = new LoadCallback() {
 					@Override
 					public final void onDataLoaded(LoadResult result) {
 						PhotoSelectorActivity.showFolders(activity,
@@ -43,19 +43,18 @@ public final class TitleClickListener implements View.OnClickListener {
 						// instance cleared so the next init starts anew.
 						PhotoLoader loader1 = PhotoLoader.instance;
 						if (loader1 != null) {
-							if (((PhotoLoader) (loader1)).executor != null)
-								((PhotoLoader) (loader1)).executor.shutdown();
-							((PhotoLoader) (loader1)).context = null;
+							if (loader1.executor != null)
+								loader1.executor.shutdown();
+							loader1.context = null;
 						}
 						PhotoLoader.instance = null;
 					}
 				};
-				((PhotoLoader) (loader)).executor
+				loader.executor
 						.submit(new LoadRunnable(
-								((PhotoLoader) (loader))));
+								loader));
 			} else {
-				// 0 is View.VISIBLE. Below, 4 is View.INVISIBLE.
-				activity.folderList.setVisibility(0);
+				activity.folderList.setVisibility(View.VISIBLE);
 				activity.hideProgress();
 				// arrowUp picks the style: flip the arrow, or hide the whole title bar while the
 				// list is open.
@@ -64,7 +63,7 @@ public final class TitleClickListener implements View.OnClickListener {
 							.setImageResource(R.drawable.drop_up);
 				} else {
 					activity.findViewById(R.id.top_title_layout)
-							.setVisibility(4);
+							.setVisibility(View.INVISIBLE);
 				}
 				Animation animation;
 				animation = AnimationUtils
