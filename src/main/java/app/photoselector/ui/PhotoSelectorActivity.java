@@ -8,10 +8,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,9 +74,9 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The path comes from the static holder set in takePhoto; a process
-        // restart clears it, and the empty-path branch covers that case.
-        if (resultCode == -1 && requestCode == REQUEST_CODE_TAKE_PHOTO) {
+        // The path comes from the static holder set in takePhoto; a process restart clears it,
+        // and the empty-path branch covers that case.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_TAKE_PHOTO) {
             if (TextUtils.isEmpty(PhotoPathHolder.photoPath)) {
             	runOnUiThread(new Runnable() {
 					
@@ -123,13 +123,12 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 			folderList.removeAllViewsInLayout();
 		}
 		folderList = null;
-		GridView grid = (GridView) findViewById(R.id.gridView);
-		folderList = (ListView) findViewById(R.id.listView1);
-		titleText = (TextView) findViewById(R.id.tx_title);
+		folderList = findViewById(R.id.listView1);
+		titleText = findViewById(R.id.tx_title);
 		
 		findViewById(R.id.btBack).setOnClickListener(new BackClickListener(this));
 
-		titleArrow = (ImageView) findViewById(R.id.iv_title);
+		titleArrow = findViewById(R.id.iv_title);
 		findViewById(R.id.top_title_layout).setOnClickListener(new TitleClickListener(this));
 		folderList.setOnItemClickListener(new FolderItemClickListener(this));
 
@@ -157,14 +156,11 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 	 * and shows a toast.
 	 */
 	public static void showFolders(PhotoSelectorActivity activity, LoadResult loadresult) {
-		List data;
 		if( loadresult!=null )
 		{
 			//更新ui
 			activity.hideProgress();
-			List data1 = loadresult.getFolderList();
-		    data = data1;	
-			((ArrayList) (data)).size();
+			List data = loadresult.getFolderList();
 			activity.folderAdapter = new FolderAdapter(activity);
 			// The adapter is assigned even when folderList is gone, so a later title click does
 			// not start another load.
@@ -172,15 +168,14 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 				activity.folderAdapter.result = loadresult;
 				activity.folderAdapter.folders = data;
 				activity.folderList.setAdapter(activity.folderAdapter);
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-				activity.folderList.setVisibility(0);
-				activity.findViewById(R.id.container).setVisibility(0);
+				activity.folderList.setVisibility(View.VISIBLE);
+				activity.findViewById(R.id.container).setVisibility(View.VISIBLE);
 				if (activity.arrowUp) {
 					activity.titleArrow
 							.setImageResource(R.drawable.drop_up);
 				} else {
 					activity.findViewById(R.id.top_title_layout)
-							.setVisibility(4);
+							.setVisibility(View.INVISIBLE);
 				}
 				
 				Animation animation = AnimationUtils
@@ -203,13 +198,13 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 		// references are nulled afterwards.
 		if (photoFragment != null) {
 			if (photoFragment.adapter != null) {
-				Iterator iterator = photoFragment.adapter.views
+				Iterator<PhotoItemView> iterator = photoFragment.adapter.views
 						.keySet().iterator();
 				do {
 					if (!iterator.hasNext()) {
 						break;
 					}
-					PhotoItemView view = (PhotoItemView) iterator
+					PhotoItemView view = iterator
 							.next();
 					view.clearImage();
 				} while (true);
@@ -237,9 +232,9 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back always finishes the activity; other keys return false
-		// even after super handles them.
-		if (keyCode == 4) {
+		// Back always finishes the activity; other keys return false even after super handles
+		// them.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
 		} else {
@@ -309,7 +304,7 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 		// "mounted" is Environment.MEDIA_MOUNTED. Without external storage, onStorageUnavailable
 		// is called and no camera intent starts.
 		if ("mounted".equals(Environment.getExternalStorageState())) {
-			Intent i_camera = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 			File destFile = null;
 	    	Uri uri = null;
 	    	// 目录创建失败时不传入输出地址
@@ -328,7 +323,7 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 					break createUri;
 				}
 				
-		    	if (Build.VERSION.SDK_INT >= 24) {
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		    		uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", destFile);
 		    	}else {
 		    		uri = Uri.fromFile(destFile);
@@ -336,9 +331,9 @@ public abstract class PhotoSelectorActivity extends BaseActivity implements
 	    	}
         	// "output" is MediaStore.EXTRA_OUTPUT. The write grant lets the camera app write to
         	// the content Uri.
-        	i_camera.putExtra("output", uri);
-        	i_camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(i_camera, REQUEST_CODE_TAKE_PHOTO);
+        	cameraIntent.putExtra("output", uri);
+        	cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(cameraIntent, REQUEST_CODE_TAKE_PHOTO);
 		}else {
 			getResources().getString(R.string.sd_not_exist);
 			this.onStorageUnavailable();
