@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -64,12 +65,12 @@ public final class RateDialog extends AlertDialog implements View.OnClickListene
     @Override
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final View inflate = View.inflate(this.context, R.layout.lib2_face_rate_dialog_rate, null);
-        this.negativeButton = (Button)inflate.findViewById(R.id.btn_negative);
-        this.positiveButton = (Button)inflate.findViewById(R.id.btn_positive);
+        final View view = View.inflate(this.context, R.layout.lib2_face_rate_dialog_rate, null);
+        this.negativeButton = view.findViewById(R.id.btn_negative);
+        this.positiveButton = view.findViewById(R.id.btn_positive);
         this.negativeButton.setOnClickListener(this);
         this.positiveButton.setOnClickListener(this);
-        this.setContentView(inflate);
+        this.setContentView(view);
         // Touching outside cancels the dialog.
         this.setCanceledOnTouchOutside(true);
         // Sizing errors are printed, and the dialog keeps its default size.
@@ -80,14 +81,13 @@ public final class RateDialog extends AlertDialog implements View.OnClickListene
             // 300 = 780px.
             attributes.width = this.context.getResources().getDisplayMetrics().widthPixels - (int)(this.context.getResources().getDisplayMetrics().density * 100.0f + 0.5f);
             window.setAttributes(attributes);
-            // 17 is Gravity.CENTER.
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         // The empty task has no visible effect when it runs 500 ms later.
-        inflate.postDelayed(new NoOpRunnable(), 500L);
+        view.postDelayed(new NoOpRunnable(), 500L);
     }
 
     public interface RateListener

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -54,15 +55,15 @@ public final class RatePromptDialog extends AlertDialog
     @Override
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final View inflate = View.inflate(this.context, R.layout.lib2_face_rate_dialog_star_lottie, null);
-        this.emojiView = (ImageView)inflate.findViewById(R.id.icon_emoji);
-        this.titleView = (TextView)inflate.findViewById(R.id.txt_title_info);
-        this.detailView = (TextView)inflate.findViewById(R.id.txt_detail_info);
-        final StarAnimView starAnimView = (StarAnimView)inflate.findViewById(R.id.star_Anim);
-        this.rateButton = (Button)inflate.findViewById(R.id.btn_rate);
+        final View view = View.inflate(this.context, R.layout.lib2_face_rate_dialog_star_lottie, null);
+        this.emojiView = view.findViewById(R.id.icon_emoji);
+        this.titleView = view.findViewById(R.id.txt_title_info);
+        this.detailView = view.findViewById(R.id.txt_detail_info);
+        final StarAnimView starAnimView = view.findViewById(R.id.star_Anim);
+        this.rateButton = view.findViewById(R.id.btn_rate);
         starAnimView.setOnStarSelectedListener(new StarSelectedListener());
         this.rateButton.setOnClickListener(new RatePromptDialog.SubmitClickListener());
-        this.setContentView(inflate);
+        this.setContentView(view);
         this.setCanceledOnTouchOutside(true);
         try {
             final Window window = this.getWindow();
@@ -70,7 +71,7 @@ public final class RatePromptDialog extends AlertDialog
             // Screen width minus 50dp, rounded. For example, 1080px at density 3.0 gives 930px.
             attributes.width = this.context.getResources().getDisplayMetrics().widthPixels - (int)(this.context.getResources().getDisplayMetrics().density * 50.0f + 0.5f);
             window.setAttributes(attributes);
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -114,47 +115,46 @@ public final class RatePromptDialog extends AlertDialog
                     emoji.setImageResource(R.drawable.lib2_face_rate_emoji_5star);
                     title.setText(R.string.lib2_face_rate_rate_star5_title);
                     detail.setText(R.string.lib2_face_rate_rate_star5_info);
-                    emoji.setVisibility(0);
-                    title.setVisibility(0);
+                    emoji.setVisibility(View.VISIBLE);
+                    title.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 4: {
                     emoji.setImageResource(R.drawable.lib2_face_rate_emoji_4star);
                     title.setText(R.string.lib2_face_rate_rate_star4_title);
                     detail.setText(R.string.lib2_face_rate_rate_star4_info);
-                    emoji.setVisibility(0);
-                    title.setVisibility(0);
+                    emoji.setVisibility(View.VISIBLE);
+                    title.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 3: {
                     emoji.setImageResource(R.drawable.lib2_face_rate_emoji_3star);
                     title.setText(R.string.lib2_face_rate_rate_star1_2_3_title);
                     detail.setText(R.string.lib2_face_rate_rate_star1_2_3_info);
-                    emoji.setVisibility(0);
-                    title.setVisibility(0);
+                    emoji.setVisibility(View.VISIBLE);
+                    title.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 2: {
                     emoji.setImageResource(R.drawable.lib2_face_rate_emoji_2star);
                     title.setText(R.string.lib2_face_rate_rate_star1_2_3_title);
                     detail.setText(R.string.lib2_face_rate_rate_star1_2_3_info);
-                    emoji.setVisibility(0);
-                    title.setVisibility(0);
+                    emoji.setVisibility(View.VISIBLE);
+                    title.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 1: {
                     emoji.setImageResource(R.drawable.lib2_face_rate_emoji_1star);
                     title.setText(R.string.lib2_face_rate_rate_star1_2_3_title);
                     detail.setText(R.string.lib2_face_rate_rate_star1_2_3_info);
-                    emoji.setVisibility(0);
-                    title.setVisibility(0);
+                    emoji.setVisibility(View.VISIBLE);
+                    title.setVisibility(View.VISIBLE);
                     break;
                 }
                 case 0: {
-                    // 8 is View.GONE, and 0 elsewhere is View.VISIBLE. The detail text stays
-                    // shown.
-                    emoji.setVisibility(8);
-                    title.setVisibility(8);
+                    // The detail text stays shown.
+                    emoji.setVisibility(View.GONE);
+                    title.setVisibility(View.GONE);
                     detail.setText(R.string.lib2_face_rate_rate_star0_info);
                     break;
                 }
@@ -192,29 +192,29 @@ public final class RatePromptDialog extends AlertDialog
                 final Intent intent = new Intent("android.intent.action.SENDTO");
                 intent.setData(Uri.parse(info.mailUri));
                 intent.putExtra("android.intent.extra.SUBJECT", "for " + info.appName);
-                final StringBuilder append = new StringBuilder().append("App Name: ").append(info.appName).append(" android\nApp Version:");
+                final StringBuilder body = new StringBuilder().append("App Name: ").append(info.appName).append(" android\nApp Version:");
                 final Context activityContext = info.activity;
                 final PackageManager packageManager = activityContext.getPackageManager();
                 String versionName;
                 try {
                     versionName = packageManager.getPackageInfo(activityContext.getPackageName(), 0).versionName;
                 }
-                catch (PackageManager.NameNotFoundException ex2) {
-                    ex2.printStackTrace();
+                catch (PackageManager.NameNotFoundException ex) {
+                    ex.printStackTrace();
                     // StringBuilder appends a null version as the text "null".
                     versionName = null;
                 }
-                final StringBuilder append2 = append.append(versionName).append("\nSystem Version:").append(Build.VERSION.RELEASE).append("\nPhone:");
+                body.append(versionName).append("\nSystem Version:").append(Build.VERSION.RELEASE).append("\nPhone:");
                 // Body example: "App Name: X android\nApp Version:1.0\nSystem
                 // Version:13\nPhone:<model>\n\nYour Question:\n".
-                intent.putExtra("android.intent.extra.TEXT", append2.append(Build.MODEL).append("\n\nYour Question:\n").toString());
+                intent.putExtra("android.intent.extra.TEXT", body.append(Build.MODEL).append("\n\nYour Question:\n").toString());
                 try {
                     // The chooser starts from the feedback activity, not from this dialog's
                     // context.
                     info.activity.startActivity(Intent.createChooser(intent, "share with"));
                 }
-                catch (ActivityNotFoundException ex3) {
-                    ex3.printStackTrace();
+                catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
                     if (info.activity != null) {
                         Toast.makeText(info.activity, "plz install any Email app!", Toast.LENGTH_SHORT).show();
                     }
