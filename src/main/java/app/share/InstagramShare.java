@@ -20,10 +20,10 @@ public final class InstagramShare {
     public static boolean shareBitmap(Activity activity, Bitmap bitmap) {
         try {
             if (bitmap.isRecycled()) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_image), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_image), Toast.LENGTH_LONG).show();
                 return false;
             } else if (!AppInstallChecker.isInstalled(activity, "com.instagram.android")) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_installed), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG).show();
                 return false;
             } else {
                 String path = ImageFileSaver.saveBitmap(activity, ".jpg", bitmap);
@@ -35,11 +35,11 @@ public final class InstagramShare {
                 // Below API 24, or when the app targets below 23, a file URI is used. Otherwise
                 // FileProvider needs a provider declared with the authority package name plus
                 // ".fileprovider".
-                Uri fromFile = (Build.VERSION.SDK_INT < 24 || activity.getApplicationInfo().targetSdkVersion < 23) ? Uri.fromFile(file) : FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-                if (fromFile == null) {
+                Uri uri = (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) ? Uri.fromFile(file) : FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+                if (uri == null) {
                     return false;
                 }
-                return shareUri(activity, "com.instagram.android", "shareig", "", fromFile);
+                return shareUri(activity, "com.instagram.android", "shareig", "", uri);
             }
         } catch (Exception e) {
             // Exceptions from saving or from FileProvider reach the caller, unlike shareUri, which
@@ -55,10 +55,10 @@ public final class InstagramShare {
     public static boolean shareUri(Activity activity, String packageName, String title, String text, Uri uri) {
         try {
             if (uri == null) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_image), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_image), Toast.LENGTH_LONG).show();
                 return false;
             } else if (packageName != null && !AppInstallChecker.isInstalled(activity, packageName)) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_installed), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.warning_no_installed), Toast.LENGTH_LONG).show();
                 return false;
             } else {
                 Intent intent = new Intent("android.intent.action.SEND");
