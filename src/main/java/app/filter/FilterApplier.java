@@ -56,14 +56,14 @@ public final class FilterApplier {
             executorService.shutdown();
         }
         // Each call gets its own single-thread pool, so this job runs alone on that pool's thread.
-        ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(1);
-        filterJobData.executor = newFixedThreadPool;
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        filterJobData.executor = executor;
         // The job reports through this wrapper, so the recycling callback above always runs before
         // the caller's.
         FilterJobCallback filterJobCallback = new FilterJobCallback(filterJobData, recyclingCallback);
         filterJobData.bitmap = bitmap;
         filterJobData.filter = filter;
         filterJobData.callback = filterJobCallback;
-        newFixedThreadPool.submit(new FilterJob(filterJobData));
+        executor.submit(new FilterJob(filterJobData));
     }
 }

@@ -9,7 +9,7 @@ import androidx.work.impl.background.greedy.GreedyScheduler;
 public final class DelayedWorkTracker {
    public static final String TAG;
    public final GreedyScheduler scheduler;
-   public final RunnableScheduler tracker;
+   public final RunnableScheduler runnableScheduler;
    /**
     * Created empty. As a raw HashMap, its key and value types are not checked.
     */
@@ -19,9 +19,9 @@ public final class DelayedWorkTracker {
       TAG = Logger.tagWithPrefix("DelayedWorkTracker");
    }
 
-   public DelayedWorkTracker(GreedyScheduler scheduler, RunnableScheduler runner) {
+   public DelayedWorkTracker(GreedyScheduler scheduler, RunnableScheduler runnableScheduler) {
       this.scheduler = scheduler;
-      this.tracker = runner;
+      this.runnableScheduler = runnableScheduler;
       this.pendingWork = new HashMap<>();
    }
 }
