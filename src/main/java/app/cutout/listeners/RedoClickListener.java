@@ -43,9 +43,9 @@ public final class RedoClickListener implements View.OnClickListener {
                 // The undo view is selected once when strokes become available again.
                 if (!splashView.listenerNotified) {
                     splashView.listenerNotified = true;
-                    SplashView.ControlStateListener listener2 = splashView.controlStateListener;
-                    if (listener2 != null) {
-                        ((SplashCallbackAdapter) listener2).setUndoViewSelected(true);
+                    SplashView.ControlStateListener listener = splashView.controlStateListener;
+                    if (listener != null) {
+                        ((SplashCallbackAdapter) listener).setUndoViewSelected(true);
                     }
                 }
                 splashView.invalidate();

@@ -42,9 +42,9 @@ public final class UndoClickListener implements View.OnClickListener {
                 // Once no strokes remain, the undo view is deselected.
                 if (splashView.strokes.size() == 0) {
                     splashView.listenerNotified = false;
-                    SplashView.ControlStateListener listener2 = splashView.controlStateListener;
-                    if (listener2 != null) {
-                        ((SplashCallbackAdapter) listener2).setUndoViewSelected(false);
+                    SplashView.ControlStateListener listener = splashView.controlStateListener;
+                    if (listener != null) {
+                        ((SplashCallbackAdapter) listener).setUndoViewSelected(false);
                     }
                 }
                 splashView.invalidate();

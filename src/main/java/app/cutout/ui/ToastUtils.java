@@ -52,7 +52,7 @@ public final class ToastUtils {
 
     public static void showToast(Context context, CharSequence text) {
         // From API 26 on, toasts are shown without the wrapper.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } else {
             Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);

@@ -77,14 +77,14 @@ public final class TitleClickListener implements View.OnClickListener {
 		} else {
 			activity.folderListShown = false;
 			if (activity.folderList != null) {
-				Animation animation1;
-				animation1 = AnimationUtils
+				Animation animation;
+				animation = AnimationUtils
 						.loadAnimation(
 								activity,
 								R.anim.disappear);
 				activity.folderList
-						.startAnimation(animation1);
-				animation1
+						.startAnimation(animation);
+				animation
 						.setAnimationListener(new FolderHideListener(
 								activity));
 			}
