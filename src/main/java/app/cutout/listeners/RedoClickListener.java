@@ -37,15 +37,15 @@ public final class RedoClickListener implements View.OnClickListener {
                     splashView.strokeCommitted = false;
                     SplashView.ControlStateListener listener = splashView.controlStateListener;
                     if (listener != null) {
-                        ((SplashCallbackAdapter) listener).setUndoSelected(false);
+                        ((SplashCallbackAdapter) listener).setRedoViewSelected(false);
                     }
                 }
                 // The undo view is selected once when strokes become available again.
                 if (!splashView.listenerNotified) {
                     splashView.listenerNotified = true;
-                    SplashView.ControlStateListener listener2 = splashView.controlStateListener;
-                    if (listener2 != null) {
-                        ((SplashCallbackAdapter) listener2).setRedoSelected(true);
+                    SplashView.ControlStateListener listener = splashView.controlStateListener;
+                    if (listener != null) {
+                        ((SplashCallbackAdapter) listener).setUndoViewSelected(true);
                     }
                 }
                 splashView.invalidate();

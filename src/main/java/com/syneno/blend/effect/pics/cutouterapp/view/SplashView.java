@@ -677,7 +677,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             if (this.strokeCommitted) {
                                 this.strokeCommitted = false;
                                 if (this.controlStateListener != null) {
-                                    ((SplashCallbackAdapter) this.controlStateListener).setUndoSelected(false);
+                                    ((SplashCallbackAdapter) this.controlStateListener).setRedoViewSelected(false);
                                 }
                             }
 
@@ -690,7 +690,7 @@ public class SplashView extends IgnoreRecycleImageView implements View.OnTouchLi
                             if (!this.listenerNotified) {
                                 this.listenerNotified = true;
                                 if (this.controlStateListener != null) {
-                                    ((SplashCallbackAdapter) this.controlStateListener).setRedoSelected(true);
+                                    ((SplashCallbackAdapter) this.controlStateListener).setUndoViewSelected(true);
                                 }
                             }
 
