@@ -69,10 +69,10 @@ public class PhotoChooseScrollView extends HorizontalScrollView {
         return urisList;
     }
 
-    public interface Callback2 {
+    public interface Callback {
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
     }
 
 }
